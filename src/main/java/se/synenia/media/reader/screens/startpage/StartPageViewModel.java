@@ -1,0 +1,403 @@
+package se.synenia.media.reader.screens.startpage;
+
+import android.app.Application;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import se.synenia.domain.model.AppConfigResult;
+import se.synenia.domain.model.FavoriteTransferList;
+import se.synenia.domain.model.IssueIdentifier;
+import se.synenia.domain.model.IssueInfo;
+import se.synenia.domain.model.net.ApiEmptyResponse;
+import se.synenia.domain.model.net.DataResult;
+import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
+import se.synenia.media.reader.consentmanagement.ConsentManagementModule;
+import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder;
+import se.synenia.media.reader.database.TitleCache;
+import se.synenia.media.reader.issuemanager.IssueManager;
+import se.synenia.media.reader.issuemanager.PrenlyIssueManager;
+import se.synenia.media.reader.net.apiRequestHandle.ApiRequestHandler;
+import se.synenia.media.reader.pushmessages.PushDispatcherInstanceHolder;
+import se.synenia.media.reader.screens.startpage.effects.ShowFavoritesEffect;
+import se.synenia.media.reader.titlemanager.TitleManager;
+import se.synenia.media.reader.titlemanager.TitleManagerImpl;
+import se.synenia.media.reader.titlemanager.TitleManagerKt;
+import se.synenia.media.reader.titlemanager.model.UserTitleSelection;
+import se.synenia.media.reader.utils.AutoDisposeViewModel;
+import se.synenia.media.reader.utils.Preferences;
+import se.synenia.media.reader.utils.RepositoryFactory;
+import se.synenia.media.reader.utils.rxpreferences.RxPreferences;
+
+import unnamed.Callback;
+import unnamed.DisposalScope;
+import unnamed.EmptyStream;
+import unnamed.EventStream;
+import unnamed.EventSubject;
+import unnamed.Logger;
+import unnamed.MainSchedulers;
+import unnamed.ScopedConverters;
+import unnamed.SideEffectStream;
+import unnamed.StreamFunctions;
+import unnamed.StreamSource;
+import unnamed.ValueSubject;
+import unnamed.ViewModelScopes;
+import unnamed.WorkerSchedulers;
+import unnamed.WrappedStream;
+
+public class StartPageViewModel extends AutoDisposeViewModel {
+
+    private static final String TAG = "StartPageViewModel";
+
+    private final AppConfigurationManager appConfigurationManager = AppConfigurationManager.getInstance();
+    private final TitleManager titleManager = TitleManagerImpl.getInstance();
+    private final IssueManager issueManager = PrenlyIssueManager.getInstance();
+
+    private final EventSubject<Object> startPageViewActiveFlow = new EventSubject<>();
+
+    private final ValueSubject<AppConfigResult> appConfigDataSubject = ValueSubject.create();
+    public EventStream<AppConfigResult> appConfigData;
+
+    private Set<Integer> loadedTitleIds = new HashSet<>();
+
+    private final EventSubject<Object> updateStartPageSubject;
+    public EventStream<Object> updateStartPageFlow;
+
+    private final EventSubject<Object> startPageMediaUpdatedSubject;
+    public EventStream<Object> startPageMediaUpdatedFlow;
+
+    private final EventSubject<Object> reloadThumbnailsIfNeededSubject;
+    public EventStream<Object> reloadThumbnailsIfNeededFlow;
+
+    private final EventSubject<Object> openSelectedTitlePickerSubject;
+    public EventStream<Object> openSelectedTitlePickerFlow;
+
+    private final EventSubject<Object> openShowInstructionsSubject;
+    public EventStream<Object> openShowInstructionsFlow;
+
+    private final EventSubject<Object> openUserTitlePickerSubject;
+    public EventStream<Object> openUserTitlePickerFlow;
+
+    private final EventSubject<Boolean> removeInstructionsPageSubject;
+    public EventStream<Boolean> removeInstructionsPageFlow;
+
+    private final EventSubject<IssueIdentifier> openIssueSubject;
+    public EventStream<IssueIdentifier> openIssueFlow;
+
+    private final ValueSubject<Boolean> displayConsentIntroSubject;
+    public final EventStream<Boolean> displayConsentIntroFlow;
+
+    public EventStream<ShowFavoritesEffect> showTransferFavoritesViewStream;
+
+
+    public StartPageViewModel(Application application) {
+        super(application);
+        EventStream<AppConfigResult> configFlow = new WrappedStream<>(appConfigDataSubject)
+                .switchMap(this::buildAppConfigFlow);
+        // Moving the snapshot after every emission means one favorites change triggers a single
+        // re-emit, not one on every later resume.
+        appConfigData = new SideEffectStream<>(configFlow,
+                // Remember the favorite titles each emitted config was loaded with
+                this::refreshLoadedTitleIds,
+                StreamFunctions.EMPTY_CONSUMER,
+                StreamFunctions.EMPTY_ACTION)
+                .observeOn(MainSchedulers.mainThread());
+
+        updateStartPageSubject = new EventSubject<>();
+        // Manual update requests and every title change are merged into one flow; a concurrency of
+        // 2 keeps both sources subscribed at once.
+        updateStartPageFlow = EventStream.fromArray(new StreamSource[]{
+                        new WrappedStream<>(updateStartPageSubject),
+                        // Every change of the titles also updates the start page
+                        titleManager.observeTitles().map(StartPageViewModel::returnTrue)})
+                .flatMapWithMaxConcurrency(StreamFunctions.IDENTITY, 2)
+                .observeOn(MainSchedulers.mainThread());
+
+        startPageMediaUpdatedSubject = new EventSubject<>();
+        startPageMediaUpdatedFlow = new WrappedStream<>(startPageMediaUpdatedSubject).observeOn(MainSchedulers.mainThread());
+
+        reloadThumbnailsIfNeededSubject = new EventSubject<>();
+        reloadThumbnailsIfNeededFlow = new WrappedStream<>(reloadThumbnailsIfNeededSubject).observeOn(MainSchedulers.mainThread());
+
+        openSelectedTitlePickerSubject = new EventSubject<>();
+        openSelectedTitlePickerFlow = new WrappedStream<>(openSelectedTitlePickerSubject).observeOn(MainSchedulers.mainThread());
+
+        openShowInstructionsSubject = new EventSubject<>();
+        openShowInstructionsFlow = new WrappedStream<>(openShowInstructionsSubject).observeOn(MainSchedulers.mainThread());
+
+        openUserTitlePickerSubject = new EventSubject<>();
+
+        removeInstructionsPageSubject = new EventSubject<>();
+        removeInstructionsPageFlow = new WrappedStream<>(removeInstructionsPageSubject).observeOn(MainSchedulers.mainThread());
+
+        openIssueSubject = new EventSubject<>();
+        openIssueFlow = new WrappedStream<>(openIssueSubject).observeOn(MainSchedulers.mainThread());
+
+        displayConsentIntroSubject = ValueSubject.create();
+        displayConsentIntroFlow = new WrappedStream<>(displayConsentIntroSubject)
+                .observeOn(MainSchedulers.mainThread());
+
+        // The preference flow emits the current flag and each later change; preference writes and
+        // the transfer request run off the main thread.
+        showTransferFavoritesViewStream = new RxPreferences(Preferences.getPreferences())
+                .getBoolean("show_transfer_favorites", false)
+                .asObservable()
+                .observeOn(WorkerSchedulers.BACKGROUND)
+                // Transfer titles and fetch favoriteTransfer list
+                .flatMap(this::handleTransferFlag)
+                // Observe on mainThread
+                .observeOn(MainSchedulers.mainThread());
+
+        openUserTitlePickerFlow = new WrappedStream<>(openUserTitlePickerSubject).observeOn(MainSchedulers.mainThread());
+
+        subscribeForCmpStatus();
+    }
+
+    // App start logic
+
+    private void fetchAppConfig() {
+        fetchAppConfig(false);
+    }
+
+    private void handleFetchedAppConfig(AppConfigResult result) {
+        // The result is shown right away; an online result is emitted a second time once the title
+        // cache update has finished, and the lists it reports are ignored.
+        appConfigDataSubject.onNext(result);
+        if (result.fetchedOnline) {
+            TitleCache.update(true, (first, second) -> emitAppConfigResult(result, first, second));
+        }
+    }
+
+    /**
+     * Any result that is not a Success is cast to Error, so a result of another subtype throws
+     * here. The copy carries both flags as false.
+     */
+    private static AppConfigResult copyAppConfigResult(AppConfigResult appConfigResult, Object ignore) {
+        return (appConfigResult instanceof AppConfigResult.Success) ?
+                new AppConfigResult.Success(((AppConfigResult.Success) appConfigResult).getAppConfig(), false, false) :
+                new AppConfigResult.Error(((AppConfigResult.Error) appConfigResult).getThrowable(), false, false);
+    }
+
+    private StreamSource<AppConfigResult> buildAppConfigFlow(AppConfigResult appConfigResult) {
+        // Snapshot the favorites this config is shown with, so a later resume only re-emits it if
+        // the favorites differ from this snapshot.
+        loadedTitleIds = titleManager.favoriteTitlesIds();
+        // Each resume whose favorites differ from the snapshot re-emits this config as a fresh
+        // copy; resumes with unchanged favorites emit nothing.
+        EventStream<AppConfigResult> appStartedTriggerFlow = startPageViewActiveFlow
+                .filter(this::isFavoriteTitlesChanged)
+                .map(nextTick -> copyAppConfigResult(appConfigResult, nextTick));
+        return EventStream.concat(
+                // Start with initial app config object
+                EventStream.just(appConfigResult),
+                // Emit it again when the screen resumes with changed favorite titles
+                appStartedTriggerFlow
+        );
+    }
+
+    private void emitAppConfigResult(AppConfigResult appConfigResult, List unused, List list) {
+        appConfigDataSubject.onNext(appConfigResult);
+    }
+
+    private static void logAppConfigError(Throwable param) {
+        Logger.INSTANCE.error(param, "Failed to fetch app config");
+    }
+
+    public void fetchAppConfig(boolean isFetchedOnline) {
+        // The subscription is bound to this ViewModel's scope and is disposed with it.
+        appConfigurationManager
+                .requestAppConfiguration(isFetchedOnline)
+                .to(ScopedConverters.forScope(this))
+                .subscribeWithErrorHandler(this::handleFetchedAppConfig, StartPageViewModel::logAppConfigError);
+    }
+
+    private boolean isFavoriteTitlesChanged(Object param) {
+        return !Objects.equals(loadedTitleIds, titleManager.favoriteTitlesIds());
+    }
+
+    private void refreshLoadedTitleIds(AppConfigResult param) {
+        loadedTitleIds = titleManager.favoriteTitlesIds();
+    }
+
+    private static Object returnTrue(List param) {
+        return true;
+    }
+
+    /**
+     * True only when user-selected titles are supported and the user has not picked one yet.
+     */
+    private Boolean filterNotSelected(Boolean param) {
+        return param && titleManager.getUserTitle() instanceof UserTitleSelection.NotSelected;
+    }
+
+    /**
+     * False values are ignored, so the picker is never closed from here.
+     */
+    private void openTitlePickerIfNeeded(Boolean param) {
+        if (param) {
+            openSelectedTitlePickerSubject.onNext(true);
+        }
+    }
+
+    public void registerDeviceAndPushNotification() {
+        ApiRequestHandler.postRequest(() -> sendDeviceReport());
+    }
+
+    /**
+     * Runs through ApiRequestHandler. With no stored token nothing is sent. Push registration only
+     * happens on a first app start and only after the report succeeded. Errors are logged, not
+     * rethrown.
+     */
+    private static void sendDeviceReport() {
+        String deviceToken = Preferences.getFirebaseInstanceId();
+        if (!deviceToken.isEmpty()) {
+            try {
+                RepositoryFactory factory = RepositoryFactory.INSTANCE;
+                ApiEmptyResponse result = factory.obtainRepo().sendReport(deviceToken);
+                if (result.indicatesSuccess()) {
+                    boolean firstAppStart = !Preferences.hasAppStartedBefore();
+                    if (firstAppStart) {
+                        PushDispatcherInstanceHolder.Companion.pushMessagesDispatcher(factory.obtainRepo()).registerForPushMessages();
+                    }
+                } else {
+                    Logger.INSTANCE.error(result.getError(), "Could not send report");
+                }
+            } catch (Exception ex) {
+                Logger.INSTANCE.error(ex, "Could not send report");
+            }
+        }
+    }
+
+    /**
+     * Scope used by every ScopedConverters.forScope(this) call in this class.
+     */
+    @Override
+    public DisposalScope requestScope() {
+        return ViewModelScopes.forViewModel(this);
+    }
+
+    public void startPageMediaUpdated() {
+        startPageMediaUpdatedSubject.onNext(true);
+    }
+
+    public void userTitlePickerClicked() {
+        openUserTitlePickerSubject.onNext(true);
+    }
+
+    public void openLatestIssue(int titleId) {
+        // Only the newest issue is requested. A failed or empty result opens nothing.
+        int maxCount = 1;
+        issueManager.requestLatestIssuesStream(titleId, maxCount)
+                .to(ScopedConverters.forScope(this))
+                .subscribe(new Callback<DataResult<List<IssueInfo>>>() {
+                    @Override
+                    public void accept(DataResult<List<IssueInfo>> result) throws Throwable {
+                        if (result.indicatesSuccess() && !result.data.isEmpty()) {
+                            openIssueSubject.onNext(result.data.get(0).getIdentifier());
+                        }
+                    }
+                });
+    }
+
+
+    public void startPageScreenResumed() {
+        startPageViewActiveFlow.onNext(true);
+    }
+
+    public void updateStartPage() {
+        updateStartPageSubject.onNext(true);
+    }
+
+    public void reloadThumbnailsIfNeeded() {
+        reloadThumbnailsIfNeededSubject.onNext(true);
+    }
+
+    /**
+     * The config is always fetched. On a first start only the instructions are shown, and the
+     * title picker check waits until removeInstructionsPage.
+     */
+    public void pageLoad() {
+        fetchAppConfig();
+        if (!Preferences.hasAppStartedBefore()) {
+            openShowInstructionsSubject.onNext(true);
+            return;
+        }
+
+        shouldShowTitlePicker()
+                .to(ScopedConverters.forScope(this))
+                .subscribe(this::openTitlePickerIfNeeded);
+    }
+
+    private EventStream<Boolean> shouldShowTitlePicker() {
+        return titleManager.supportsUserSelectedTitle()
+                .map(this::filterNotSelected);
+    }
+
+    /**
+     * Unlike shouldShowTitlePicker, this ignores whether the user has already picked a title.
+     */
+    public EventStream<Boolean> showTitlePicker() {
+        return titleManager.supportsUserSelectedTitle().observeOn(MainSchedulers.mainThread());
+    }
+
+    /**
+     * Emits true when the title picker should follow the instructions page, false otherwise.
+     */
+    public void removeInstructionsPage() {
+        shouldShowTitlePicker()
+                .to(ScopedConverters.forScope(this))
+                .subscribe(removeInstructionsPageSubject::onNext);
+    }
+
+    public void retryClicked() {
+        fetchAppConfig(true);
+    }
+
+    public void transferTitles() {
+        titleManager.transferFavorites()
+                .to(ScopedConverters.forScope(this))
+                .subscribeIgnoringResults();
+    }
+
+    private StreamSource handleFavoriteTransfer(DataResult favoriteTransfer) {
+        // New favorites are handed to the view as an effect. A failed request, or one with no new
+        // favorites, transfers the titles directly and emits nothing.
+        if (favoriteTransfer.indicatesSuccess() &&
+                TitleManagerKt.hasNewFavorites((FavoriteTransferList) favoriteTransfer.data)) {
+            return EventStream.just(new ShowFavoritesEffect(
+                    TitleManagerKt.getNewFavorites((FavoriteTransferList) favoriteTransfer.data)));
+        }
+        transferTitles();
+        return EmptyStream.INSTANCE;
+    }
+
+    private StreamSource handleTransferFlag(Boolean apiCallShown) {
+        if (apiCallShown) {
+            // The flag is cleared before the request, so the transfer list is fetched only once
+            // per time the flag is set.
+            Preferences.setShowTransferFavorites(false);
+            return titleManager.getFavoritesTransferList().switchMap(this::handleFavoriteTransfer);
+        }
+        return EmptyStream.INSTANCE;
+    }
+
+    private void subscribeForCmpStatus() {
+        ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
+                .to(ScopedConverters.forScope(this))
+                .subscribe((param) -> handleCmpStatus(param));
+    }
+
+    /**
+     * The status value is not used; every status change re-checks whether the consent intro should
+     * be shown.
+     */
+    private void handleCmpStatus(final ConsentManagementModule.CmpModuleStatus param) {
+        boolean shouldShowConsentIntro = ConsentManagementModuleHolder.shouldDisplayConsentIntroDialog();
+        displayConsentIntroSubject.onNext(shouldShowConsentIntro);
+        ConsentManagementModule.CmpModuleStatus consentsChanged = ConsentManagementModule.CmpModuleStatus.CONSENTS_CHANGED;
+    }
+
+
+}

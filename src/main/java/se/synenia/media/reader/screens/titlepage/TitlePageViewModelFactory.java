@@ -1,0 +1,50 @@
+package se.synenia.media.reader.screens.titlepage;
+
+import android.app.Application;
+
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.BaseViewModel;
+import unnamed.ModelProvider;
+import unnamed.ModelFactoryDefaults;
+import unnamed.ModelExtras;
+import unnamed.Objects2;
+
+/**
+ * Creates the view model for one title, using the application, title id and billing delegate
+ * captured at construction.
+ */
+public final class TitlePageViewModelFactory implements ModelProvider.Factory {
+    @NotNull
+    private final Application application;
+
+    private final int titleId;
+
+    @NotNull
+    private final TitlePageViewModel.BillingManagerDelegate billingManagerDelegate;
+
+    public TitlePageViewModelFactory(@NotNull Application application, int titleId, @NotNull TitlePageViewModel.BillingManagerDelegate billingManagerDelegate) {
+        Objects2.checkParameterNotNull(application, "application");
+        Objects2.checkParameterNotNull(billingManagerDelegate, "billingManagerDelegate");
+        this.application = application;
+        this.titleId = titleId;
+        this.billingManagerDelegate = billingManagerDelegate;
+    }
+
+    @Override
+    @NotNull
+    public <T extends BaseViewModel> T create(@NotNull Class<T> modelClass) {
+        Objects2.checkParameterNotNull(modelClass, "modelClass");
+
+        // modelClass is not inspected. Every request returns a TitlePageViewModel cast to T, so
+        // asking for any other type fails where the result is used.
+        return (T) new TitlePageViewModel(this.application, this.titleId, this.billingManagerDelegate, null, null, null, 56, null);
+    }
+
+    @Override
+    @NotNull
+    public BaseViewModel create(@NotNull Class cls, @NotNull ModelExtras extras) {
+        // The extras variant ignores extras here and goes through ModelFactoryDefaults.
+        return ModelFactoryDefaults.create(this, cls, extras);
+    }
+}

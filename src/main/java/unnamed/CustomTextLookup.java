@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class CustomTextLookup extends Lambda implements ViewSupplier {
+    public final View view;
+
+    @Override
+    public final Object invoke() {
+        // Null when the layout lacks this id; callers must handle that.
+        return (TextView) this.view.findViewById(IdRes.text_vendors_header_custom);
+    }
+
+    public CustomTextLookup(View view) {
+        super(0);
+
+        this.view = view;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class DoubleCheckProvider<T> implements Provider2<T> {
+    public static final Object UNINITIALIZED = new Object();
+    public volatile Object instance = UNINITIALIZED;
+    public volatile Provider2<T> provider;
+
+    public DoubleCheckProvider(Provider2<T> provider) {
+        this.provider = provider;
+    }
+
+    // Double-checked locking: the wrapped provider is called once, then released.
+    @Override // unnamed.Provider2
+    public final T get() {
+        Object result = this.instance;
+        Object uninitialized = UNINITIALIZED;
+        if (result == uninitialized) {
+            synchronized (this) {
+                result = this.instance;
+                if (result == uninitialized) {
+                    result = this.provider.get();
+                    this.instance = result;
+                    this.provider = null;
+                }
+            }
+        }
+        return (T) result;
+    }
+}

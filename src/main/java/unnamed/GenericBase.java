@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; subclasses gain only the type parameter T.
+ */
+public abstract class GenericBase<T> {
+}

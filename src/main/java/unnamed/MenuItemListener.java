@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+/**
+ * Receives click and hover events for a MenuItem together with its menu.
+ */
+public interface MenuItemListener {
+    void onMenuItemClicked(androidx.appcompat.view.menu.e menu, MenuItem menuItem);
+
+    void onMenuItemHovered(androidx.appcompat.view.menu.e menu, MenuItem menuItem);
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Maps a function descriptor to the type of its parameter at the same index as the stored
+ * parameter.
+ */
+public final class ParameterTypeMapper extends Lambda implements TypeFunction {
+    public final ValueParameterDescriptor parameter;
+
+    @Override
+    public final Object invoke(Object obj) {
+        CallableDescriptor it = (FunctionDescriptor) obj;
+        Objects2.checkNotNullParameter(it, "it");
+        // Throws if the given descriptor has fewer parameters than the stored index.
+        Object obj2 = it.getValueParameters().get(this.parameter.getIndex());
+
+        Objects2.checkNotNullExpressionValue(obj2, "it.valueParameters[p.index]");
+
+        KotlinType type = ((ValueParameterDescriptor) obj2).getType();
+
+        Objects2.checkNotNullExpressionValue(type, "it.valueParameters[p.index].type");
+
+        return type;
+
+    }
+
+    public ParameterTypeMapper(ValueParameterDescriptor valueParameterDescriptor) {
+        super(1);
+
+        this.parameter = valueParameterDescriptor;
+    }
+}

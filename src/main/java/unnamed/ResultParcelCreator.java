@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ResultParcelCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // The returned end position bounds the loop below.
+        int end = ParcelReader.readHeader(parcel);
+        Bundle bundle = null;
+        ResultItem[] items = null;
+        ResultStatus status = null;
+        // Fields absent from the parcel stay null, or 0 for the int, in the result.
+        int value = 0;
+        // Fields may come in any order; unknown ids are skipped, so parcels carrying extra fields
+        // still parse.
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // The low 16 bits of the header hold the field id.
+            char c = (char) header;
+            if (c == 1) {
+                bundle = ParcelReader.readBundle(parcel, header);
+            } else if (c != 2) {
+                if (c != 3) {
+                    if (c != 4) {
+                        ParcelReader.skipUnknownField(parcel, header);
+                    } else {
+                        status = ParcelReader.readParcelable(parcel, header, ResultStatus.CREATOR);
+                    }
+                } else {
+                    value = ParcelReader.readInt(parcel, header);
+                }
+            } else {
+                items = ParcelReader.readTypedArray(parcel, header, ResultItem.CREATOR);
+            }
+        }
+        ParcelReader.finishHeader(parcel, end);
+        return new ParcelableResult(bundle, items, value, status);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new ParcelableResult[i];
+    }
+}
