@@ -1,16 +1,18 @@
 package unnamed;
 
-public final class DoubleCheckProvider<T> implements Provider2<T> {
+import javax.inject.Provider;
+
+public final class DoubleCheckProvider<T> implements Provider<T> {
     public static final Object UNINITIALIZED = new Object();
     public volatile Object instance = UNINITIALIZED;
-    public volatile Provider2<T> provider;
+    public volatile Provider<T> provider;
 
-    public DoubleCheckProvider(Provider2<T> provider) {
+    public DoubleCheckProvider(Provider<T> provider) {
         this.provider = provider;
     }
 
     // Double-checked locking: the wrapped provider is called once, then released.
-    @Override // unnamed.Provider2
+    @Override // javax.inject.Provider
     public final T get() {
         Object result = this.instance;
         Object uninitialized = UNINITIALIZED;

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The "module" value picks the subclass on reading. EXISTING_PROPERTY leaves that value in place,
@@ -20,7 +20,7 @@ import unnamed.ConstructorMarker;
         @JsonSubTypes.Type(value = Expressen.class, name = "expressen"),
         @JsonSubTypes.Type(value = Spid.class, name = "spid"),
 })
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "module")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "module", visible = true)
 public abstract class Auth {
 
     private final boolean enabled;
@@ -37,7 +37,7 @@ public abstract class Auth {
 
     // Subclasses call this constructor. The marker argument is ignored. It only keeps this
     // overload distinct from the private constructor, which can be reached only through here.
-    public Auth(String module, boolean enabled, boolean showLogin, ConstructorMarker marker) {
+    public Auth(String module, boolean enabled, boolean showLogin, DefaultConstructorMarker marker) {
         this(module, enabled, showLogin);
     }
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The "type" value picks the subclass. A value not listed here, such as "none", and a missing type
@@ -32,7 +32,7 @@ public abstract class CmpStorageModel {
     }
 
     // Subclasses call this constructor. The marker is not used and may be null.
-    public CmpStorageModel(String type, FeatureByPurpose featureByPurpose, String versionHash, ConstructorMarker marker) {
+    public CmpStorageModel(String type, FeatureByPurpose featureByPurpose, String versionHash, DefaultConstructorMarker marker) {
         this(type, featureByPurpose, versionHash);
     }
 

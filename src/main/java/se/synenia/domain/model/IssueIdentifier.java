@@ -1,4 +1,4 @@
-package se.synenia.storage.model.appconfig;
+package se.synenia.domain.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
