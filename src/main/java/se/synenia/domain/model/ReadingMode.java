@@ -1,0 +1,5 @@
+package se.synenia.domain.model;
+
+public enum ReadingMode {
+    ARTICLE, REPLICA
+}
