@@ -14,7 +14,7 @@ import se.synenia.media.reader.base.ui.contract.FontWeight;
 import se.synenia.media.reader.model.DisplayMode;
 import se.synenia.media.reader.utils.ViewUtils;
 
-import unnamed.DrawableTinting;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Fixed 50x30dp badge showing "current/total" in 17sp text.
@@ -54,9 +54,8 @@ public class SlideshowPageIndicator extends LinearLayout {
         Drawable backgroundDrawable = context.getResources().
                 getDrawable(R.drawable.slideshow_indicator_background);
 
-        DrawableTinting.Tinter drawableAccess = null;
-
-        drawableAccess.setTint(backgroundDrawable, displayMode.getColor(DisplayMode.ColorType.foregroundColor, context));
+        backgroundDrawable = backgroundDrawable.mutate();
+        DrawableCompat.setTint(backgroundDrawable, displayMode.getColor(DisplayMode.ColorType.foregroundColor, context));
         TextView label = (TextView) view.findViewById(R.id.image_slideshow_indicator_label);
         label.setBackgroundDrawable(backgroundDrawable);
         label.setTextColor(displayMode.getColor(DisplayMode.ColorType.backgroundColor, context));
