@@ -11,13 +11,13 @@ import androidx.fragment.app.FragmentContainerView;
 
 import se.synenia.media.reader.R;
 
-import unnamed.nr2;
-import unnamed.p50;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and mainContainer refer to the same ConstraintLayout, the root of the layout.
  */
-public final class ActivityTitlePageBinding implements nr2 {
+public final class ActivityTitlePageBinding implements ViewBinding {
   public final FragmentContainerView fragmentContainer;
 
   private final ConstraintLayout rootView;
@@ -39,7 +39,7 @@ public final class ActivityTitlePageBinding implements nr2 {
    */
   public static ActivityTitlePageBinding bind(@NonNull final View view) {
     final int id = R.id.fragment_container;
-    FragmentContainerView fragmentContainer = p50.w(view, id);
+    FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(view, id);
     if (fragmentContainer != null) {
       final ConstraintLayout mainContainer = (ConstraintLayout) view;
       return new ActivityTitlePageBinding((ConstraintLayout) view, fragmentContainer,

@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import se.synenia.media.reader.R;
 
-import unnamed.nr2;
-import unnamed.p50;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and mainContainer are the same ConstraintLayout root.
  */
-public final class ActivityVoiceSelectBinding implements nr2 {
+public final class ActivityVoiceSelectBinding implements ViewBinding {
   public final FrameLayout content;
 
   private final ConstraintLayout rootView;
@@ -39,7 +39,7 @@ public final class ActivityVoiceSelectBinding implements nr2 {
    */
   public static ActivityVoiceSelectBinding bind(@NonNull final View view) {
     final int id = R.id.content;
-    FrameLayout content = p50.w(view, id);
+    FrameLayout content = ViewBindings.findChildViewById(view, id);
     if (content != null) {
       final ConstraintLayout mainContainer = (ConstraintLayout) view;
       return new ActivityVoiceSelectBinding((ConstraintLayout) view, content, mainContainer);

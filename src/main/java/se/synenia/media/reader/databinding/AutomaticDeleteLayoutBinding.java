@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import se.synenia.media.reader.R;
 
-import unnamed.nr2;
-import unnamed.p50;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the fourteen views of automatic_delete_layout. rootView and automaticDeleteRootView are
  * the same ConstraintLayout root.
  */
-public final class AutomaticDeleteLayoutBinding implements nr2 {
+public final class AutomaticDeleteLayoutBinding implements ViewBinding {
   public final AppCompatTextView automaticDeleteHeader;
 
   public final ConstraintLayout automaticDeleteRootView;
@@ -96,48 +96,48 @@ public final class AutomaticDeleteLayoutBinding implements nr2 {
     // id is reassigned before every lookup and the message uses its value at the point of failure.
     // If several views are missing, changing the order changes which one is reported.
     int id = R.id.automatic_delete_header;
-    AppCompatTextView automaticDeleteHeader = p50.w(view, id);
+    AppCompatTextView automaticDeleteHeader = ViewBindings.findChildViewById(view, id);
     if (automaticDeleteHeader != null) {
       // This casts the root itself, and only after the header lookup succeeds. A root that is not
       // a ConstraintLayout throws ClassCastException here.
       final ConstraintLayout automaticDeleteRootView = (ConstraintLayout) view;
       id = R.id.automatic_delete_sub;
-      TextView automaticDeleteSub = p50.w(view, id);
+      TextView automaticDeleteSub = ViewBindings.findChildViewById(view, id);
       if (automaticDeleteSub != null) {
         id = R.id.automatic_delete_switch;
-        SwitchCompat automaticDeleteSwitch = p50.w(view, id);
+        SwitchCompat automaticDeleteSwitch = ViewBindings.findChildViewById(view, id);
         if (automaticDeleteSwitch != null) {
           id = R.id.button_seven_days;
           // The day buttons are looked up as seven, thirty, then two days, and they share a type.
           // A swapped id or argument would mix them up without any error.
-          AppCompatRadioButton buttonSevenDays = p50.w(view, id);
+          AppCompatRadioButton buttonSevenDays = ViewBindings.findChildViewById(view, id);
           if (buttonSevenDays != null) {
             id = R.id.button_thirty_days;
-            AppCompatRadioButton buttonThirtyDays = p50.w(view, id);
+            AppCompatRadioButton buttonThirtyDays = ViewBindings.findChildViewById(view, id);
             if (buttonThirtyDays != null) {
               id = R.id.button_two_days;
-              AppCompatRadioButton buttonTwoDays = p50.w(view, id);
+              AppCompatRadioButton buttonTwoDays = ViewBindings.findChildViewById(view, id);
               if (buttonTwoDays != null) {
                 id = R.id.days_container;
-                LinearLayout daysContainer = p50.w(view, id);
+                LinearLayout daysContainer = ViewBindings.findChildViewById(view, id);
                 if (daysContainer != null) {
                   id = R.id.delete_home_button;
-                  ImageButton deleteHomeButton = p50.w(view, id);
+                  ImageButton deleteHomeButton = ViewBindings.findChildViewById(view, id);
                   if (deleteHomeButton != null) {
                     id = R.id.delete_top_bar;
-                    ConstraintLayout deleteTopBar = p50.w(view, id);
+                    ConstraintLayout deleteTopBar = ViewBindings.findChildViewById(view, id);
                     if (deleteTopBar != null) {
                       id = R.id.header_container;
-                      ConstraintLayout headerContainer = p50.w(view, id);
+                      ConstraintLayout headerContainer = ViewBindings.findChildViewById(view, id);
                       if (headerContainer != null) {
                         id = R.id.radiogroup_days;
-                        RadioGroup radiogroupDays = p50.w(view, id);
+                        RadioGroup radiogroupDays = ViewBindings.findChildViewById(view, id);
                         if (radiogroupDays != null) {
                           id = R.id.radiogroup_header;
-                          AppCompatTextView radiogroupHeader = p50.w(view, id);
+                          AppCompatTextView radiogroupHeader = ViewBindings.findChildViewById(view, id);
                           if (radiogroupHeader != null) {
                             id = R.id.title_label;
-                            TextView titleLabel = p50.w(view, id);
+                            TextView titleLabel = ViewBindings.findChildViewById(view, id);
                             if (titleLabel != null) {
                               // The argument order must match the constructor exactly. Several
                               // parameters share a type, so a misordered call still compiles and

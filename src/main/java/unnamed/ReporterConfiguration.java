@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an analytics reporter's configuration in the flavour config.
+ */
+public interface ReporterConfiguration {
+}
