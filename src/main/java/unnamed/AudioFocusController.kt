@@ -2,9 +2,10 @@ package unnamed
 
 import android.content.Context
 import android.media.AudioManager
-import android.os.Build
 import android.support.v4.media.session.MediaControllerCompat
 import androidx.media.AudioAttributesCompat
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -12,10 +13,10 @@ import java.util.concurrent.atomic.AtomicReference
  * transport controls.
  */
 internal class AudioFocusController(context: Context, private val mediaController: MediaControllerCompat) {
-    private val audioManager: AudioManager?
-    private val audioAttributes: AudioAttributesCompat
-    private val focusListener: FocusChangeListener = FocusChangeListener()
-    private val focusRequestRef = AtomicReference<AudioFocusRequestHolder>()
+    val audioManager: AudioManager?
+    val audioAttributes: AudioAttributesCompat
+    val focusChangeListener: AudioManager.OnAudioFocusChangeListener = FocusChangeListener()
+    val currentRequest = AtomicReference<AudioFocusRequestCompat>()
 
     init {
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -25,15 +26,13 @@ internal class AudioFocusController(context: Context, private val mediaControlle
             .build()
     }
 
-    fun abandonFocus(focusRequest: AudioFocusRequestHolder): Int {
-        // On API 26 and above the stored focus request is abandoned. Older versions abandon by
-        // listener. The AudioManager result code is returned.
+    fun abandon(focusRequest: AudioFocusRequestCompat): Int {
+        // AudioManagerCompat abandons the request, or by listener before API 26. The AudioManager
+        // result code is returned.
         return if (audioManager == null) {
             throw IllegalArgumentException("AudioManager must not be null")
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioFocusApi26.abandonAudioFocusRequest(audioManager, focusRequest.audioFocusRequest)
         } else {
-            audioManager.abandonAudioFocus(focusRequest.focusChangeListener)
+            AudioManagerCompat.abandonAudioFocusRequest(audioManager, focusRequest)
         }
     }
 

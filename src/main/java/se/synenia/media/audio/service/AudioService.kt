@@ -3,7 +3,6 @@ package se.synenia.media.audio.service
 import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -14,15 +13,15 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.core.content.ContextCompat
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
 import androidx.media.MediaBrowserServiceCompat
 import se.synenia.media.reader.base.generic.extension.getActivity
 import se.synenia.tts.TtsAudioEndListener
 import se.synenia.tts.TtsService
 import unnamed.AudioFocusController
 import unnamed.FlagUtil
-import unnamed.FocusApi26
-import unnamed.FocusRequest
-import unnamed.ForegroundServiceHelper
 import unnamed.Logger
 import unnamed.NowPlayingNotification
 import unnamed.PlaybackStateUtil
@@ -64,6 +63,10 @@ class AudioService : MediaBrowserServiceCompat() {
      */
     private class PlaybackId : AtomicInteger() {
         val prefix: String = "audio-"
+
+        override fun toByte(): Byte = get().toByte()
+
+        override fun toShort(): Short = get().toShort()
     }
 
     /**
@@ -223,6 +226,8 @@ class AudioService : MediaBrowserServiceCompat() {
         // Browser clients connect through this token.
         sessionToken = session.sessionToken
 
+        // TtsService plays through the application context; the first init wins.
+        TtsService.init(applicationContext)
         // The listener is registered for the whole service lifetime.
         TtsService.addAudioEndListener(audioEndListener)
 
@@ -266,7 +271,11 @@ class AudioService : MediaBrowserServiceCompat() {
             if (listener == null) {
                 throw IllegalArgumentException("OnAudioFocusChangeListener must not be null")
             }
-            val request = FocusRequest(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, listener, handler, attributes, true)
+            val request = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
+                .setOnAudioFocusChangeListener(listener, handler)
+                .setAudioAttributes(attributes)
+                .setWillPauseWhenDucked(true)
+                .build()
             // Swapping in the new request and abandoning the previous one keeps at most one focus
             // request held at a time.
             focus.currentRequest.getAndSet(request)?.let {
@@ -274,16 +283,7 @@ class AudioService : MediaBrowserServiceCompat() {
             }
             val audioManager = focus.audioManager
                 ?: throw IllegalArgumentException("AudioManager must not be null")
-            val focusResult = if (Build.VERSION.SDK_INT >= 26) {
-                FocusApi26.requestAudioFocus(audioManager, request.audioFocusRequest)
-            } else {
-                @Suppress("DEPRECATION")
-                audioManager.requestAudioFocus(
-                    request.focusChangeListener,
-                    attributes.legacyStreamType,
-                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK
-                )
-            }
+            val focusResult = AudioManagerCompat.requestAudioFocus(audioManager, request)
             // The new request stays in currentRequest even when focus is refused, so a later
             // onStop still abandons it.
             if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -316,7 +316,7 @@ class AudioService : MediaBrowserServiceCompat() {
 
             // The START_FOREGROUND intent is handled in onStartCommand, which calls
             // startForeground.
-            ForegroundServiceHelper.start(
+            ContextCompat.startForegroundService(
                 applicationContext,
                 Intent(
                     INTENT_ACTION_START_FOREGROUND,

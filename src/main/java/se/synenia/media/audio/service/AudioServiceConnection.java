@@ -15,9 +15,9 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Unit;
 import unnamed.Logger;
-import unnamed.PlaybackStateSubject;
-import unnamed.ResumeResult;
 import unnamed.Strings;
 
 public final class AudioServiceConnection {
@@ -30,17 +30,17 @@ public final class AudioServiceConnection {
     @Nullable
     public MediaControllerCompat mediaController;
     @NotNull
-    public final PlaybackStateSubject playbackStates;
+    public final PublishSubject<PlaybackStateCompat> playbackStates;
 
     /**
      * Without a controller this only logs a warning; nothing is kept for later.
      */
     public final void resume() {
         MediaControllerCompat controller = mediaController;
-        ResumeResult result = null;
+        Unit result = null;
         if (controller != null) {
-            controller.c().b();
-            result = ResumeResult.DONE;
+            controller.getTransportControls().play();
+            result = Unit.INSTANCE;
         }
         if (result != null) {
             return;
@@ -56,34 +56,34 @@ public final class AudioServiceConnection {
         // The callback reads the outer mediaBrowser field, so that field must be set before any
         // connection callback runs.
         ConnectionCallback connectionCallback = new ConnectionCallback(context);
-        this.mediaBrowser = new MediaBrowserCompat(context, componentName, connectionCallback);
-        this.playbackStates = new PlaybackStateSubject();
+        this.mediaBrowser = new MediaBrowserCompat(context, componentName, connectionCallback, null);
+        this.playbackStates = PublishSubject.create();
     }
 
     // Logs controller events and forwards playback states to playbackStates.
-    public final class ControllerCallback extends MediaControllerCompat.a {
+    public final class ControllerCallback extends MediaControllerCompat.Callback {
         @Override
-        public final void a(@Nullable MediaControllerCompat.c info) {
+        public final void onAudioInfoChanged(@Nullable MediaControllerCompat.PlaybackInfo info) {
             Logger.INSTANCE.debug("onAudioInfoChanged(info[" + info + "])");
         }
 
         @Override
-        public final void b(boolean enabled) {
+        public final void onCaptioningEnabledChanged(boolean enabled) {
             Logger.INSTANCE.debug("onCaptioningEnabledChanged(enabled[" + enabled + "])");
         }
 
         @Override
-        public final void c(@Nullable Bundle extras) {
+        public final void onExtrasChanged(@Nullable Bundle extras) {
             Logger.INSTANCE.debug("onExtrasChanged(extras[" + extras + "])");
         }
 
         @Override
-        public final void d(@Nullable MediaMetadataCompat metadata) {
+        public final void onMetadataChanged(@Nullable MediaMetadataCompat metadata) {
             Logger.INSTANCE.debug("onMetadataChanged(metadata[" + metadata + "])");
         }
 
         @Override
-        public final void e(@Nullable PlaybackStateCompat state) {
+        public final void onPlaybackStateChanged(@Nullable PlaybackStateCompat state) {
             Logger.INSTANCE.debug("onPlaybackStateChanged(state[" + state + "])");
             // Null states are logged but never forwarded to playbackStates.
             if (state != null) {
@@ -93,60 +93,60 @@ public final class AudioServiceConnection {
         }
 
         @Override
-        public final void f(@Nullable List<MediaSessionCompat.QueueItem> queue) {
+        public final void onQueueChanged(@Nullable List<MediaSessionCompat.QueueItem> queue) {
             Logger.INSTANCE.debug("onQueueChanged(queue[" + queue + "])");
         }
 
         @Override
-        public final void g(@Nullable CharSequence title) {
+        public final void onQueueTitleChanged(@Nullable CharSequence title) {
             Logger.INSTANCE.debug("onQueueTitleChanged(title[" + title + "])");
         }
 
         @Override
-        public final void h(int repeatMode) {
+        public final void onRepeatModeChanged(int repeatMode) {
             Logger.INSTANCE.debug(Strings.wrap("onRepeatModeChanged(repeatMode[", repeatMode, "])"));
         }
 
         @Override
-        public final void i() {
+        public final void onSessionDestroyed() {
             Logger.INSTANCE.debug("onSessionDestroyed()");
-            mediaBrowser.a();
+            mediaBrowser.disconnect();
         }
 
         @Override
-        public final void j(@Nullable String event, @Nullable Bundle extras) {
+        public final void onSessionEvent(@Nullable String event, @Nullable Bundle extras) {
             Logger.INSTANCE.debug("onSessionEvent(event[" + event + "], extras[" + extras + "])");
         }
 
         @Override
-        public final void k() {
+        public final void onSessionReady() {
             Logger.INSTANCE.debug("onSessionReady()");
         }
 
         @Override
-        public final void l(int shuffleMode) {
+        public final void onShuffleModeChanged(int shuffleMode) {
             Logger.INSTANCE.debug(Strings.wrap("onShuffleModeChanged(shuffleMode[", shuffleMode, "])"));
         }
     }
 
     // Creates the media controller once the browser has connected and drops it when the connection is lost.
-    public final class ConnectionCallback extends MediaBrowserCompat.c {
+    public final class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
         @NotNull
         public final Context context;
 
         @Override
-        public final void a() {
+        public final void onConnected() {
             Logger.INSTANCE.debug("onConnected()");
-            // The controller is built from mediaBrowser.b() and gets ControllerCallback before it
-            // is stored, so any controller resume() finds already forwards playback states.
-            MediaControllerCompat controller = new MediaControllerCompat(context, mediaBrowser.b());
+            // The controller is built from mediaBrowser.getSessionToken() and gets ControllerCallback
+            // before it is stored, so any controller resume() finds already forwards playback states.
+            MediaControllerCompat controller = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
             AudioServiceConnection.ControllerCallback controllerCallback = new AudioServiceConnection.ControllerCallback();
-            controller.d(controllerCallback);
+            controller.registerCallback(controllerCallback);
             mediaController = controller;
         }
 
         @Override
-        public final void b() {
+        public final void onConnectionFailed() {
             Logger.INSTANCE.debug("onConnectionFailed()");
             // Clearing the controller makes resume() log a warning instead of using one from the
             // lost connection.
@@ -154,7 +154,7 @@ public final class AudioServiceConnection {
         }
 
         @Override
-        public final void c() {
+        public final void onConnectionSuspended() {
             Logger.INSTANCE.debug("onConnectionSuspended()");
             // Same as a failed connection: the controller is dropped until the next connect builds
             // a new one.
