@@ -3,9 +3,12 @@ package se.synenia.tts;
 import android.content.Context;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,6 +25,8 @@ public final class TtsService {
     private static boolean speechReady;
     private static Locale language;
     private static float speechRate = 1f;
+    private static final Map<String, Runnable> utteranceEnds = new ConcurrentHashMap<>();
+    private static int utterances;
 
     private TtsService() {
     }
@@ -119,6 +124,19 @@ public final class TtsService {
         applySpeechSettings();
     }
 
+    /**
+     * Speaks the text after what is already queued; onDone runs, on the engine's thread, once it
+     * has all been said. A stopped utterance never calls it.
+     */
+    public static synchronized void speak(String text, Runnable onDone) {
+        TextToSpeech speech = speech();
+        if (speech != null) {
+            String id = "utterance-" + (++utterances);
+            utteranceEnds.put(id, onDone);
+            speech.speak(text, TextToSpeech.QUEUE_ADD, null, id);
+        }
+    }
+
     /** Stops speaking; a clip goes on. */
     public static synchronized void stopTtsOnly() {
         if (textToSpeech != null) {
@@ -140,6 +158,29 @@ public final class TtsService {
                 synchronized (TtsService.class) {
                     speechReady = status == TextToSpeech.SUCCESS;
                     applySpeechSettings();
+                }
+            });
+            textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                    Runnable onDone = utteranceEnds.remove(utteranceId);
+                    if (onDone != null) {
+                        onDone.run();
+                    }
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    utteranceEnds.remove(utteranceId);
+                }
+
+                @Override
+                public void onStop(String utteranceId, boolean interrupted) {
+                    utteranceEnds.remove(utteranceId);
                 }
             });
             // An engine may report before the constructor returns.
