@@ -1,0 +1,50 @@
+package se.synenia.media.reader.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.lang.ref.WeakReference;
+import java.util.UUID;
+
+import se.synenia.media.reader.utils.Preferences;
+
+public class SyneniaReaderApplication extends Application {
+    private static Context context;
+    private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * This installation's id, made on first use and kept.
+     */
+    public static synchronized String getDeviceUuidString() {
+        SharedPreferences preferences = Preferences.getPreferences();
+        String uuid = preferences.getString("device_uuid", null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            preferences.edit().putString("device_uuid", uuid).apply();
+        }
+        return uuid;
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * The activity last resumed, or null.
+     */
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+}
