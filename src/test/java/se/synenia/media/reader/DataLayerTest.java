@@ -3,6 +3,7 @@ package se.synenia.media.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,16 +26,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import se.synenia.domain.model.AppConfig;
+import se.synenia.domain.model.AppConfigResult;
 import se.synenia.domain.model.Article;
+import se.synenia.domain.model.FavoriteTransferList;
 import se.synenia.domain.model.HttpError;
 import se.synenia.domain.model.Issue;
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.domain.model.IssueInfo;
 import se.synenia.domain.model.StartPageData;
 import se.synenia.domain.model.Title;
+import se.synenia.domain.model.archive.ArchiveSearchEntry;
 import se.synenia.domain.model.net.DataResult;
 import se.synenia.media.reader.activity.SyneniaReaderApplication;
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
@@ -61,6 +67,8 @@ import se.synenia.media.reader.utils.ParametrizedRunnable;
 import se.synenia.media.reader.utils.Preferences;
 import se.synenia.media.reader.utils.RepositoryFactory;
 import se.synenia.media.reader.utils.StorageUtils;
+import se.synenia.storage.model.appconfig.PrenlyCmp;
+import unnamed.ObjectMappersKt;
 
 /** The app's client and managers against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +121,22 @@ public class DataLayerTest {
         assertEquals(Arrays.asList("mp-2024-05-03", "mp-2024-05-02"), issueIds(newest));
         assertEquals(issueIds(newest), issueIds(IssueInfoCache.getIssueListCopy(1)));
         assertEquals(Arrays.asList("wm-2024-05-04", "mp-2024-05-03"), issueIds(issues.requestLatestIssues(2).blockingFirst().data));
+    }
+
+    @Test
+    public void theAppConfigFetchedOnceIsGivenWhileTheServerIsDown() {
+        AppConfigResult online = AppConfigurationManager.getInstance().requestAppConfiguration(true).blockingFirst();
+        AppConfig config = ((AppConfigResult.Success) online).getAppConfig();
+        assertTrue(online.fetchedOnline);
+        assertEquals(stub.baseUrl() + "web/tips", config.customTab.defaultUrl);
+        assertTrue(config.cmp instanceof PrenlyCmp);
+        assertTrue(Preferences.hasProducts());
+
+        stub.stop();
+        AppConfigResult offline = AppConfigurationManager.getInstance().requestAppConfiguration(true).blockingFirst();
+        assertSame(config, ((AppConfigResult.Success) offline).getAppConfig());
+        assertTrue(offline.fromCache);
+        assertFalse(offline.fetchedOnline);
     }
 
     @Test
@@ -182,10 +206,10 @@ public class DataLayerTest {
         titles.setFavorite(1, true);
         signIn();
 
-        DataResult<se.synenia.domain.model.FavoriteTransferList> kept = titles.getFavoritesTransferList().blockingFirst();
+        DataResult<FavoriteTransferList> kept = titles.getFavoritesTransferList().blockingFirst();
         assertEquals(Collections.singletonList("Weekend Magazine"), names(TitleManagerKt.getNewFavorites(kept.data)));
         titles.transferFavorites().blockingAwait();
-        assertEquals(new java.util.HashSet<>(Arrays.asList(1, 3)), titles.favoriteTitlesIds());
+        assertEquals(new HashSet<>(Arrays.asList(1, 3)), titles.favoriteTitlesIds());
         assertFalse(TitleManagerKt.hasNewFavorites(kept.data));
     }
 
@@ -218,7 +242,7 @@ public class DataLayerTest {
 
     @Test
     public void theArchiveFindsArticlesByAWordInTheirText() {
-        List<se.synenia.domain.model.archive.ArchiveSearchEntry> hits =
+        List<ArchiveSearchEntry> hits =
                 RepositoryFactory.INSTANCE.obtainRepo().searchArchive("Marathon").data.getSearchResults();
         assertEquals(3, hits.size());
         assertEquals("eh-2024-05-02", hits.get(0).getIssue().getId());
@@ -264,7 +288,7 @@ public class DataLayerTest {
 
     private Map<?, ?> registration() throws Exception {
         URL url = new URL(stub.baseUrl() + "api/push/" + SyneniaReaderApplication.getDeviceUuidString());
-        return unnamed.ObjectMappersKt.getObjectMapper().readValue(url, Map.class);
+        return ObjectMappersKt.getObjectMapper().readValue(url, Map.class);
     }
 
     @Test
