@@ -5,7 +5,7 @@
  * images, a short audio clip, users), and computes every answer from the request and that data.
  * Sign-in, push registrations and device reports live in memory while it runs.
  *
- * Alone:   mvn -q test-compile exec:java -Dexec.classpathScope=test \
+ * Alone:   mvn -q test-compile && mvn -q exec:java -Dexec.classpathScope=test \
  *              -Dexec.mainClass=se.synenia.stubs.StubServer -Dexec.args=8089
  * In tests: StubServer server = StubServer.start(0); ... server.baseUrl(); ... server.stop();
  */
