@@ -10,7 +10,7 @@ import se.synenia.domain.model.Issue
 import se.synenia.domain.model.Media
 import se.synenia.media.reader.audio.MiniAudioPlayer.MiniAudioPlayerModel
 import se.synenia.media.reader.imageloader.IssueMediaThumbnail
-import unnamed.wh2
+import timber.log.Timber
 import kotlin.time.Duration.Companion.milliseconds
 
 class AudioPlayerViewModel : ViewModel() {
@@ -68,7 +68,7 @@ class AudioPlayerViewModel : ViewModel() {
                 PlayerStateHolder.resume()
             }
         } else {
-            wh2.a.d("Playback state info missing when Mini audio player control button clicked")
+            Timber.d("Playback state info missing when Mini audio player control button clicked")
         }
     }
 
@@ -102,7 +102,7 @@ class AudioPlayerViewModel : ViewModel() {
                     // Recorded only after the UI update, for use by controlButtonClicked.
                     lastPlaybackState = playbackDetails
                 }, { t ->
-                    wh2.a.f(t, "Error caught in playback state subscription")
+                    Timber.e(t, "Error caught in playback state subscription")
                 }, Functions.EMPTY_ACTION)
 
         playbackTimingDetailsSubscription =
@@ -113,7 +113,7 @@ class AudioPlayerViewModel : ViewModel() {
                             mutableUiState.value?.copy(timeRemaining = formatTimeRemaining(playbackTiming.remaining))
                     }
                 }, { t ->
-                    wh2.a.f(t, "Error caught in playback timing info subscription")
+                    Timber.e(t, "Error caught in playback timing info subscription")
                 }, Functions.EMPTY_ACTION)
 
     }

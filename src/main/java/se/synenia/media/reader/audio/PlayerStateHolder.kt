@@ -16,24 +16,22 @@ import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.media.reader.service.ThumbnailFetchService
 import se.synenia.media.reader.utils.RepositoryFactory
 import se.synenia.tts.TtsService
-import unnamed.ah1
-import unnamed.df
-import unnamed.dh0
-import unnamed.dh1
-import unnamed.fg1
-import unnamed.h42
-import unnamed.q30
-import unnamed.v7
-import unnamed.vg1
-import unnamed.wh2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 object PlayerStateHolder {
     private val details = AtomicReference(PlaybackDetails(PlaybackState.Released))
-    private val updatesStream = df.E<PlaybackDetails>()
-    private var articleAudioDisposable: q30 = v7.a()
+    private val updatesStream = BehaviorSubject.create<PlaybackDetails>()
+    private var articleAudioDisposable: Disposable = Disposables.disposed()
 
     // Init these with no-ops in case they are accessed before they are assigned
-    private var serviceDisposable: q30 = v7.a()
+    private var serviceDisposable: Disposable = Disposables.disposed()
     private val connection: AudioServiceConnection
 
     init {
@@ -42,7 +40,7 @@ object PlayerStateHolder {
         updatesStream.onNext(details.get())
         // Subscribed before connect() below, so every state the service reports is translated and
         // routed through updateDetails.
-        serviceDisposable = vg1(connection.playbackStates).f {
+        serviceDisposable = connection.playbackStates.hide().subscribe {
             it.getTranslatedState().updateDetails()
         }
 
@@ -62,7 +60,7 @@ object PlayerStateHolder {
             // startPlayback sets Playing details before the service reports, so becoming active
             // here means playback began without those details being filled in.
             if (!it.state.active && this.active) {
-                wh2.a.h("Starting playback should also fill in all details")
+                Timber.w("Starting playback should also fill in all details")
             }
             updateDetails(it.copy(state = this))
         }
@@ -71,27 +69,28 @@ object PlayerStateHolder {
     /**
      * Interval arguments are whole seconds clamped to be non-negative, so 1 second gives 1.
      */
-    val playerTimingUpdates: fg1<PlaybackTiming>
-        get() = playerUpdates.C {
+    val playerTimingUpdates: Observable<PlaybackTiming>
+        get() = playerUpdates.switchMap {
             if (it.state == PlaybackState.Playing) {
-                ah1(
+                Observable.interval(
                     1.seconds.inWholeSeconds.coerceAtLeast(0),
                     1.seconds.inWholeSeconds.coerceAtLeast(0),
-                    h42.a_8
+                    TimeUnit.SECONDS,
+                    Schedulers.computation()
                 )
             } else {
-                dh1.b
+                Observable.empty<Long>()
             }
-        }.v {
+        }.map {
             val currentPos = TtsService.getCurrentAudioPosition()
             PlaybackTiming(
-                details.get().duration ?: TtsService.getAudioDuration(),
-                currentPos
+                details.get().getDuration() ?: TtsService.getAudioDuration().toLong(),
+                currentPos.toLong()
             )
         }
 
-    val playerUpdates: fg1<PlaybackDetails>
-        get() = vg1(updatesStream)
+    val playerUpdates: Observable<PlaybackDetails>
+        get() = updatesStream.hide()
 
     /**
      * Only a Playing state is paused. In any other state this only logs.
@@ -102,10 +101,10 @@ object PlayerStateHolder {
             if (mediaController != null) {
                 mediaController.transportControls.pause()
             } else {
-                wh2.a.h("Cannot pause without MediaController")
+                Timber.w("Cannot pause without MediaController")
             }
         } else {
-            wh2.a.h("Trying to pause while ${it.state}")
+            Timber.w("Trying to pause while ${it.state}")
         }
     }
 
@@ -113,7 +112,7 @@ object PlayerStateHolder {
         if (it.state == PlaybackState.Paused) {
             connection.resume()
         } else {
-            wh2.a.h("Trying to resume while ${it.state}")
+            Timber.w("Trying to resume while ${it.state}")
         }
     }
 
@@ -134,8 +133,8 @@ object PlayerStateHolder {
         // playback.
         articleAudioDisposable.dispose()
         articleAudioDisposable = RepositoryFactory.obtainRepo().getArticleAudio(issue.id, article.id)
-            .w(h42.a_8)
-            .e({
+            .observeOn(Schedulers.computation())
+            .subscribe({
                 if (it.indicatesSuccess()) {
                     // The thumbnail is fetched separately. When it arrives, onThumbnailFetched
                     // pushes it as a metadata update.
@@ -160,18 +159,18 @@ object PlayerStateHolder {
                         }
                         mediaController.transportControls.playFromUri(playUri, args)
                     } else {
-                        wh2.a.h("Cannot start without MediaController")
+                        Timber.w("Cannot start without MediaController")
                     }
 
                     // Set before the service reports Playing, so the later state change only
                     // copies the state and keeps this issue and article.
                     updateDetails(PlaybackDetails(PlaybackState.Playing, issue, article, it.data))
                 } else {
-                    wh2.a.f(it.error, "Failed to retrieve article audio info")
+                    Timber.e(it.error, "Failed to retrieve article audio info")
                 }
             }, {
-                wh2.a.f(it, "Failed to retrieve article audio info")
-            }, dh0.c)
+                Timber.e(it, "Failed to retrieve article audio info")
+            }, Functions.EMPTY_ACTION)
     }
 
     fun stop() = details.get().let {
@@ -180,10 +179,10 @@ object PlayerStateHolder {
             if (mediaController != null) {
                 mediaController.transportControls.stop()
             } else {
-                wh2.a.h("Cannot stop without MediaController")
+                Timber.w("Cannot stop without MediaController")
             }
         } else {
-            wh2.a.h("Trying to stop while ${it.state}")
+            Timber.w("Trying to stop while ${it.state}")
         }
     }
 
@@ -244,7 +243,7 @@ object PlayerStateHolder {
                                 // added as art.
                                 mediaController.transportControls.sendCustomAction("media.action.UPDATE_METADATA", args)
                             } else {
-                                wh2.a.h("Cannot update metadata without MediaController")
+                                Timber.w("Cannot update metadata without MediaController")
                             }
                         }
                     }
@@ -260,7 +259,7 @@ object PlayerStateHolder {
             issue.getArticleInfo(article.id)?.imageData?.hash
 
         override fun onThumbnailFetchFailed(issueIdentifier: IssueIdentifier?) {
-            wh2.a.d("Failed to load Article thumbnail with $issueIdentifier")
+            Timber.d("Failed to load Article thumbnail with $issueIdentifier")
         }
     }
 }

@@ -14,14 +14,14 @@ import java.util.Objects;
 
 import se.synenia.media.reader.R;
 
-import unnamed.nr2;
-import unnamed.p50;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Unlike the other bindings here, the root is the parent the layout was inflated into. getRoot
  * therefore returns that parent, not a view the layout created.
  */
-public final class AudioMiniPlayerBinding implements nr2 {
+public final class AudioMiniPlayerBinding implements ViewBinding {
   public final TextView articleName;
 
   public final ImageView audioCloseButton;
@@ -63,25 +63,25 @@ public final class AudioMiniPlayerBinding implements nr2 {
    */
   public static AudioMiniPlayerBinding bind(@NonNull final View view) {
     int id = R.id.article_name;
-    TextView articleName = p50.w(view, id);
+    TextView articleName = ViewBindings.findChildViewById(view, id);
     if (articleName != null) {
       id = R.id.audio_close_button;
-      ImageView audioCloseButton = p50.w(view, id);
+      ImageView audioCloseButton = ViewBindings.findChildViewById(view, id);
       if (audioCloseButton != null) {
         id = R.id.audio_mini_loading_view;
-        ProgressBar audioMiniLoadingView = p50.w(view, id);
+        ProgressBar audioMiniLoadingView = ViewBindings.findChildViewById(view, id);
         if (audioMiniLoadingView != null) {
           id = R.id.control_button;
-          ImageView controlButton = p50.w(view, id);
+          ImageView controlButton = ViewBindings.findChildViewById(view, id);
           if (controlButton != null) {
             id = R.id.controls_start_barrier;
-            Barrier controlsStartBarrier = p50.w(view, id);
+            Barrier controlsStartBarrier = ViewBindings.findChildViewById(view, id);
             if (controlsStartBarrier != null) {
               id = R.id.remaining_and_publication_name;
-              TextView remainingAndPublicationName = p50.w(view, id);
+              TextView remainingAndPublicationName = ViewBindings.findChildViewById(view, id);
               if (remainingAndPublicationName != null) {
                 id = R.id.thumbnail_image;
-                ImageView thumbnailImage = p50.w(view, id);
+                ImageView thumbnailImage = ViewBindings.findChildViewById(view, id);
                 if (thumbnailImage != null) {
                   return new AudioMiniPlayerBinding(view, articleName, audioCloseButton,
                       audioMiniLoadingView, controlButton, controlsStartBarrier,

@@ -14,14 +14,14 @@ import se.synenia.media.reader.databinding.ReaderArticleAudioControlBinding
 import se.synenia.media.reader.model.DisplayMode
 import se.synenia.media.reader.model.ReaderSettingsValues
 import se.synenia.media.reader.reader.Reader
-import unnamed.d4
-import unnamed.dh0
-import unnamed.q30
-import unnamed.v7
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.internal.functions.Functions
 
 class FragmentAudioControl(private val issue: Issue, private val article: Article) : DocumentFragment(), RecyclableFragment {
     var binding: ReaderArticleAudioControlBinding? = null
-    var playerDisposable: q30 = v7.a()
+    var playerDisposable: Disposable = Disposables.disposed()
 
     init {
         readable = false
@@ -49,9 +49,9 @@ class FragmentAudioControl(private val issue: Issue, private val article: Articl
         // Disposes the previous subscription first, so repeated restore calls never leave two
         // listeners updating the same views.
         playerDisposable.dispose()
-        playerDisposable = PlayerStateHolder.getPlayerUpdates()
-            .w(d4.a())
-            .e(
+        playerDisposable = PlayerStateHolder.playerUpdates
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { playbackDetails: PlaybackDetails ->
                     binding?.let {
                         it.loadingView.isVisible = false
@@ -59,8 +59,8 @@ class FragmentAudioControl(private val issue: Issue, private val article: Articl
                         it.audioPlayPause.isActivated = playbackDetails.isPlayingSame(issue, article)
                     }
                 },
-                dh0.e,
-                dh0.c,
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
             )
     }
 
