@@ -73,11 +73,12 @@ import se.synenia.media.reader.utils.SnackBarHelper;
 import se.synenia.media.reader.widget.DotIndicator;
 import se.synenia.tts.TtsService;
 
-import unnamed.AppSchedulers;
-import unnamed.LifecycleScope;
-import unnamed.LifecycleUtils;
+import androidx.lifecycle.ViewModelProvider;
+
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.Logger;
-import unnamed.ViewModelResolver;
 
 public class ArticleReaderActivity extends TemplateReadingModeActivity implements View.OnKeyListener {
 
@@ -104,7 +105,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 
 	private ActivityReaderBinding content;
 
-	public LifecycleScope scope = LifecycleScope.create(this);
+	public AndroidLifecycleScopeProvider scope = AndroidLifecycleScopeProvider.from(this);
 
 
 	private ArticleReaderViewModel articleReaderViewModel;
@@ -168,8 +169,8 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 
 	private void fetchTitles() {
 		titleManager.loadTitles()
-				.subscribeOn(AppSchedulers.get())
-				.bindLifecycle(LifecycleUtils.bind(scope))
+				.subscribeOn(Schedulers.io())
+				.to(AutoDispose.autoDisposable(scope))
 				.subscribe(result -> {
 					Throwable error = result.error;
 					if (error != null) {
@@ -197,7 +198,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 	}
 
 	private void initVariables() {
-		ViewModelResolver provider = new ViewModelResolver(this);
+		ViewModelProvider provider = new ViewModelProvider(this);
 		articleReaderViewModel = provider.get(ArticleReaderViewModel.class);
 		audioPlayerViewModel = provider.get(AudioPlayerViewModel.class);
 		titleManager = TitleManagerImpl.getInstance();
@@ -650,7 +651,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 		initVariables();
 
 		titleManager.observeTitles()
-				.bindLifecycle(LifecycleUtils.bind(scope))
+				.to(AutoDispose.autoDisposable(scope))
 				.subscribe(this::onTitleListFetched);
 
 		// Until this point titleId is -1, so any title list delivered earlier is ignored by
@@ -677,10 +678,10 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 			reader.startReading();
 		}
 		articleReaderViewModel.getArticleListState()
-				.bindLifecycle((LifecycleUtils.bind(scope)))
+				.to(AutoDispose.autoDisposable(scope))
 				.subscribe(state -> content.articleList.listState(state));
 		articleReaderViewModel.getCurrentlySelectedArticleId()
-				.bindLifecycle(LifecycleUtils.bind(scope))
+				.to(AutoDispose.autoDisposable(scope))
 				.subscribe(this::onArticleSelected);
 	}
 

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
+import se.synenia.media.reader.FlavorConfigHolder;
+import se.synenia.media.reader.reporting.Analytics;
 import se.synenia.media.reader.utils.Preferences;
 
 public class SyneniaReaderApplication extends Application {
@@ -18,6 +21,37 @@ public class SyneniaReaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                setCurrentActivity(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        Analytics.init(this, FlavorConfigHolder.INSTANCE.getFlavorConfig().getAnalyticsReporterConfigurations());
     }
 
     public static Context getContext() {

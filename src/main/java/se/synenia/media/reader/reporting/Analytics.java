@@ -13,6 +13,9 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.Unit;
+import kotlin.jvm.JvmStatic;
+import kotlin.jvm.functions.Function1;
 import se.synenia.domain.consentmanagement.Cmp;
 import se.synenia.domain.model.Article;
 import se.synenia.domain.model.Issue;
@@ -28,14 +31,11 @@ import se.synenia.media.reader.utils.Preferences;
 import unnamed.ConfigurationProvider;
 import unnamed.CrashReporter;
 import unnamed.DefaultReporter;
-import unnamed.JvmStatic;
 import unnamed.Logger;
 import unnamed.Reporter;
-import unnamed.ReporterAction;
 import unnamed.ReporterConfiguration;
 import unnamed.ReporterType;
 import unnamed.SupportedReporterConfiguration;
-import unnamed.Unit;
 import unnamed.UnmatchedReporterTypeException;
 
 /**
@@ -142,7 +142,7 @@ public final class Analytics {
      * Calls the reporter with the setup functions and then reports if a fatal exception occurs
      * @param predicate represents the action to perform on the reporters
      */
-    private void invokeReporterWithCrashlyticsWrapper(ReporterAction<? super Reporter, Unit> predicate) {
+    private void invokeReporterWithCrashlyticsWrapper(Function1<? super Reporter, Unit> predicate) {
         // The try wraps the whole loop, so an exception from one reporter skips the reporters
         // after it for that event only. Every reporter is still used for later events.
         try {
@@ -209,12 +209,13 @@ public final class Analytics {
      * @param context to be able to find the app context
      * @param titleId the titleId to send
      */
-    public void sendTitleOpen(@Nullable Context context, int titleId) {
+    @JvmStatic
+    public static void sendTitleOpen(@Nullable Context context, int titleId) {
         Title title = TitleCache.getTitle(titleId);
         // A title missing from TitleCache means nothing is reported at all.
         if (title == null) return;
 
-        invokeReporterWithCrashlyticsWrapper(r -> {
+        INSTANCE.invokeReporterWithCrashlyticsWrapper(r -> {
             r.sendTitleOpen(
                 new Reporter.TitleOpenEvent(String.valueOf(title.getId()), title.getSlug()));
             return Unit.INSTANCE;
@@ -375,8 +376,9 @@ public final class Analytics {
     /**
      * Report that user has requested titlesOverview
      */
-    public void sendTitlesOverviewOpen() {
-        invokeReporterWithCrashlyticsWrapper(reporter -> {
+    @JvmStatic
+    public static void sendTitlesOverviewOpen() {
+        INSTANCE.invokeReporterWithCrashlyticsWrapper(reporter -> {
             reporter.sendTitlesOverviewOpen();
             return Unit.INSTANCE;
         });

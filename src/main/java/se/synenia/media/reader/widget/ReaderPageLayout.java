@@ -410,6 +410,13 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
         final int offset = addFragmentsToContainer(article, true, 0);
         if(bottomButtons == null) {
             addBottomButtons();
+        } else {
+            // The container was emptied on detach, so the kept buttons go back in after the
+            // article's fragments.
+            if (bottomButtons.getParent() != null) {
+                ((ViewGroup) bottomButtons.getParent()).removeView(bottomButtons);
+            }
+            container.addView(bottomButtons);
         }
         addChildArticleFragmentsToContainer(offset);
     }

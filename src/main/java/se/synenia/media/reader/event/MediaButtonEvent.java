@@ -1,0 +1,7 @@
+package se.synenia.media.reader.event;
+
+/**
+ * A headset's media button was pressed.
+ */
+public class MediaButtonEvent {
+}
