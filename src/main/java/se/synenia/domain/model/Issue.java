@@ -97,8 +97,8 @@ public class Issue {
     }
 
     /**
-     * Builds the reader pages: each top-level article in order, each section opened by a section
-     * page in the list that includes them.
+     * Builds the reader pages: each top-level article in order; in the list that includes them, a
+     * section page opens each section after the first.
      */
     public void createPages() {
         List<PageInfo> withSections = new ArrayList<>();
@@ -109,7 +109,7 @@ public class Issue {
                 continue;
             }
             Section section = getSection(article.getSectionSlug());
-            if (section != null && !section.getSlug().equals(currentSection)) {
+            if (section != null && currentSection != null && !section.getSlug().equals(currentSection)) {
                 withSections.add(new PageInfo(new Page(null, section), withSections.size()));
             }
             currentSection = section == null ? null : section.getSlug();

@@ -9,6 +9,7 @@ import se.synenia.domain.model.Article;
 import se.synenia.domain.model.Issue;
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.media.reader.R;
+import se.synenia.media.reader.event.ReaderTextSettingsChangedEvent;
 import se.synenia.media.reader.reader.Reader;
 import se.synenia.media.reader.widget.ReaderPageLayout;
 
@@ -35,6 +36,16 @@ public class ReaderPageFragment extends BaseFragment {
 
     public Article getArticle() {
         return article;
+    }
+
+    /**
+     * The page takes new text settings at once; the pages around it take them when they attach.
+     */
+    public void onEventMainThread(ReaderTextSettingsChangedEvent event) {
+        View view = getView();
+        if (view != null && article != null) {
+            ((ReaderPageLayout) view.findViewById(R.id.fragment_reader_layout)).applyValues(event.values);
+        }
     }
 
     @Override

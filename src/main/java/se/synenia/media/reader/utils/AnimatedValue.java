@@ -35,7 +35,16 @@ public abstract class AnimatedValue {
         return this;
     }
 
+    /**
+     * A value already at its target reports no steps; its end actions run at once.
+     */
     public void animate() {
+        if (from == to) {
+            for (Runnable action : endActions) {
+                action.run();
+            }
+            return;
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(from, to).setDuration(durationMs);
         animator.addUpdateListener(a -> onValueUpdated((float) a.getAnimatedValue()));
         animator.addListener(new AnimatorListenerAdapter() {

@@ -1,15 +1,30 @@
 package se.synenia.media.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,11 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.media.audio.service.AudioService;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.StubServerRule;
+import se.synenia.media.reader.dialog.ReaderSettingsDialog;
+import se.synenia.media.reader.replica.ReplicaActivity;
+import se.synenia.media.reader.utils.Preferences;
+import se.synenia.media.reader.widget.ArticleListView;
+import se.synenia.tts.TtsService;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 
 /** The article reader on an issue downloaded from the stand-in server. */
@@ -57,11 +79,132 @@ public class ArticleReaderActivityTest {
         return out.toString();
     }
 
+    /** TtsService's engine, which lives as long as the app's process. */
+    private static ShadowTextToSpeech speech() {
+        return shadowOf((TextToSpeech) ReflectionHelpers.getStaticField(TtsService.class, "textToSpeech"));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String pageText(ArticleReaderActivity reader) {
+        ViewPager pager = reader.findViewById(R.id.view_pager);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return texts(page.requireView());
+    }
+
     @Test
     public void showsTheFirstArticleAndSwipingMovesTheSectionLabelAndDots() {
         ArticleReaderActivity reader = open("mp-2024-05-01").get();
-        String page = texts(reader.findViewById(R.id.fragment_reader_layout));
-        assertTrue(page, page.contains("Harbour plans approved"));
+        assertTrue(pageText(reader).contains("Harbour plans approved"));
         assertEquals("NEWS", ((TextView) reader.findViewById(R.id.section_name_label)).getText().toString());
+
+        ViewPager pager = reader.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        idle();
+        assertTrue(pageText(reader).contains("The lighthouse season opens"));
+        assertEquals("CULTURE", ((TextView) reader.findViewById(R.id.section_name_label)).getText().toString());
+        assertEquals(3, reader.dotIndicator().getCurrentDot());
+    }
+
+    @Test
+    public void pickingAnArticleInTheListJumpsToIt() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        reader.findViewById(R.id.article_list_open_button).performClick();
+        ArticleListView list = reader.findViewById(R.id.article_list);
+        assertTrue(list.isOpen());
+        clickText(list, "Letters to the editor");
+        idle();
+        assertFalse(list.isOpen());
+        assertEquals(6, reader.getCurrentArticleId());
+        assertTrue(pageText(reader).contains("Letters to the editor"));
+    }
+
+    @Test
+    public void invertedDisplayModeRecoloursThePage() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        reader.findViewById(R.id.font_settings).performClick();
+        idle();
+        ReaderSettingsDialog dialog = (ReaderSettingsDialog) reader.getSupportFragmentManager().findFragmentByTag(ReaderSettingsDialog.TAG);
+        ((RadioButton) dialog.getDialog().findViewById(R.id.display_mode_inverted)).performClick();
+        idle();
+        int inverted = ContextCompat.getColor(reader, R.color.inverted_theme_background);
+        assertEquals(inverted, ((ColorDrawable) reader.findViewById(R.id.fragment_reader_layout).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(reader, R.color.inverted_theme_bar_background),
+                ((ColorDrawable) reader.findViewById(R.id.top_bar).getBackground()).getColor());
+    }
+
+    @Test
+    public void shareShowsTheShareUrlAndReplicaOpensTheSpread() throws Exception {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        View page = reader.findViewById(R.id.fragment_reader_layout);
+        page.findViewById(R.id.share_button).performClick();
+        StubServerRule.drainRequests();
+        idle();
+        String shown = texts(reader.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(stub.baseUrl() + "share/mp-2024-05-01/1"));
+
+        page.findViewById(R.id.replica_button).performClick();
+        Intent replica = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (replica != null && !replica.getComponent().getClassName().equals(ReplicaActivity.class.getName())) {
+            replica = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        ReplicaActivity spreads = Robolectric.buildActivity(ReplicaActivity.class, replica).setup().get();
+        assertEquals(2, spreads.viewPager.getAdapter().getCount());
+        ViewGroup spread = (ViewGroup) spreads.viewPager.getChildAt(0);
+        assertEquals(2, spread.getChildCount());
+        assertTrue(((ImageView) spread.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void playReadsThePageAloudAndPauseAndTheSliderControlIt() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        reader.findViewById(R.id.play_button).performClick();
+        List<String> spoken = speech().getSpokenTextList();
+        int start = spoken.lastIndexOf("News");
+        assertTrue(start >= 0);
+        assertTrue(reader.isReading());
+
+        // A new rate says the current paragraph again.
+        SeekBar speed = reader.findViewById(R.id.speed_bar);
+        speed.setProgress(75);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        assertEquals("2x", ((TextView) reader.findViewById(R.id.tts_speed_indicator)).getText().toString());
+        assertEquals(75, Preferences.getSpeechRate());
+
+        reader.findViewById(R.id.pause_button).performClick();
+        idle();
+        assertFalse(reader.isReading());
+        assertEquals(Arrays.asList("News", "News"), speech().getSpokenTextList().subList(start, speech().getSpokenTextList().size()));
+    }
+
+    @Test
+    public void readingAloudGoesOnToTheNextPage() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        reader.findViewById(R.id.play_button).performClick();
+        idle();
+        List<String> spoken = speech().getSpokenTextList();
+        assertTrue(spoken.contains("Harbour plans approved"));
+        assertTrue(spoken.contains("A day with the ferry"));
+    }
+
+    @Test
+    public void backReturnsTheShownArticleId() {
+        ActivityController<ArticleReaderActivity> controller = open("mp-2024-05-01");
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        controller.get().onBackPressed();
+        assertEquals(2, shadowOf(controller.get()).getResultIntent().getIntExtra("articleId", -1));
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
