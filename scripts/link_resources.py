@@ -58,7 +58,8 @@ for name in sorted(os.listdir(aars)):
         if os.path.isfile(jp):
             with zipfile.ZipFile(jp) as z:
                 for member in z.namelist():
-                    if not member.startswith("META-INF/") or member.startswith("META-INF/services/"):
+                    if not member.startswith("META-INF/") or member.startswith("META-INF/services/") \
+                            or member.endswith(".kotlin_module"):  # Kotlin finds top-level functions through these
                         z.extract(member, classes)
     package = re.search(r'package="([^"]+)"', read(os.path.join(out, "AndroidManifest.xml"))).group(1)
     res = os.path.join(out, "res")

@@ -140,4 +140,41 @@ public final class Preferences {
     public static Map<String, String> getGlobalEventData() {
         return Collections.singletonMap("logged_in", getPrenlyToken().isEmpty() ? "false" : "true");
     }
+
+    private static String currentPurchaseJson;
+    private static se.synenia.media.reader.utils.billing.BillingModel currentPurchase;
+
+    /**
+     * The purchase in progress, or an empty model. Changes to the returned model last while the
+     * stored purchase stays the same; setCurrentPurchase stores one.
+     */
+    public static synchronized se.synenia.media.reader.utils.billing.BillingModel getCurrentPurchase() {
+        String json = getPreferences().getString("current_purchase", null);
+        if (currentPurchase == null || !java.util.Objects.equals(json, currentPurchaseJson)) {
+            currentPurchase = null;
+            if (json != null) {
+                try {
+                    currentPurchase = ObjectMappersKt.getObjectMapper().readValue(json, se.synenia.media.reader.utils.billing.BillingModel.class);
+                } catch (IOException e) {
+                    Logger.INSTANCE.error(e, "Stored purchase unreadable");
+                }
+            }
+            if (currentPurchase == null) {
+                currentPurchase = new se.synenia.media.reader.utils.billing.BillingModel(null, null, null);
+            }
+            currentPurchaseJson = json;
+        }
+        return currentPurchase;
+    }
+
+    public static synchronized void setCurrentPurchase(se.synenia.media.reader.utils.billing.BillingModel purchase) {
+        try {
+            String json = ObjectMappersKt.getObjectMapper().writeValueAsString(purchase);
+            getPreferences().edit().putString("current_purchase", json).commit();
+            currentPurchase = purchase;
+            currentPurchaseJson = json;
+        } catch (IOException e) {
+            Logger.INSTANCE.error(e, "Purchase not stored");
+        }
+    }
 }

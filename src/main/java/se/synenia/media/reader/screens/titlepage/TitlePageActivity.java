@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +38,13 @@ import se.synenia.media.reader.utils.billing.BillingManager;
 import se.synenia.media.reader.utils.billing.BillingModel;
 import se.synenia.media.reader.utils.billing.BillingUpdatesListener;
 
-import unnamed.SkuDetailsListener;
-import unnamed.LazyValue;
-import unnamed.LazyValues;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.Objects2;
-import unnamed.NoArgFunction;
 import unnamed.Logger;
-import unnamed.ConstructorMarker;
 
 /**
  * Hosts one TitlePageFragment for the title id passed in ARG_TITLE_PAGE. It also brokers the
@@ -62,7 +63,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
      * Persistent data is looked up on first access through ActivityLifecycleIndependentDataCache,
      * keyed by this activity's class.
      */
-    private final LazyValue persistentData$delegate = LazyValues.create(new NoArgFunction<PersistentData>() {
+    private final Lazy persistentData$delegate = LazyKt.lazy(new Function0<PersistentData>() {
         @Override
         public final PersistentData invoke() {
             return ActivityLifecycleIndependentDataCache.ensure(
@@ -105,9 +106,9 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
                     skuList.add(iap.productName);
                 }
             }
-            // Only a purchase whose first entry in b() names a "product"-type in-app product is
+            // Only a purchase whose first entry in getSkus() names a "product"-type in-app product is
             // consumed. Any other purchase is left as is.
-            if (!purchase.b().isEmpty() && skuList.contains(purchase.b().get(0))) {
+            if (!purchase.getSkus().isEmpty() && skuList.contains(purchase.getSkus().get(0))) {
                 consumePurchase(purchase);
             }
         }
@@ -179,9 +180,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
             // fragment manager restores the existing one, so no duplicate is added.
             if (getSupportFragmentManager().findFragmentById(se.synenia.media.reader.R.id.fragment_container) == null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-                fragmentTransaction.i(se.synenia.media.reader.R.id.fragment_container, fragment, null);
-                fragmentTransaction.d();
+                fragmentManager.beginTransaction().add(se.synenia.media.reader.R.id.fragment_container, fragment, null).commit();
             }
         } else {
             Logger.INSTANCE.logProblem("TitlePageActivity must be provided with ARG_TITLE_PAGE");
@@ -316,7 +315,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
     }
 
     @Override
-    public void querySkuDetails(@NotNull String itemType, @NotNull List<String> skuList, @NotNull SkuDetailsListener listener) {
+    public void querySkuDetails(@NotNull String itemType, @NotNull List<String> skuList, @NotNull SkuDetailsResponseListener listener) {
         Objects2.checkParameterNotNull(itemType, "itemType");
         Objects2.checkParameterNotNull(skuList, "skuList");
         Objects2.checkParameterNotNull(listener, "listener");
@@ -329,7 +328,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
     public static final class Companion {
         private Companion() {}
 
-        public Companion(ConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

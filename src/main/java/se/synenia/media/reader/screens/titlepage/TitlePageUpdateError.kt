@@ -1,7 +1,6 @@
 package se.synenia.media.reader.screens.titlepage
 
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax
 
 import se.synenia.media.reader.event.net.NoInternetCause
 
@@ -9,7 +8,7 @@ import se.synenia.media.reader.event.net.NoInternetCause
  * Writes the error and the tab bar tint in one reduce, so observers never see one changed without
  * the other.
  */
-internal suspend fun SimpleSyntax<TitlePageState, TitlePageSideEffect>.updateErrorState(
+internal suspend fun Syntax<TitlePageState, TitlePageSideEffect>.updateErrorState(
    error: NoInternetCause,
    tabBarTintColor: Int
 ) {

@@ -4,17 +4,16 @@ import android.app.Application;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BaseViewModel;
-import unnamed.ModelProvider;
-import unnamed.ModelFactoryDefaults;
-import unnamed.ModelExtras;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
 import unnamed.Objects2;
 
 /**
  * Creates the view model for one title, using the application, title id and billing delegate
  * captured at construction.
  */
-public final class TitlePageViewModelFactory implements ModelProvider.Factory {
+public final class TitlePageViewModelFactory implements ViewModelProvider.Factory {
     @NotNull
     private final Application application;
 
@@ -33,18 +32,11 @@ public final class TitlePageViewModelFactory implements ModelProvider.Factory {
 
     @Override
     @NotNull
-    public <T extends BaseViewModel> T create(@NotNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NotNull Class<T> modelClass) {
         Objects2.checkParameterNotNull(modelClass, "modelClass");
 
         // modelClass is not inspected. Every request returns a TitlePageViewModel cast to T, so
         // asking for any other type fails where the result is used.
-        return (T) new TitlePageViewModel(this.application, this.titleId, this.billingManagerDelegate, null, null, null, 56, null);
-    }
-
-    @Override
-    @NotNull
-    public BaseViewModel create(@NotNull Class cls, @NotNull ModelExtras extras) {
-        // The extras variant ignores extras here and goes through ModelFactoryDefaults.
-        return ModelFactoryDefaults.create(this, cls, extras);
+        return (T) new TitlePageViewModel(this.application, this.titleId, this.billingManagerDelegate);
     }
 }
