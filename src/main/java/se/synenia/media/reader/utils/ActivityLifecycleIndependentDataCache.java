@@ -16,6 +16,9 @@ public final class ActivityLifecycleIndependentDataCache {
     private ActivityLifecycleIndependentDataCache() {
     }
 
+    /**
+     * The data of type under key; the activity asking does not bound its life.
+     */
     public static synchronized <T> T ensure(Activity activity, Class<?> key, Class<T> type) {
         Object data = DATA.get(key);
         if (!type.isInstance(data)) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +167,9 @@ public class TitlePageActivityTest {
         assertEquals(paid, Preferences.getCurrentPurchase().getIssueIdentifier());
         assertNull(nextStartedActivity());
         assertFalse(IssueInfoCache.get(paid).isPurchased());
+        List<List<Purchase>> restored = new ArrayList<>();
+        activity.getBillingManager().queryPurchases((result, purchases) -> restored.add(purchases));
+        assertEquals(Collections.singletonList(Collections.emptyList()), restored);
         start(1);
         assertEquals("The Morning Post 2 May 2024 (locked)", listedOnceLoaded().get(1));
     }
