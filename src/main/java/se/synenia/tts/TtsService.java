@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import unnamed.SettingsModel;
+
 /**
  * The app's one audio output: clips (article audio) through an {@link AudioPlayer}, speech through
  * {@link TextToSpeech}. Everything is static. Nothing plays or speaks before {@link #init} has
@@ -193,6 +195,15 @@ public final class TtsService {
         if (textToSpeech != null && speechReady) {
             if (language != null) {
                 textToSpeech.setLanguage(language);
+            }
+            // The voice chosen in the settings, when the engine has it.
+            Voice chosen = SettingsModel.getInstance().getVoice();
+            if (chosen != null && textToSpeech.getVoices() != null) {
+                for (android.speech.tts.Voice voice : textToSpeech.getVoices()) {
+                    if (voice.getName().equals(chosen.getName())) {
+                        textToSpeech.setVoice(voice);
+                    }
+                }
             }
             textToSpeech.setSpeechRate(speechRate);
         }

@@ -8,6 +8,7 @@ object FlavorConfigHolder {
     private val flavorConfig = object : BaseFlavorConfig() {
         override val clientId = "reader-app"
         override val clientSecret = "reader-app-secret"
+        override val showVoiceSelectPage = true
     }
 
     fun getFlavorConfig(): FlavorConfig = flavorConfig

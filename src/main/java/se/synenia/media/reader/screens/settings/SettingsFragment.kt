@@ -19,7 +19,17 @@ import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.app.BundleCompat
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import autodispose2.AutoDispose
 import com.bumptech.glide.Glide
+import com.bumptech.glide.util.Util
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.internal.functions.Functions
 import kotlin.math.roundToInt
 import se.synenia.media.reader.ApplicationVariantConfiguration
 import se.synenia.media.reader.Config
@@ -62,19 +72,8 @@ import se.synenia.media.reader.utils.SnackBarHelper
 import se.synenia.media.reader.utils.StorageUtils
 import se.synenia.media.reader.utils.ViewUtils
 import se.synenia.tts.Voice
-import unnamed.ActivityOptionsCompat
-import unnamed.AndroidSchedulers
-import unnamed.AutoDispose
-import unnamed.BundleCompat
-import unnamed.ColorSchemeParamsBuilder
-import unnamed.ContextCompat
-import unnamed.CustomTabsIntent
-import unnamed.Disposable
-import unnamed.DrawableCompat
-import unnamed.Functions
 import unnamed.Logger
 import unnamed.SettingsModel
-import unnamed.ThreadUtil
 
 class SettingsFragment : BaseFragment() {
 
@@ -84,8 +83,8 @@ class SettingsFragment : BaseFragment() {
     private var onScrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var ttsDisposable: Disposable? = null
 
-    private val latoRegular: Typeface = Font.LATO.getTypeface(context, FontWeight.REGULAR)
-    private val latoBold: Typeface = Font.LATO.getTypeface(context, FontWeight.BOLD)
+    private val latoRegular: Typeface by lazy { Font.LATO.getTypeface(context, FontWeight.REGULAR) }
+    private val latoBold: Typeface by lazy { Font.LATO.getTypeface(context, FontWeight.BOLD) }
 
     private val automaticDownloadManager: AutomaticDownloadManager =
         AutomaticDownloadManagerImpl(AutomaticDownloadPreferenceStorage())
@@ -95,7 +94,7 @@ class SettingsFragment : BaseFragment() {
         if (context != null) {
             // This runs on the calling thread before the background work starts. The disk-side
             // Glide call further down has to stay on the background thread.
-            Glide.get(context).a()
+            Glide.get(context).clearMemory()
         }
 
         Dispatch.async.bg {
@@ -107,10 +106,10 @@ class SettingsFragment : BaseFragment() {
             if (context != null) {
                 // Clearing the disk cache must run off the main thread.
                 val glide = Glide.get(context)
-                if (!ThreadUtil.isOnBackgroundThread()) {
+                if (!Util.isOnBackgroundThread()) {
                     throw IllegalArgumentException("You must call this method on a background thread")
                 }
-                glide.b.f.a().clear()
+                glide.clearDiskCache()
             }
 
             // The size label is refreshed once the deletions have run, so it reflects the emptied
@@ -304,7 +303,7 @@ class SettingsFragment : BaseFragment() {
 
         // The first matching state set wins. The checked state gets the accent colour, and the
         // empty set matches every other state, so an unchecked thumb is white.
-        DrawableCompat.Api21Impl.setTintList(
+        DrawableCompat.setTintList(
             binding.notificationSwitch.thumbDrawable,
             ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
@@ -314,7 +313,7 @@ class SettingsFragment : BaseFragment() {
 
         // The checked track is the accent colour at 85% of its alpha. An unchecked track is a
         // fixed grey.
-        DrawableCompat.Api21Impl.setTintList(
+        DrawableCompat.setTintList(
             binding.notificationSwitch.trackDrawable,
             ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
@@ -434,8 +433,8 @@ class SettingsFragment : BaseFragment() {
         setAlertText(view, R.string.settings_delete_downloads, R.string.delete_cache_instructions)
 
         val builder = AlertDialog.Builder(context)
-        builder.b(view)
-        val alert = builder.c()
+        builder.setView(view)
+        val alert = builder.show()
 
         view.findViewById<View>(se.synenia.media.reader.R.id.cancel_button).setOnClickListener { alert.dismiss() }
 
@@ -468,8 +467,8 @@ class SettingsFragment : BaseFragment() {
         (titleLabel as TextView).textSize = ViewUtils.spToPx(10.0).toFloat()
 
         val builder = AlertDialog.Builder(context)
-        builder.b(view)
-        val alert = builder.c()
+        builder.setView(view)
+        val alert = builder.show()
         // The code is copied to the clipboard as soon as the dialog is built, before the user
         // presses OK. The confirmation snackbar appears only if that copy succeeded.
         val copySuccess = saveStringToClipboard(sentDeviceInfoSupportCode)
@@ -491,8 +490,8 @@ class SettingsFragment : BaseFragment() {
         setAlertText(view, R.string.action_logout, R.string.dialog_logout)
 
         val builder = AlertDialog.Builder(context)
-        builder.b(view)
-        val alert = builder.c()
+        builder.setView(view)
+        val alert = builder.show()
 
         val cancelButton = view.findViewById<Button>(se.synenia.media.reader.R.id.cancel_button)
         cancelButton.text = getText(R.string.button_no)
@@ -511,21 +510,22 @@ class SettingsFragment : BaseFragment() {
             val context = context ?: return
 
             val intent = Intent(Intent.ACTION_VIEW)
-            val colorSchemeParams = ColorSchemeParamsBuilder()
-            // OR-ing in 0xff000000 forces full alpha on the stored top bar colour, e.g. 0x00336699
-            // becomes 0xFF336699. This keeps the custom tab toolbar opaque whatever alpha was
-            // saved.
-            colorSchemeParams.toolbarColor = Preferences.getTopbarColor() or 0xff000000.toInt()
+            val colorSchemeParams = CustomTabColorSchemeParams.Builder()
+                // OR-ing in 0xff000000 forces full alpha on the stored top bar colour, e.g. 0x00336699
+                // becomes 0xFF336699. This keeps the custom tab toolbar opaque whatever alpha was
+                // saved.
+                .setToolbarColor(Preferences.getTopbarColor() or 0xff000000.toInt())
+                .build()
             intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
 
-            // The enter animation is passed as the start bundle of CustomTabsIntent. The reversed
-            // pair is sent in the exit-animation extra, for when the tab is closed.
-            val animationBundle = ActivityOptionsCompat.Api16Impl
+            // The enter animation is the start bundle of the launch below. The reversed pair is
+            // sent in the exit-animation extra, for when the tab is closed.
+            val animationBundle = ActivityOptionsCompat
                 .makeCustomAnimation(context, R.anim.slide_in_right, R.anim.slide_out_left)
                 .toBundle()
             intent.putExtra(
                 "android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
-                ActivityOptionsCompat.Api16Impl
+                ActivityOptionsCompat
                     .makeCustomAnimation(context, R.anim.slide_in_left, R.anim.slide_out_right)
                     .toBundle()
             )
@@ -556,11 +556,6 @@ class SettingsFragment : BaseFragment() {
             intent.putExtras(colorExtras)
             intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
 
-            val customTabsIntent = CustomTabsIntent(
-                intent,
-                animationBundle
-            )
-
             val browserPackage = DeviceUtils.getCustomTabsSupport(
                 context
             ).supportingPackage
@@ -568,12 +563,12 @@ class SettingsFragment : BaseFragment() {
             // When no installed browser supports Custom Tabs, a plain ACTION_VIEW for the same URL
             // is used instead. Any exception from either path is caught below and only logged.
             if (browserPackage != null) {
-                customTabsIntent.intent.setPackage(browserPackage)
-                customTabsIntent.intent.data = Uri.parse(Config.privacyPolicyUrl)
-                ContextCompat.Api16Impl.startActivity(
+                intent.setPackage(browserPackage)
+                intent.data = Uri.parse(Config.privacyPolicyUrl)
+                ContextCompat.startActivity(
                     context,
-                    customTabsIntent.intent,
-                    customTabsIntent.startAnimationBundle
+                    intent,
+                    animationBundle
                 )
             } else {
                 startActivity(
@@ -596,8 +591,8 @@ class SettingsFragment : BaseFragment() {
         setAlertText(view, R.string.settings_copy_error, R.string.error_code_instructions)
 
         val builder = AlertDialog.Builder(activity)
-        builder.b(view)
-        val alert = builder.c()
+        builder.setView(view)
+        val alert = builder.show()
 
         view.findViewById<View>(se.synenia.media.reader.R.id.cancel_button).setOnClickListener { alert.dismiss() }
 
