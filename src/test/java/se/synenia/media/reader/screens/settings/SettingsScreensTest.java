@@ -2,7 +2,9 @@ package se.synenia.media.reader.screens.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import se.synenia.media.reader.automaticdownloadmanager.AutomaticDownloadManager
 import se.synenia.media.reader.automaticdownloadmanager.storage.AutomaticDownloadPreferenceStorage;
 import se.synenia.media.reader.databinding.AutomaticDeleteLayoutBinding;
 import se.synenia.media.reader.databinding.FragmentSettingsBinding;
+import se.synenia.media.reader.databinding.SettingsRowBinding;
 import se.synenia.media.reader.screens.settings.automaticdelete.AutomaticDeleteActivity;
 import se.synenia.media.reader.screens.settings.automaticdownload.AutomaticDownloadsActivity;
 import se.synenia.media.reader.screens.settings.licenses.LicensesActivity;
@@ -134,11 +137,19 @@ public class SettingsScreensTest {
     public void theSettingsLayoutHasEveryRowAndTheDebugDialogShowsTheServer() {
         Activity activity = Robolectric.setupActivity(LicensesActivity.class);
         FragmentSettingsBinding settings = FragmentSettingsBinding.inflate(LayoutInflater.from(activity));
-        settings.licencesButton.text.setText(R.string.settings_licences);
-        assertEquals("Licences", settings.licencesButton.text.getText().toString());
-        assertEquals(R.id.voice_button, settings.holderTts.getChildAt(0).getId());
-        assertTrue(settings.cmpSettingsButton.arrow.getDrawable() != null);
-        assertEquals(settings.settingItemsScrollHost, settings.versionText.getParent().getParent());
+        SettingsRowBinding[] rows = {settings.voiceButton, settings.automaticDownloadButton,
+                settings.automaticDeleteButton, settings.showInstructionsButton, settings.rateAppButton,
+                settings.policyButton, settings.cmpSettingsButton, settings.licencesButton};
+        int[] ids = {R.id.voice_button, R.id.automatic_download_button, R.id.automatic_delete_button,
+                R.id.show_instructions_button, R.id.rate_app_button, R.id.policy_button,
+                R.id.cmp_settings_button, R.id.licences_button};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(ids[i], rows[i].getRoot().getId());
+            assertSame(rows[i].getRoot(), rows[i].status.getParent());
+            assertNotNull(rows[i].arrow.getDrawable());
+        }
+        assertSame(settings.holderTts, settings.voiceButton.getRoot().getParent());
+        assertSame(settings.loginButton, settings.userNameText.getParent());
 
         new DebugUtil().openDebugSettings(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
