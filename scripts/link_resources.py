@@ -58,7 +58,9 @@ for name in sorted(os.listdir(aars)):
         if os.path.isfile(jp):
             with zipfile.ZipFile(jp) as z:
                 for member in z.namelist():
-                    if not member.startswith("META-INF/") or member.startswith("META-INF/services/"):
+                    # Kotlin finds a library's top-level functions through its .kotlin_module.
+                    if not member.startswith("META-INF/") or member.startswith("META-INF/services/") \
+                            or member.endswith(".kotlin_module"):
                         z.extract(member, classes)
     package = re.search(r'package="([^"]+)"', read(os.path.join(out, "AndroidManifest.xml"))).group(1)
     res = os.path.join(out, "res")

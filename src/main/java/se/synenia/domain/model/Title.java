@@ -20,6 +20,8 @@ public class Title {
     private String locale;
     @JsonProperty("article_sharing_allowed")
     private boolean articleSharingAllowed;
+    @JsonProperty("cover")
+    private String cover;
 
     public int getId() {
         return id;
@@ -46,6 +48,13 @@ public class Title {
 
     public boolean isArticleSharingAllowed() {
         return articleSharingAllowed;
+    }
+
+    /**
+     * The media id of the title's cover image.
+     */
+    public String getCover() {
+        return cover;
     }
 
     @Override

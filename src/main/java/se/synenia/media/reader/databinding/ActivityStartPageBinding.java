@@ -15,14 +15,14 @@ import se.synenia.media.reader.R;
 import se.synenia.media.reader.audio.MiniAudioPlayer;
 import se.synenia.media.reader.widget.startpage.StartPageActivityRootLayout;
 
-import unnamed.nr2;
-import unnamed.p50;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of activity_start_page. rootView and mainContainer are the
  * same root object.
  */
-public final class ActivityStartPageBinding implements nr2 {
+public final class ActivityStartPageBinding implements ViewBinding {
   public final FrameLayout instructionsContainer;
 
   private final StartPageActivityRootLayout rootView;
@@ -66,28 +66,28 @@ public final class ActivityStartPageBinding implements nr2 {
     // id is reassigned before each lookup, so the exception message names the view that was
     // actually missing.
     int id = R.id.instructions_container;
-    FrameLayout instructionsContainer = p50.w(view, id);
+    FrameLayout instructionsContainer = ViewBindings.findChildViewById(view, id);
     if (instructionsContainer != null) {
       // Throws ClassCastException if the root is not a StartPageActivityRootLayout. This cast is
       // reached only once instructions_container exists.
       final StartPageActivityRootLayout mainContainer = (StartPageActivityRootLayout) view;
       id = R.id.minified_audio_player;
-      MiniAudioPlayer minifiedAudioPlayer = p50.w(view, id);
+      MiniAudioPlayer minifiedAudioPlayer = ViewBindings.findChildViewById(view, id);
       if (minifiedAudioPlayer != null) {
         id = R.id.no_app_config_view;
-        View noAppConfigView = p50.w(view, id);
+        View noAppConfigView = ViewBindings.findChildViewById(view, id);
         if (noAppConfigView != null) {
           // The included error view is bound through its own binding. That binding can throw for
           // its own missing children before splash_screen is checked.
           final NoAppconfigErrorViewBinding noAppConfigViewBinding = NoAppconfigErrorViewBinding.bind(noAppConfigView);
           id = R.id.splash_screen;
-          View splashScreen = p50.w(view, id);
+          View splashScreen = ViewBindings.findChildViewById(view, id);
           if (splashScreen != null) {
             id = R.id.tab_bar;
-            BottomNavigationView tabBar = p50.w(view, id);
+            BottomNavigationView tabBar = ViewBindings.findChildViewById(view, id);
             if (tabBar != null) {
               id = R.id.view_pager;
-              ViewPager2 viewPager = p50.w(view, id);
+              ViewPager2 viewPager = ViewBindings.findChildViewById(view, id);
               if (viewPager != null) {
                 return new ActivityStartPageBinding((StartPageActivityRootLayout) view,
                     instructionsContainer, mainContainer, minifiedAudioPlayer,

@@ -19,7 +19,7 @@ import se.synenia.domain.model.User;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.usermanager.UserManager;
 
-import unnamed.JvmStatic;
+import kotlin.jvm.JvmStatic;
 import unnamed.Objects2;
 
 /**

@@ -389,8 +389,8 @@ public class StartPageFragment extends BaseFragment {
     }
 
     public void onEventMainThread(NoInternetConnectionEvent event) {
-        this.startPageView.viewRefreshed();
         if (this.startPageView != null) {
+            this.startPageView.viewRefreshed();
             LinearLayout contentLayout = startPageView.findViewById(se.synenia.media.reader.R.id.content_layout);
             contentLayout.removeAllViewsInLayout();
             // Clearing the entries matters for onResume, which refetches whenever the entry list

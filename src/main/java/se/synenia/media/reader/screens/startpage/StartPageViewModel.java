@@ -31,21 +31,19 @@ import se.synenia.media.reader.utils.Preferences;
 import se.synenia.media.reader.utils.RepositoryFactory;
 import se.synenia.media.reader.utils.rxpreferences.RxPreferences;
 
-import unnamed.Callback;
-import unnamed.DisposalScope;
-import unnamed.EmptyStream;
-import unnamed.EventStream;
-import unnamed.EventSubject;
+import autodispose2.AutoDispose;
+import autodispose2.lifecycle.LifecycleScopes;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import unnamed.Logger;
-import unnamed.MainSchedulers;
-import unnamed.ScopedConverters;
-import unnamed.SideEffectStream;
-import unnamed.StreamFunctions;
-import unnamed.StreamSource;
-import unnamed.ValueSubject;
-import unnamed.ViewModelScopes;
-import unnamed.WorkerSchedulers;
-import unnamed.WrappedStream;
 
 public class StartPageViewModel extends AutoDisposeViewModel {
 
@@ -55,102 +53,100 @@ public class StartPageViewModel extends AutoDisposeViewModel {
     private final TitleManager titleManager = TitleManagerImpl.getInstance();
     private final IssueManager issueManager = PrenlyIssueManager.getInstance();
 
-    private final EventSubject<Object> startPageViewActiveFlow = new EventSubject<>();
+    private final PublishSubject<Object> startPageViewActiveFlow = PublishSubject.create();
 
-    private final ValueSubject<AppConfigResult> appConfigDataSubject = ValueSubject.create();
-    public EventStream<AppConfigResult> appConfigData;
+    private final BehaviorSubject<AppConfigResult> appConfigDataSubject = BehaviorSubject.create();
+    public Observable<AppConfigResult> appConfigData;
 
     private Set<Integer> loadedTitleIds = new HashSet<>();
 
-    private final EventSubject<Object> updateStartPageSubject;
-    public EventStream<Object> updateStartPageFlow;
+    private final PublishSubject<Object> updateStartPageSubject;
+    public Observable<Object> updateStartPageFlow;
 
-    private final EventSubject<Object> startPageMediaUpdatedSubject;
-    public EventStream<Object> startPageMediaUpdatedFlow;
+    private final PublishSubject<Object> startPageMediaUpdatedSubject;
+    public Observable<Object> startPageMediaUpdatedFlow;
 
-    private final EventSubject<Object> reloadThumbnailsIfNeededSubject;
-    public EventStream<Object> reloadThumbnailsIfNeededFlow;
+    private final PublishSubject<Object> reloadThumbnailsIfNeededSubject;
+    public Observable<Object> reloadThumbnailsIfNeededFlow;
 
-    private final EventSubject<Object> openSelectedTitlePickerSubject;
-    public EventStream<Object> openSelectedTitlePickerFlow;
+    private final PublishSubject<Object> openSelectedTitlePickerSubject;
+    public Observable<Object> openSelectedTitlePickerFlow;
 
-    private final EventSubject<Object> openShowInstructionsSubject;
-    public EventStream<Object> openShowInstructionsFlow;
+    private final PublishSubject<Object> openShowInstructionsSubject;
+    public Observable<Object> openShowInstructionsFlow;
 
-    private final EventSubject<Object> openUserTitlePickerSubject;
-    public EventStream<Object> openUserTitlePickerFlow;
+    private final PublishSubject<Object> openUserTitlePickerSubject;
+    public Observable<Object> openUserTitlePickerFlow;
 
-    private final EventSubject<Boolean> removeInstructionsPageSubject;
-    public EventStream<Boolean> removeInstructionsPageFlow;
+    private final PublishSubject<Boolean> removeInstructionsPageSubject;
+    public Observable<Boolean> removeInstructionsPageFlow;
 
-    private final EventSubject<IssueIdentifier> openIssueSubject;
-    public EventStream<IssueIdentifier> openIssueFlow;
+    private final PublishSubject<IssueIdentifier> openIssueSubject;
+    public Observable<IssueIdentifier> openIssueFlow;
 
-    private final ValueSubject<Boolean> displayConsentIntroSubject;
-    public final EventStream<Boolean> displayConsentIntroFlow;
+    private final BehaviorSubject<Boolean> displayConsentIntroSubject;
+    public final Observable<Boolean> displayConsentIntroFlow;
 
-    public EventStream<ShowFavoritesEffect> showTransferFavoritesViewStream;
+    public Observable<ShowFavoritesEffect> showTransferFavoritesViewStream;
 
 
     public StartPageViewModel(Application application) {
         super(application);
-        EventStream<AppConfigResult> configFlow = new WrappedStream<>(appConfigDataSubject)
+        Observable<AppConfigResult> configFlow = appConfigDataSubject.hide()
                 .switchMap(this::buildAppConfigFlow);
         // Moving the snapshot after every emission means one favorites change triggers a single
         // re-emit, not one on every later resume.
-        appConfigData = new SideEffectStream<>(configFlow,
+        appConfigData = configFlow.doOnNext(
                 // Remember the favorite titles each emitted config was loaded with
-                this::refreshLoadedTitleIds,
-                StreamFunctions.EMPTY_CONSUMER,
-                StreamFunctions.EMPTY_ACTION)
-                .observeOn(MainSchedulers.mainThread());
+                this::refreshLoadedTitleIds)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        updateStartPageSubject = new EventSubject<>();
+        updateStartPageSubject = PublishSubject.create();
         // Manual update requests and every title change are merged into one flow; a concurrency of
         // 2 keeps both sources subscribed at once.
-        updateStartPageFlow = EventStream.fromArray(new StreamSource[]{
-                        new WrappedStream<>(updateStartPageSubject),
+        updateStartPageFlow = Observable.fromArray(new ObservableSource[]{
+                        updateStartPageSubject.hide(),
                         // Every change of the titles also updates the start page
                         titleManager.observeTitles().map(StartPageViewModel::returnTrue)})
-                .flatMapWithMaxConcurrency(StreamFunctions.IDENTITY, 2)
-                .observeOn(MainSchedulers.mainThread());
+                .flatMap((Function) Functions.identity(), 2)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        startPageMediaUpdatedSubject = new EventSubject<>();
-        startPageMediaUpdatedFlow = new WrappedStream<>(startPageMediaUpdatedSubject).observeOn(MainSchedulers.mainThread());
+        startPageMediaUpdatedSubject = PublishSubject.create();
+        startPageMediaUpdatedFlow = startPageMediaUpdatedSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
-        reloadThumbnailsIfNeededSubject = new EventSubject<>();
-        reloadThumbnailsIfNeededFlow = new WrappedStream<>(reloadThumbnailsIfNeededSubject).observeOn(MainSchedulers.mainThread());
+        reloadThumbnailsIfNeededSubject = PublishSubject.create();
+        reloadThumbnailsIfNeededFlow = reloadThumbnailsIfNeededSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
-        openSelectedTitlePickerSubject = new EventSubject<>();
-        openSelectedTitlePickerFlow = new WrappedStream<>(openSelectedTitlePickerSubject).observeOn(MainSchedulers.mainThread());
+        openSelectedTitlePickerSubject = PublishSubject.create();
+        openSelectedTitlePickerFlow = openSelectedTitlePickerSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
-        openShowInstructionsSubject = new EventSubject<>();
-        openShowInstructionsFlow = new WrappedStream<>(openShowInstructionsSubject).observeOn(MainSchedulers.mainThread());
+        openShowInstructionsSubject = PublishSubject.create();
+        openShowInstructionsFlow = openShowInstructionsSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
-        openUserTitlePickerSubject = new EventSubject<>();
+        openUserTitlePickerSubject = PublishSubject.create();
 
-        removeInstructionsPageSubject = new EventSubject<>();
-        removeInstructionsPageFlow = new WrappedStream<>(removeInstructionsPageSubject).observeOn(MainSchedulers.mainThread());
+        removeInstructionsPageSubject = PublishSubject.create();
+        removeInstructionsPageFlow = removeInstructionsPageSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
-        openIssueSubject = new EventSubject<>();
-        openIssueFlow = new WrappedStream<>(openIssueSubject).observeOn(MainSchedulers.mainThread());
+        openIssueSubject = PublishSubject.create();
+        openIssueFlow = openIssueSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
-        displayConsentIntroSubject = ValueSubject.create();
-        displayConsentIntroFlow = new WrappedStream<>(displayConsentIntroSubject)
-                .observeOn(MainSchedulers.mainThread());
+        displayConsentIntroSubject = BehaviorSubject.create();
+        displayConsentIntroFlow = displayConsentIntroSubject.hide()
+                .observeOn(AndroidSchedulers.mainThread());
 
         // The preference flow emits the current flag and each later change; preference writes and
         // the transfer request run off the main thread.
         showTransferFavoritesViewStream = new RxPreferences(Preferences.getPreferences())
                 .getBoolean("show_transfer_favorites", false)
                 .asObservable()
-                .observeOn(WorkerSchedulers.BACKGROUND)
+                .observeOn(Schedulers.io())
                 // Transfer titles and fetch favoriteTransfer list
                 .flatMap(this::handleTransferFlag)
                 // Observe on mainThread
-                .observeOn(MainSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
-        openUserTitlePickerFlow = new WrappedStream<>(openUserTitlePickerSubject).observeOn(MainSchedulers.mainThread());
+        openUserTitlePickerFlow = openUserTitlePickerSubject.hide().observeOn(AndroidSchedulers.mainThread());
 
         subscribeForCmpStatus();
     }
@@ -180,18 +176,18 @@ public class StartPageViewModel extends AutoDisposeViewModel {
                 new AppConfigResult.Error(((AppConfigResult.Error) appConfigResult).getThrowable(), false, false);
     }
 
-    private StreamSource<AppConfigResult> buildAppConfigFlow(AppConfigResult appConfigResult) {
+    private ObservableSource<AppConfigResult> buildAppConfigFlow(AppConfigResult appConfigResult) {
         // Snapshot the favorites this config is shown with, so a later resume only re-emits it if
         // the favorites differ from this snapshot.
         loadedTitleIds = titleManager.favoriteTitlesIds();
         // Each resume whose favorites differ from the snapshot re-emits this config as a fresh
         // copy; resumes with unchanged favorites emit nothing.
-        EventStream<AppConfigResult> appStartedTriggerFlow = startPageViewActiveFlow
+        Observable<AppConfigResult> appStartedTriggerFlow = startPageViewActiveFlow
                 .filter(this::isFavoriteTitlesChanged)
                 .map(nextTick -> copyAppConfigResult(appConfigResult, nextTick));
-        return EventStream.concat(
+        return Observable.concat(
                 // Start with initial app config object
-                EventStream.just(appConfigResult),
+                Observable.just(appConfigResult),
                 // Emit it again when the screen resumes with changed favorite titles
                 appStartedTriggerFlow
         );
@@ -209,8 +205,8 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         // The subscription is bound to this ViewModel's scope and is disposed with it.
         appConfigurationManager
                 .requestAppConfiguration(isFetchedOnline)
-                .to(ScopedConverters.forScope(this))
-                .subscribeWithErrorHandler(this::handleFetchedAppConfig, StartPageViewModel::logAppConfigError);
+                .to(AutoDispose.autoDisposable(this))
+                .subscribe(this::handleFetchedAppConfig, StartPageViewModel::logAppConfigError);
     }
 
     private boolean isFavoriteTitlesChanged(Object param) {
@@ -271,11 +267,11 @@ public class StartPageViewModel extends AutoDisposeViewModel {
     }
 
     /**
-     * Scope used by every ScopedConverters.forScope(this) call in this class.
+     * Scope used by every AutoDispose.autoDisposable(this) call in this class.
      */
     @Override
-    public DisposalScope requestScope() {
-        return ViewModelScopes.forViewModel(this);
+    public CompletableSource requestScope() {
+        return LifecycleScopes.resolveScopeFromLifecycle(this);
     }
 
     public void startPageMediaUpdated() {
@@ -290,8 +286,8 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         // Only the newest issue is requested. A failed or empty result opens nothing.
         int maxCount = 1;
         issueManager.requestLatestIssuesStream(titleId, maxCount)
-                .to(ScopedConverters.forScope(this))
-                .subscribe(new Callback<DataResult<List<IssueInfo>>>() {
+                .to(AutoDispose.autoDisposable(this))
+                .subscribe(new Consumer<DataResult<List<IssueInfo>>>() {
                     @Override
                     public void accept(DataResult<List<IssueInfo>> result) throws Throwable {
                         if (result.indicatesSuccess() && !result.data.isEmpty()) {
@@ -326,11 +322,11 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         }
 
         shouldShowTitlePicker()
-                .to(ScopedConverters.forScope(this))
+                .to(AutoDispose.autoDisposable(this))
                 .subscribe(this::openTitlePickerIfNeeded);
     }
 
-    private EventStream<Boolean> shouldShowTitlePicker() {
+    private Observable<Boolean> shouldShowTitlePicker() {
         return titleManager.supportsUserSelectedTitle()
                 .map(this::filterNotSelected);
     }
@@ -338,8 +334,8 @@ public class StartPageViewModel extends AutoDisposeViewModel {
     /**
      * Unlike shouldShowTitlePicker, this ignores whether the user has already picked a title.
      */
-    public EventStream<Boolean> showTitlePicker() {
-        return titleManager.supportsUserSelectedTitle().observeOn(MainSchedulers.mainThread());
+    public Observable<Boolean> showTitlePicker() {
+        return titleManager.supportsUserSelectedTitle().observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -347,7 +343,7 @@ public class StartPageViewModel extends AutoDisposeViewModel {
      */
     public void removeInstructionsPage() {
         shouldShowTitlePicker()
-                .to(ScopedConverters.forScope(this))
+                .to(AutoDispose.autoDisposable(this))
                 .subscribe(removeInstructionsPageSubject::onNext);
     }
 
@@ -357,35 +353,35 @@ public class StartPageViewModel extends AutoDisposeViewModel {
 
     public void transferTitles() {
         titleManager.transferFavorites()
-                .to(ScopedConverters.forScope(this))
-                .subscribeIgnoringResults();
+                .to(AutoDispose.autoDisposable(this))
+                .subscribe();
     }
 
-    private StreamSource handleFavoriteTransfer(DataResult favoriteTransfer) {
+    private ObservableSource handleFavoriteTransfer(DataResult favoriteTransfer) {
         // New favorites are handed to the view as an effect. A failed request, or one with no new
         // favorites, transfers the titles directly and emits nothing.
         if (favoriteTransfer.indicatesSuccess() &&
                 TitleManagerKt.hasNewFavorites((FavoriteTransferList) favoriteTransfer.data)) {
-            return EventStream.just(new ShowFavoritesEffect(
+            return Observable.just(new ShowFavoritesEffect(
                     TitleManagerKt.getNewFavorites((FavoriteTransferList) favoriteTransfer.data)));
         }
         transferTitles();
-        return EmptyStream.INSTANCE;
+        return Observable.empty();
     }
 
-    private StreamSource handleTransferFlag(Boolean apiCallShown) {
+    private ObservableSource handleTransferFlag(Boolean apiCallShown) {
         if (apiCallShown) {
             // The flag is cleared before the request, so the transfer list is fetched only once
             // per time the flag is set.
             Preferences.setShowTransferFavorites(false);
             return titleManager.getFavoritesTransferList().switchMap(this::handleFavoriteTransfer);
         }
-        return EmptyStream.INSTANCE;
+        return Observable.empty();
     }
 
     private void subscribeForCmpStatus() {
         ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
-                .to(ScopedConverters.forScope(this))
+                .to(AutoDispose.autoDisposable(this))
                 .subscribe((param) -> handleCmpStatus(param));
     }
 

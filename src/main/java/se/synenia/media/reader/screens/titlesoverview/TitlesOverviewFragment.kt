@@ -136,7 +136,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       // The subscription is tied to `scope` through AutoDispose; onStart runs on every restart, so
       // each start subscribes again.
       publicationPreviewAdapter.actionStream
-         .to(AutoDispose.autoDisposable(scope))
+         .`as`(AutoDispose.autoDisposable(scope))
          .subscribe { action ->
             when(action) {
                is PublicationPreviewAdapter.PublicationPreviewActions.TitleOverviewClickedAction -> {
@@ -153,7 +153,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
 
-      viewModel.observe(this, ::render, ::handleSideEffect)
+      viewModel.observe(this, state = ::render, sideEffect = ::handleSideEffect)
    }
 
    override fun handleSideEffect(sideEffect: TitleOverviewSideEffect) {
@@ -202,7 +202,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
    /**
     * No default extras are supplied; the view model is built by the factory given in onCreate.
     */
-   override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
+   override val defaultViewModelCreationExtras: CreationExtras get() = CreationExtras.Empty
 
    fun launchOpenTitle(id: Int) {
       viewModel.postAction(TitlesOverviewViewAction.LaunchTitlePageRequest(id))

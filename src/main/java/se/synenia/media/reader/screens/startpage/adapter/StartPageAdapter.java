@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentViewHolder;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import se.synenia.media.reader.screens.startpage.StartPageFragment;
 import se.synenia.media.reader.screens.titlesoverview.TitlesOverviewFragment;
 import se.synenia.media.reader.utils.CustomTabUtil;
 
-import unnamed.PageViewHolder;
 import unnamed.Logger;
 
 /**
@@ -134,7 +134,7 @@ public class StartPageAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public void onBindViewHolder(PageViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(FragmentViewHolder holder, int position, List<Object> payloads) {
         super.onBindViewHolder(holder, position, payloads);
         // Each page container is kept out of focus traversal. The cast is guarded, so a
         // non-ViewGroup item view only prints a stack trace.
