@@ -60,7 +60,7 @@ class PublicationPreviewAdapter : RecyclerView.Adapter<PublicationPreviewAdapter
             holder.favorite.setImageDrawable(icon.drawable)
             holder.favorite.contentDescription = icon.contentDescription
             holder.favorite.setOnClickListener {
-                actions.onNext(PublicationPreviewActions.IconClickedAction(getItemId(holder.bindingAdapterPosition), icon.token))
+                actions.onNext(PublicationPreviewActions.IconClickedAction(item.titleId.toLong(), icon.token))
             }
         }
     }
