@@ -22,7 +22,7 @@ import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.media.reader.event.net.NoInternetCause
 import se.synenia.media.reader.event.net.NoInternetConnectionEvent
 import se.synenia.media.reader.thread.EventBus
-import se.synenia.media.reader.utils.Preferences
+import unnamed.ApiConfigurationProvider
 import unnamed.getObjectMapper
 import java.io.File
 import java.io.IOException
@@ -31,12 +31,12 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * The app's client of its server: JSON over HTTP at [Config.baseUrl], read with the app's Jackson
+ * The app's client of its server: JSON over HTTP at the configuration's base URL, read with the app's Jackson
  * mapper. Calls block, except [getArticleAudio]. A refused request gives an
  * [HttpError.AccessDeniedError]; a server that cannot be reached gives the IOException and posts a
  * [NoInternetConnectionEvent].
  */
-class ApiRepository {
+class ApiRepository(private val configuration: ApiConfigurationProvider) {
     private val mapper = getObjectMapper()
 
     fun getAppConfig(): DataResult<AppConfig> = get("api/app-config")
@@ -128,12 +128,12 @@ class ApiRepository {
                             read: (HttpURLConnection) -> T): DataResult<T> {
         var connection: HttpURLConnection? = null
         return try {
-            connection = URL(Config.baseUrl + path).openConnection() as HttpURLConnection
+            connection = URL(configuration.baseRestUrl + path).openConnection() as HttpURLConnection
             connection.connectTimeout = 10_000
             connection.readTimeout = 30_000
             connection.requestMethod = method
             connection.instanceFollowRedirects = false
-            val token = Preferences.getPrenlyToken()
+            val token = configuration.authorizationToken
             if (token.isNotEmpty()) connection.setRequestProperty("Authorization", "Bearer $token")
             if (body != null) {
                 connection.doOutput = true

@@ -4,7 +4,7 @@ import se.synenia.media.reader.net.ApiRepository
 
 /** Hands out the app's client of its server. */
 object RepositoryFactory {
-    private val repository = ApiRepository()
+    private val repository = ApiRepository(FlavorApiConfigurationProvider.INSTANCE)
 
     fun obtainRepo(): ApiRepository = repository
 }
