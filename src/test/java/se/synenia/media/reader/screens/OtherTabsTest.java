@@ -40,7 +40,6 @@ import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
 
 /**
  * The Archive, My content and web tabs, each in an activity of its own, against the stand-in server.
- * This file moves to src/test/java when the three tabs join the build with StartPageAdapter's cycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTabsTest {

@@ -1,0 +1,187 @@
+package se.synenia.media.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.synenia.domain.model.IssueIdentifier;
+import se.synenia.media.audio.service.AudioService;
+import se.synenia.media.reader.Config;
+import se.synenia.media.reader.R;
+import se.synenia.media.reader.StubServerRule;
+import se.synenia.media.reader.database.IssueInfoCache;
+import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
+import se.synenia.media.reader.utils.Preferences;
+import se.synenia.stubs.StubServer;
+
+/** The launcher with its tabs, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPageActivityTest {
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
+
+    private StartPageActivity launch() throws InterruptedException {
+        // Article audio is not part of these tests: the media browser finds no service.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class));
+        StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            StubServerRule.drainRequests();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main thread's work until the condition holds, while the app's background work goes on. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The start page entry that shows the issue's name. */
+    private static View entry(StartPageActivity activity, String issueName) {
+        return (View) findText(startTab(activity), issueName).getParent().getParent();
+    }
+
+    private static View startTab(StartPageActivity activity) {
+        return activity.findViewById(R.id.content_layout);
+    }
+
+    @Test
+    public void firstStartShowsInstructionsThenTheLatestIssuesAndATapOpensTheReader() throws Exception {
+        StartPageActivity activity = launch();
+        activity.findViewById(R.id.instructions_done).performClick();
+        assertTrue(Preferences.hasAppStartedBefore());
+        waitUntil(() -> texts(startTab(activity)).contains("The Morning Post 3 May 2024"));
+        assertTrue(texts(startTab(activity)).contains("Weekend Magazine 4 May 2024"));
+
+        entry(activity, "The Morning Post 3 May 2024").performClick();
+        settle();
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArticleReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("mp-2024-05-03", reader.getStringExtra("issue_id"));
+    }
+
+    @Test
+    public void withTheServerDownRetryIsOfferedAndGoToMyContentSwitchesTabs() throws Exception {
+        Preferences.setAppStartedBefore(true);
+        StartPageActivity activity = launch();
+        waitUntil(() -> texts(startTab(activity)).contains("Evening Herald 3 May 2024"));
+        stub.stop();
+        activity.fetchAppConfig(true);
+        waitUntil(() -> activity.findViewById(R.id.no_internet_holder).isShown());
+
+        activity.findViewById(R.id.connection_error_my_content).performClick();
+        settle();
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(((BottomNavigationView) activity.findViewById(R.id.tab_bar)).getMenu().findItem(R.id.tab_my_content).isChecked());
+
+        StubServer back = StubServer.start(0);
+        Config.setBaseUrl(back.baseUrl());
+        try {
+            pager.setCurrentItem(0, false);
+            settle();
+            activity.findViewById(R.id.connection_error_retry).performClick();
+            waitUntil(() -> texts(startTab(activity)).contains("Evening Herald 3 May 2024"));
+            assertFalse(activity.findViewById(R.id.no_internet_holder).isShown());
+        } finally {
+            back.stop();
+        }
+    }
+
+    @Test
+    public void removingADownloadedIssueAsksFirst() throws Exception {
+        Preferences.setAppStartedBefore(true);
+        IssueIdentifier issue = new IssueIdentifier(1, "mp-2024-05-03");
+        assertTrue(IssueDownloadService.forIssue(issue).download().indicatesSuccess());
+        StartPageActivity activity = launch();
+        waitUntil(() -> findText(startTab(activity), "The Morning Post 3 May 2024") != null);
+        entry(activity, "The Morning Post 3 May 2024").findViewById(R.id.entry_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(IssueInfoCache.get(issue).isAvailableOffline());
+        ((AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(IssueInfoCache.get(issue).isAvailableOffline());
+    }
+
+    @Test
+    public void everyTabOfTheBarOpensItsScreen() throws Exception {
+        Preferences.setAppStartedBefore(true);
+        StartPageActivity activity = launch();
+        BottomNavigationView bar = activity.findViewById(R.id.tab_bar);
+        Menu menu = bar.getMenu();
+        waitUntil(() -> menu.size() == 5);
+        for (int i = 0; i < menu.size(); i++) {
+            bar.setSelectedItemId(menu.getItem(i).getItemId());
+            settle();
+            ViewPager2 pager = activity.findViewById(R.id.view_pager);
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
+            assertNotNull(menu.getItem(i).getTitle().toString(), page.getView());
+        }
+    }
+}
