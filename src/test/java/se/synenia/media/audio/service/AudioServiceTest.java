@@ -48,7 +48,7 @@ public class AudioServiceTest {
      */
     @Implements(MediaController.TransportControls.class)
     public static class SessionServiceControls {
-        static MediaSession session;
+        public static MediaSession session;
 
         private static void dispatch(String method, ClassParameter<?>... args) {
             ClassParameter<?>[] all = new ClassParameter<?>[args.length + 1];
