@@ -44,7 +44,7 @@ public final class StubServer {
     private static final String DATA = "stub-data/";
 
     private final HttpServer server;
-    private final String appConfig;
+    private volatile String appConfig;
     private final JsonNode titles;
     private final JsonNode titleGroups;
     private final JsonNode users;
@@ -90,6 +90,11 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Serves this app config from now on instead of data/app-config.json. */
+    public void setAppConfig(String json) {
+        appConfig = json;
     }
 
     private static byte[] read(String path) throws IOException {

@@ -31,6 +31,10 @@ public class StubServerRule extends ExternalResource {
         return server.baseUrl();
     }
 
+    public void setAppConfig(String json) {
+        server.setAppConfig(json);
+    }
+
     public void stop() {
         if (!stopped) {
             server.stop();

@@ -105,6 +105,9 @@ public class StartPageActivity extends AppCompatActivity implements BillingUpdat
         if (result instanceof AppConfigResult.Success) {
             AppConfig appConfig = ((AppConfigResult.Success) result).getAppConfig();
             persistentData.setAppConfig(appConfig);
+            // Loads the config's consent module: its READY brings the stored consents to the
+            // reporters and the consent intro when it is due.
+            ConsentManagementModuleHolder.isCmpEnabled();
             binding.noAppConfigView.getRoot().setVisibility(View.GONE);
             if (adapter == null) {
                 setUpTabs(appConfig);

@@ -15,6 +15,8 @@ interface ConsentManagementModule {
     fun statusChanges(): Observable<CmpModuleStatus>
 
     enum class CmpModuleStatus {
+        /** The app config's module is loaded: its stored consents apply from now on. */
+        READY,
         CONSENTS_CHANGED
     }
 }

@@ -12,7 +12,7 @@ import se.synenia.storage.model.appconfig.PrenlyCmp
 /**
  * The consent module that the current app config names: "prenly-cmp" is the app's own; any other
  * type, "none" among them, means no consent module. The module's status changes reach
- * subscribers here; no value is replayed on subscribe.
+ * subscribers here, after READY when a module is loaded; no value is replayed on subscribe.
  */
 object ConsentManagementModuleHolder {
     private var module: PrenlyCmpModule? = null
@@ -27,6 +27,7 @@ object ConsentManagementModuleHolder {
             module = PrenlyCmpModule(SyneniaReaderApplication.getContext(), cmp.featureByPurpose, cmp.versionHash).also {
                 moduleChanges = it.statusChanges().subscribe(statusChanges::onNext)
             }
+            statusChanges.onNext(ConsentManagementModule.CmpModuleStatus.READY)
         }
         return module
     }

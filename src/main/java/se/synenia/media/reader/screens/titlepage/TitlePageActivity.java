@@ -29,6 +29,7 @@ import se.synenia.media.reader.database.IssueInfoCache;
 import se.synenia.media.reader.dialog.AuthorizationHostActivity;
 import se.synenia.media.reader.net.authorization.AuthorityBase;
 import se.synenia.media.reader.net.authorization.AuthorityFactory;
+import se.synenia.media.reader.reporting.Analytics;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.usermanager.UserManager;
 import se.synenia.media.reader.utils.ActivityLifecycleIndependentDataCache;
@@ -181,6 +182,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
             if (getSupportFragmentManager().findFragmentById(se.synenia.media.reader.R.id.fragment_container) == null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction().add(se.synenia.media.reader.R.id.fragment_container, fragment, null).commit();
+                Analytics.sendTitleOpen(this, titleId);
             }
         } else {
             Logger.INSTANCE.logProblem("TitlePageActivity must be provided with ARG_TITLE_PAGE");
