@@ -3,6 +3,7 @@ package se.synenia.media.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.synenia.media.audio.service.AudioService;
 import se.synenia.media.reader.activity.StartPageActivity;
@@ -52,6 +54,14 @@ public class StartApp {
             print("Instructions", activity.getWindow().getDecorView());
             instructions.performClick();
             settle();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                print("Dialog", dialog.getWindow().getDecorView());
+                System.out.println("(Back)");
+                dialog.cancel();
+                settle();
+            }
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
