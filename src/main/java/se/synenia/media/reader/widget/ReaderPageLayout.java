@@ -400,9 +400,9 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
     }
 
     /**
-     * The main article comes first. The bottom buttons are created and added only once. Part
-     * articles are appended after them, starting their paragraph indices at the main article's
-     * count.
+     * The main article comes first. The bottom buttons are created once and added on every build.
+     * Part articles are appended after them, starting their paragraph indices at the main
+     * article's count.
      */
     private void populateFragmentContainer() {
         LinearLayout container = (LinearLayout) findViewById(R.id.fragment_container);
