@@ -12,10 +12,9 @@ public final class Config {
     public static String baseJsonRpcUrl;
     public static String privacyPolicyUrl;
     /**
-     * The client id and redirect address the app signs in with; the redirect comes from the flavour
-     * config and opens TitlePageActivity (its manifest filter).
+     * The redirect address the app signs in with; it comes from the flavour config and opens
+     * TitlePageActivity (its manifest filter).
      */
-    public static String authClientId = "reader-app";
     public static String authRedirectUri = redirectUri(FlavorConfigHolder.INSTANCE.getFlavorConfig());
 
     static {

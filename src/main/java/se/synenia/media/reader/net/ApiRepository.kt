@@ -17,7 +17,6 @@ import se.synenia.domain.model.User
 import se.synenia.domain.model.archive.ArchiveSearchResult
 import se.synenia.domain.model.net.ApiEmptyResponse
 import se.synenia.domain.model.net.DataResult
-import se.synenia.media.reader.Config
 import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.media.reader.event.net.NoInternetCause
 import se.synenia.media.reader.event.net.NoInternetConnectionEvent
@@ -95,7 +94,7 @@ class ApiRepository(private val configuration: ApiConfigurationProvider) {
     /** Exchanges a sign-in code for an access token. */
     fun exchangeCode(code: String, redirectUri: String): DataResult<String> {
         val form = "grant_type=authorization_code&code=${encode(code)}&redirect_uri=${encode(redirectUri)}" +
-            "&client_id=${encode(Config.authClientId)}"
+            "&client_id=${encode(configuration.clientId)}"
         val result = call<JsonNode>("POST", "auth/token", type(object : TypeReference<JsonNode>() {}),
             form.toByteArray(), "application/x-www-form-urlencoded")
         return if (result.indicatesSuccess()) DataResult.success(result.data.path("access_token").asText()) else DataResult.failure(result.error)

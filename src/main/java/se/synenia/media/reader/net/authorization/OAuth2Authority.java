@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.util.UUID;
 
 import se.synenia.domain.model.net.DataResult;
+import se.synenia.media.reader.ApplicationVariantConfiguration;
 import se.synenia.media.reader.Config;
 import se.synenia.media.reader.activity.SyneniaReaderApplication;
 import se.synenia.media.reader.net.apiRequestHandle.ApiRequestHandler;
@@ -29,7 +30,7 @@ public class OAuth2Authority extends AuthorityBase {
         Preferences.getPreferences().edit().putString(STATE, state).apply();
         Uri authorize = Uri.parse(Config.baseUrl + "auth/authorize").buildUpon()
                 .appendQueryParameter("response_type", "code")
-                .appendQueryParameter("client_id", Config.authClientId)
+                .appendQueryParameter("client_id", ApplicationVariantConfiguration.clientId)
                 .appendQueryParameter("redirect_uri", Config.authRedirectUri)
                 .appendQueryParameter("state", state)
                 .build();
