@@ -1,9 +1,16 @@
 package se.synenia.media.reader;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.rules.ExternalResource;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import se.synenia.media.reader.net.apiRequestHandle.ApiRequestHandler;
 import se.synenia.stubs.StubServer;
@@ -51,5 +58,17 @@ public class StubServerRule extends ExternalResource {
         if (!done.await(30, TimeUnit.SECONDS)) {
             throw new AssertionError("requests still running");
         }
+    }
+
+    /**
+     * Runs the main thread's work, 10 ms of its clock at a time, until the condition holds, while the
+     * app's background work goes on (5 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,8 +2,8 @@ package se.synenia.media.reader.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.synenia.media.reader.StubServerRule.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -28,12 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import se.synenia.domain.consentmanagement.PrenlyCmp;
 import se.synenia.media.audio.service.AudioService;
@@ -65,14 +63,6 @@ public class ConsentAnalyticsTest {
         Preferences.setAppStartedBefore(true);
         controller = Robolectric.buildActivity(StartPageActivity.class).setup();
         waitFor(() -> find(R.id.tab_settings) != null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private View find(int id) {

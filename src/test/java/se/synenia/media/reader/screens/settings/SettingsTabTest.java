@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.synenia.media.reader.StubServerRule.waitFor;
 import static se.synenia.media.reader.StubServerRule.drainRequests;
 
 import android.app.Application;
@@ -31,10 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.media.audio.service.AudioService;
@@ -74,14 +73,6 @@ public class SettingsTabTest {
         waitFor(() -> find(R.id.tab_settings) != null);
         find(R.id.tab_settings).performClick();
         waitFor(() -> find(R.id.version_text) != null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private View find(int id) {

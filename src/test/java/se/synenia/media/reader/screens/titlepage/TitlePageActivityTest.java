@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.synenia.media.reader.StubServerRule.waitFor;
 import static se.synenia.media.reader.StubServerRule.drainRequests;
 
 import android.app.Application;
@@ -33,12 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.media.reader.R;
@@ -70,14 +69,6 @@ public class TitlePageActivityTest {
         Intent intent = new Intent(app, TitlePageActivity.class).putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleId);
         controller = Robolectric.buildActivity(TitlePageActivity.class, intent).setup();
         return controller.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private RecyclerView issueList() {
