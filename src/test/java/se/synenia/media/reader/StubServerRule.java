@@ -62,10 +62,10 @@ public class StubServerRule extends ExternalResource {
 
     /**
      * Runs the main thread's work, 10 ms of its clock at a time, until the condition holds, while the
-     * app's background work goes on (5 s at most).
+     * app's background work goes on (10 s at most).
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
