@@ -5,7 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import se.synenia.media.reader.screens.startpage.adapter.StartPageAdapter
 
 /** A plain list of two-line rows (the Archive's hits, My content's issues); a tap hands the row's item over. */
 class TwoLineListAdapter<T>(
@@ -18,6 +21,22 @@ class TwoLineListAdapter<T>(
     class RowViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val first: TextView = ViewCompat.requireViewById(view, android.R.id.text1)
         val second: TextView = ViewCompat.requireViewById(view, android.R.id.text2)
+    }
+
+    /**
+     * Shows this list in a tab's RecyclerView and forwards its scrolls to the tab's listener, only
+     * while the tab is resumed.
+     */
+    fun attachTo(list: RecyclerView, tab: Fragment, scrolled: () -> StartPageAdapter.OnStarPageFragmentContentScrolled?) {
+        list.layoutManager = LinearLayoutManager(list.context)
+        list.adapter = this
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (tab.isResumed) {
+                    scrolled()?.onScrolled(recyclerView.computeVerticalScrollOffset())
+                }
+            }
+        })
     }
 
     fun setItems(items: List<T>) {

@@ -9,8 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import autodispose2.AutoDispose
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -53,18 +51,7 @@ class ArchiveFragment : BaseFragment() {
         searchField.setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) search() }
         }
-        with(ViewCompat.requireViewById<RecyclerView>(view, R.id.archive_results)) {
-            layoutManager = LinearLayoutManager(context)
-            adapter = hits
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    // Scrolls are forwarded only while the tab is resumed.
-                    if (isResumed) {
-                        onContentScrolledListener?.onScrolled(recyclerView.computeVerticalScrollOffset())
-                    }
-                }
-            })
-        }
+        hits.attachTo(ViewCompat.requireViewById(view, R.id.archive_results), this) { onContentScrolledListener }
         return view
     }
 

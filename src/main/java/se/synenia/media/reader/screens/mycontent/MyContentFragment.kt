@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import se.synenia.domain.model.IssueInfo
 import se.synenia.media.reader.R
 import se.synenia.media.reader.database.TitleCache
@@ -34,18 +32,7 @@ class MyContentFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_my_content, container, false)
         emptyMessage = ViewCompat.requireViewById(view, R.id.my_content_empty)
-        with(ViewCompat.requireViewById<RecyclerView>(view, R.id.my_content_list)) {
-            layoutManager = LinearLayoutManager(context)
-            adapter = issues
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    // Scrolls are forwarded only while the tab is resumed.
-                    if (isResumed) {
-                        onContentScrolledListener?.onScrolled(recyclerView.computeVerticalScrollOffset())
-                    }
-                }
-            })
-        }
+        issues.attachTo(ViewCompat.requireViewById(view, R.id.my_content_list), this) { onContentScrolledListener }
         return view
     }
 
