@@ -8,7 +8,10 @@ import se.synenia.media.reader.thread.EventBus
 import se.synenia.media.reader.utils.Preferences
 import se.synenia.media.reader.utils.RepositoryFactory
 
-/** The signed-in user: the access token and the user's details, kept in [Preferences]. */
+/**
+ * The signed-in user: the access token and the user's details, kept in [Preferences]. The details
+ * event is sticky, so a screen stopped meanwhile (Settings, while the browser signs in) sees it on start.
+ */
 object UserManager {
     fun isLoggedIn(): Boolean = Preferences.getPrenlyToken().isNotEmpty()
 
@@ -25,7 +28,7 @@ object UserManager {
         if (user.indicatesSuccess()) {
             Preferences.setUser(user.data)
             Preferences.setShowTransferFavorites(true)
-            EventBus.getDefault().post(UserInfoUpdatedEvent())
+            EventBus.getDefault().postSticky(UserInfoUpdatedEvent())
         }
         return user
     }
@@ -36,7 +39,7 @@ object UserManager {
         Preferences.setUser(null)
         if (postEvents) {
             EventBus.getDefault().post(UserTokenUpdatedEvent())
-            EventBus.getDefault().post(UserInfoUpdatedEvent())
+            EventBus.getDefault().postSticky(UserInfoUpdatedEvent())
         }
     }
 }

@@ -184,6 +184,9 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
                 fragmentManager.beginTransaction().add(se.synenia.media.reader.R.id.fragment_container, fragment, null).commit();
                 Analytics.sendTitleOpen(this, titleId);
             }
+        } else if (handleLogin(getIntent())) {
+            // The sign-in redirect from the browser: handled, then back to the screen underneath.
+            finish();
         } else {
             Logger.INSTANCE.logProblem("TitlePageActivity must be provided with ARG_TITLE_PAGE");
         }

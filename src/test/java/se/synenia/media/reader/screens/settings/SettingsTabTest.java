@@ -45,10 +45,10 @@ import se.synenia.media.reader.activity.StartPageActivity;
 import se.synenia.media.reader.activity.SyneniaReaderApplication;
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
 import se.synenia.media.reader.database.IssueInfoCache;
-import se.synenia.media.reader.net.authorization.AuthorityFactory;
 import se.synenia.media.reader.screens.settings.automaticdelete.AutomaticDeleteActivity;
 import se.synenia.media.reader.screens.settings.automaticdownload.AutomaticDownloadsActivity;
 import se.synenia.media.reader.screens.settings.licenses.LicensesActivity;
+import se.synenia.media.reader.screens.titlepage.TitlePageActivity;
 import se.synenia.media.reader.screens.voiceselect.VoiceSelectActivity;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.usermanager.UserManager;
@@ -124,19 +124,34 @@ public class SettingsTabTest {
         return false;
     }
 
+    /** The stand-in's answer to the sign-in page that the row opens in the browser, with the query added. */
+    private Uri signInPage(String query) throws Exception {
+        click(R.id.login_button);
+        HttpURLConnection browser = (HttpURLConnection) new URL(started().getDataString() + query).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        return Uri.parse(browser.getHeaderField("Location"));
+    }
+
+    /** The browser, on top of the stopped app, hands its redirect to a new activity; then the user is back. */
+    private void redirect(Uri answer) throws InterruptedException {
+        controller.pause().stop();
+        Intent view = new Intent(Intent.ACTION_VIEW, answer).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(TitlePageActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(TitlePageActivity.class, view).create().get().isFinishing());
+        drainRequests();
+        controller.restart().resume();
+    }
+
     @Test
-    public void signingInAndOutGoesThroughTheStandIn() throws Exception {
+    public void signingInFromTheRowThroughTheBrowserAndOut() throws Exception {
         openSettingsTab();
         assertEquals("Log in", text(R.id.login_text));
-        click(R.id.login_button);
-        HttpURLConnection browser = (HttpURLConnection) new URL(started().getDataString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        Uri answer = Uri.parse(browser.getHeaderField("Location"));
-        // What the redirect handler (TitlePageActivity) does with the browser's answer.
-        AuthorityFactory.getAuthority().handleCodeFromRedirect(answer.getQueryParameter("code"), answer.getQueryParameter("state"));
-        drainRequests();
-        waitFor(() -> text(R.id.login_text).equals("Log out") && text(R.id.user_name_text).equals("Anna"));
+        redirect(signInPage("&login_hint=nobody"));
+        waitFor(() -> shows(find(android.R.id.content).getRootView(), app.getString(R.string.login_failed_general)));
+        assertEquals("Log in", text(R.id.login_text));
 
+        redirect(signInPage(""));
+        waitFor(() -> text(R.id.login_text).equals("Log out") && text(R.id.user_name_text).equals("Anna"));
         click(R.id.login_button);
         confirm("Do you want to log out?");
         drainRequests();
