@@ -157,8 +157,8 @@ public class DataLayerTest {
         stub.stop();
         Issue stored = issues.getDownloadedIssue(id);
         assertEquals("Library plans approved", stored.getArticles().get(0).getName());
-        assertEquals(1, stored.getChildArticles(1, Article::isShortArticle).size());
-        assertEquals("part", stored.getChildArticles(4, a -> true).get(0).getType());
+        assertEquals(1, stored.getChildArticles(21, Article::isShortArticle).size());
+        assertEquals("part", stored.getChildArticles(24, a -> true).get(0).getType());
         assertTrue(StorageUtils.getMediaFile(id, "photo-1.png").length() > 0);
         assertTrue(StorageUtils.getMediaFile(id, "page-4.png").length() > 0);
         assertEquals(2, TemplateInfoDataSource.getTemplateInfoList(1).size());
@@ -228,9 +228,9 @@ public class DataLayerTest {
             public void run() {
             }
         };
-        new ShareArticleJob(app, "mp-2024-05-03", 2, () -> fail("share failed"), shown).run();
+        new ShareArticleJob(app, "mp-2024-05-03", 22, () -> fail("share failed"), shown).run();
         Intent chooser = nextStartedActivity();
-        assertEquals(stub.baseUrl() + "share/mp-2024-05-03/2", shown.getArgs());
+        assertEquals(stub.baseUrl() + "share/mp-2024-05-03/22", shown.getArgs());
         assertEquals(shown.getArgs(), chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         HashMap<String, Object> deviceInfo = new HashMap<>();

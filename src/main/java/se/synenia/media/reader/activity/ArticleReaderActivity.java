@@ -328,12 +328,14 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 			int position = content.viewPager.getCurrentItem();
 			if (position > 0) {
 				content.viewPager.setCurrentItem(position - 1, true);
+				readTurnedPage(position);
 			}
 		});
 		content.forwardButton.setOnClickListener(v -> {
 			int position = content.viewPager.getCurrentItem();
 			if (position < adapter.getCount()) {
 				content.viewPager.setCurrentItem(position + 1, true);
+				readTurnedPage(position);
 			}
 		});
 
@@ -481,6 +483,15 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 	private void showPlayButton() {
 		content.playButton.setVisibility(View.VISIBLE);
 		content.pauseButton.setVisibility(View.GONE);
+	}
+
+	/**
+	 * While reading aloud, a page that rewind or forward turned to is read from its start.
+	 */
+	private void readTurnedPage(int previousPosition) {
+		if (isReading() && content.viewPager.getCurrentItem() != previousPosition) {
+			reader.startReading();
+		}
 	}
 
 	private void showSingleArticleViews() {

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class AnimatedValue {
     private float from;
-    private float to;
+    protected float to;
     private long durationMs;
     private final List<Runnable> endActions = new ArrayList<>();
 

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,13 +55,17 @@ public class ArticleReaderActivityTest {
     public final StubServerRule stub = new StubServerRule();
 
     private ActivityController<ArticleReaderActivity> open(String issueId) {
+        return open(1, issueId);
+    }
+
+    private ActivityController<ArticleReaderActivity> open(int titleId, String issueId) {
         // Article audio is not part of these tests: the media browser finds no service.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class));
-        IssueIdentifier id = new IssueIdentifier(1, issueId);
+        IssueIdentifier id = new IssueIdentifier(titleId, issueId);
         assertTrue(IssueDownloadService.forIssue(id).download().indicatesSuccess());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleReaderActivity.class)
-                .putExtra("title_id", 1).putExtra("issue_id", issueId);
+                .putExtra("title_id", titleId).putExtra("issue_id", issueId);
         ActivityController<ArticleReaderActivity> controller = Robolectric.buildActivity(ArticleReaderActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -196,6 +201,54 @@ public class ArticleReaderActivityTest {
         idle();
         controller.get().onBackPressed();
         assertEquals(2, shadowOf(controller.get()).getResultIntent().getIntExtra("articleId", -1));
+    }
+
+    @Test
+    public void eachIssueShowsItsOwnArticles() {
+        ArticleReaderActivity first = open(1, "mp-2024-05-03").get();
+        assertTrue(pageText(first).contains("Library plans approved"));
+        first.onBackPressed();
+        assertTrue(pageText(open(2, "eh-2024-05-03").get()).contains("Festival plans approved"));
+    }
+
+    @Test
+    public void aShortPartIsShownOnItsArticlesPageAndReadWithIt() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        assertTrue(pageText(reader).contains("The harbour was first proposed twelve years ago."));
+        reader.findViewById(R.id.play_button).performClick();
+        idle();
+        assertTrue(speech().getSpokenTextList().contains("The harbour was first proposed twelve years ago."));
+    }
+
+    @Test
+    public void aChildArticlesCardOpensItAndBackReturnsToTheArticle() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        ViewGroup cards = reader.findViewById(R.id.child_article_container);
+        assertTrue(texts(cards).contains("Interview: the harbour master"));
+        cards.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager single = reader.findViewById(R.id.secondary_view_pager);
+        assertTrue(single.isShown());
+        Fragment child = ((FragmentStatePagerAdapter) single.getAdapter()).getItem(0);
+        assertTrue(texts(child.requireView()).contains("The harbour master has waited twenty years for this vote."));
+
+        reader.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(single.isShown());
+        assertFalse(reader.isFinishing());
+        assertTrue(pageText(reader).contains("Harbour plans approved"));
+    }
+
+    @Test
+    public void forwardAndRewindWhileReadingReadTheTurnedPageFromItsStart() {
+        ArticleReaderActivity reader = open("mp-2024-05-01").get();
+        reader.findViewById(R.id.play_button).performClick();
+        int start = speech().getSpokenTextList().size() - 1;
+        reader.findViewById(R.id.forward_button).performClick();
+        reader.findViewById(R.id.rewind_button).performClick();
+        List<String> spoken = speech().getSpokenTextList();
+        assertEquals(Arrays.asList("News", "A day with the ferry", "News"), spoken.subList(start, spoken.size()));
+        assertTrue(reader.isReading());
     }
 
     private static void clickText(View view, String text) {
