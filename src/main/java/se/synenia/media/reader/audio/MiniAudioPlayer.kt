@@ -96,7 +96,7 @@ class MiniAudioPlayer @JvmOverloads constructor(
         // throws.
         binding = AudioMiniPlayerBinding.inflate(LayoutInflater.from(context), this)
 
-        background = ResourcesCompat.getDrawable(context.resources, R.drawable.audio_mini_player_rounded_corners_background_insets, context.theme)
+        background = ResourcesCompat.getDrawable(context.resources, R.drawable.audio_mini_player_rounded_corners_background_insets, context.theme)?.mutate()
         val insetValue = getDp(20)
         val yInsetValue = getDp(6)
         val handleClick: View.OnClickListener = View.OnClickListener {
