@@ -60,12 +60,12 @@ public class DefaultReporter implements Reporter {
 
     @Override
     public void sendFavoriteTitleAdd(TitleFavoriteEvent event) {
-        send(event);
+        send(event + " added");
     }
 
     @Override
     public void sendFavoriteTitleRemove(TitleFavoriteEvent event) {
-        send(event);
+        send(event + " removed");
     }
 
     @Override

@@ -57,6 +57,7 @@ import se.synenia.media.reader.model.ReaderSettingsValues;
 import se.synenia.media.reader.net.apiRequestHandle.ApiRequestHandler;
 import se.synenia.media.reader.reader.Reader;
 import se.synenia.media.reader.replica.ReplicaActivity;
+import se.synenia.media.reader.reporting.Analytics;
 import se.synenia.media.reader.screens.articlereader.ArticleReaderViewModel;
 import se.synenia.media.reader.thread.Dispatch;
 import se.synenia.media.reader.thread.EventBus;
@@ -521,6 +522,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 		int position = Math.max(currentItem, 0);
 		content.viewPager.setCurrentItem(position, false);
 		content.dotIndicator.setCurrentDot(position, true);
+		currentlyDisplayedArticleChanged(adapter.getArticleIdByItemPosition(position));
 		updateViewsForPagePosition(position);
 	}
 
@@ -944,6 +946,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 
 	public void onEventMainThread(Reader.UrlSpanClickedEvent event) {
 		showPlayButton();
+		Analytics.sendExternalUrlOpen(this, getIssue(), event.url);
 	}
 
 	public void currentlyDisplayedArticleChanged(int displayedArticleId) {

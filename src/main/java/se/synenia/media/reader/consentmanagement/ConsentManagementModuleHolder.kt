@@ -12,7 +12,8 @@ import se.synenia.storage.model.appconfig.PrenlyCmp
 /**
  * The consent module that the current app config names: "prenly-cmp" is the app's own; any other
  * type, "none" among them, means no consent module. The module's status changes reach
- * subscribers here, after READY when a module is loaded; no value is replayed on subscribe.
+ * subscribers here, after READY when a module is loaded and CONSENTS_CHANGED when it goes away; no
+ * value is replayed on subscribe.
  */
 object ConsentManagementModuleHolder {
     private var module: PrenlyCmpModule? = null
@@ -21,7 +22,16 @@ object ConsentManagementModuleHolder {
 
     @Synchronized
     private fun module(): ConsentManagementModule? {
-        val cmp = AppConfigurationManager.getInstance().appConfig?.cmp as? PrenlyCmp ?: return null
+        val cmp = AppConfigurationManager.getInstance().appConfig?.cmp as? PrenlyCmp
+        if (cmp == null) {
+            // The module is gone: the subscribers hear of it, so consents that came from it end.
+            if (module != null) {
+                moduleChanges?.dispose()
+                module = null
+                statusChanges.onNext(ConsentManagementModule.CmpModuleStatus.CONSENTS_CHANGED)
+            }
+            return null
+        }
         if (module?.versionHash != cmp.versionHash) {
             moduleChanges?.dispose()
             module = PrenlyCmpModule(SyneniaReaderApplication.getContext(), cmp.featureByPurpose, cmp.versionHash).also {

@@ -9,7 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,14 +36,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import se.synenia.domain.consentmanagement.PrenlyCmp;
+import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.media.audio.service.AudioService;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.StubServerRule;
+import se.synenia.media.reader.activity.ArticleReaderActivity;
 import se.synenia.media.reader.activity.StartPageActivity;
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
 import se.synenia.media.reader.screens.titlepage.TitlePageActivity;
+import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.utils.Preferences;
 import unnamed.DefaultReporter;
 
@@ -63,6 +71,12 @@ public class ConsentAnalyticsTest {
         Preferences.setAppStartedBefore(true);
         controller = Robolectric.buildActivity(StartPageActivity.class).setup();
         waitFor(() -> find(R.id.tab_settings) != null);
+    }
+
+    private void startWithStoredConsent(String versionHash) throws InterruptedException {
+        app.getSharedPreferences("prenly_cmp", 0).edit()
+                .putString("saved_version", versionHash).putBoolean("approved_statistics", true).apply();
+        start(prenlyCmp(versionHash));
     }
 
     private View find(int id) {
@@ -136,9 +150,7 @@ public class ConsentAnalyticsTest {
 
     @Test
     public void consentsStoredInAnEarlierRunApplyAtStartWithoutTheIntro() throws Exception {
-        app.getSharedPreferences("prenly_cmp", 0).edit()
-                .putString("saved_version", "stored-test").putBoolean("approved_statistics", true).apply();
-        start(prenlyCmp("stored-test"));
+        startWithStoredConsent("stored-test");
         assertEquals(2, openTheTitlesTabAndATitle().size());
         assertFalse(consentIntroShows());
     }
@@ -148,5 +160,57 @@ public class ConsentAnalyticsTest {
         start("{\"cmp\": {\"type\": \"none\", \"version_hash\": \"\", \"features_by_purpose\": {}}}");
         openSettingsTab();
         assertEquals(View.GONE, find(R.id.cmp_settings_button).getVisibility());
+    }
+    @Test
+    public void favouritesArticlesAndFollowedLinksAreReported() throws Exception {
+        startWithStoredConsent("events-test");
+        find(R.id.tab_titles_overview).performClick();
+        waitFor(() -> find(R.id.titles_list) != null && ((RecyclerView) find(R.id.titles_list)).getChildCount() > 0);
+        RecyclerView titles = (RecyclerView) find(R.id.titles_list);
+        DefaultReporter.sentEvents.clear();
+        titles.getChildAt(0).findViewById(R.id.publication_favorite).performClick();
+        waitFor(() -> DefaultReporter.sentEvents.size() == 1);
+        titles.getChildAt(0).findViewById(R.id.publication_favorite).performClick();
+        waitFor(() -> DefaultReporter.sentEvents.size() == 2);
+
+        IssueDownloadService.forIssue(new IssueIdentifier(1, "mp-2024-05-01")).download();
+        ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class, new Intent(app, ArticleReaderActivity.class)
+                .putExtra("title_id", 1).putExtra("issue_id", "mp-2024-05-01")).setup().get();
+        ViewPager pages = reader.findViewById(R.id.view_pager);
+        pages.setCurrentItem(1);
+        reader.findViewById(R.id.article_list_open_button).performClick();
+        withText(reader.findViewById(R.id.article_list), "Letters to the editor").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView letters = withText(pages, "Readers write");
+        ((Spanned) letters.getText()).getSpans(0, letters.length(), URLSpan.class)[0].onClick(letters);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("title_favorite 1 morning-post added", "title_favorite 1 morning-post removed",
+                "article_open 1 mp-2024-05-01 1 Harbour plans approved", "article_open 1 mp-2024-05-01 2 A day with the ferry",
+                "article_open 1 mp-2024-05-01 6 Letters to the editor", "external_url_open https://example.com/letters mp-2024-05-01"),
+                DefaultReporter.sentEvents.stream().map(e -> e.replace(" {logged_in=false}", "")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void whenTheConsentPlatformGoesAwayTheReportersLoseTheirConsent() throws Exception {
+        startWithStoredConsent("removed-test");
+        assertEquals(2, openTheTitlesTabAndATitle().size());
+        stub.setAppConfig("{\"cmp\": {\"type\": \"none\", \"version_hash\": \"\", \"features_by_purpose\": {}}}");
+        AppConfigurationManager.getInstance().requestAppConfiguration(true).blockingFirst();
+        controller.recreate();
+        waitFor(() -> find(R.id.tab_titles_overview) != null);
+        assertEquals(Collections.emptyList(), openTheTitlesTabAndATitle());
+    }
+
+    private static TextView withText(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,19 +1,33 @@
 package se.synenia.media.reader.model.articlereader
 
 import android.content.Context
+import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.text.HtmlCompat
 import se.synenia.media.reader.model.ReaderSettingsValues
 import se.synenia.media.reader.reader.Reader
+import se.synenia.media.reader.thread.EventBus
 import se.synenia.media.reader.widget.ReaderTextView
 
-/** A paragraph of text of one type (headline, lead, body, byline, vignette, quote). */
+/**
+ * A paragraph of text of one type (headline, lead, body, byline, vignette, quote). A link in it posts
+ * Reader.UrlSpanClickedEvent when it is followed.
+ */
 open class FragmentText(val type: String, text: String, index: Int) : DocumentFragment() {
-    val spanned: Spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+    val spanned: Spanned = SpannableString(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)).apply {
+        getSpans(0, length, URLSpan::class.java).forEach { link ->
+            val start = getSpanStart(link)
+            val end = getSpanEnd(link)
+            val flags = getSpanFlags(link)
+            removeSpan(link)
+            setSpan(FollowedUrlSpan(link.url), start, end, flags)
+        }
+    }
     private var textView: ReaderTextView? = null
 
     init {
@@ -66,6 +80,13 @@ open class FragmentText(val type: String, text: String, index: Int) : DocumentFr
     override fun forEachTextView(context: Context?, callback: OnTextViewCallback?) {
         val view = textView ?: context?.let { getView(it) as ReaderTextView } ?: return
         callback?.onTextView(paragraphIndex, spanned, view)
+    }
+}
+
+private class FollowedUrlSpan(url: String) : URLSpan(url) {
+    override fun onClick(widget: View) {
+        EventBus.getDefault().post(Reader.UrlSpanClickedEvent(url))
+        super.onClick(widget)
     }
 }
 

@@ -7,16 +7,18 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 import se.synenia.domain.model.Issue
 import se.synenia.media.reader.activity.ArticleListItem
+import se.synenia.media.reader.reporting.Analytics
 import se.synenia.media.reader.utils.ArticleUtil
 
 /**
  * The reader's article list: a row for each article page, the displayed one selected, and the
- * article picked from it.
+ * article picked from it. Each article the reader turns to is reported to Analytics once.
  */
 class ArticleReaderViewModel(application: Application) : AndroidViewModel(application) {
     private var issue: Issue? = null
     private val listState = BehaviorSubject.create<List<ArticleListItem>>()
     private val selectedArticleId = PublishSubject.create<Int>()
+    private var reportedArticleId: Int? = null
 
     fun setInitialData(issue: Issue, articleId: Int) {
         this.issue = issue
@@ -25,6 +27,10 @@ class ArticleReaderViewModel(application: Application) : AndroidViewModel(applic
 
     fun articleDisplayed(articleId: Int) {
         val issue = issue ?: return
+        if (articleId != reportedArticleId) {
+            reportedArticleId = articleId
+            Analytics.sendArticleOpen(getApplication(), issue, issue.getArticle(articleId))
+        }
         val pages = issue.getPages(false)
         val rows = mutableListOf<ArticleListItem>(ArticleListItem.ArticleListItemSummary("${pages.size} articles"))
         pages.forEach { page ->

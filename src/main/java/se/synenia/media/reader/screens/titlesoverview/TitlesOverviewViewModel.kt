@@ -12,6 +12,7 @@ import se.synenia.domain.model.Title
 import se.synenia.media.reader.Config
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.event.net.NoInternetCause
+import se.synenia.media.reader.reporting.Analytics
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 
 /**
@@ -49,7 +50,11 @@ class TitlesOverviewViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun toggleFavorite(titleId: Int) = intent {
-        titleManager.setFavorite(titleId, titleId !in titleManager.favoriteTitlesIds())
+        val favorite = titleId !in titleManager.favoriteTitlesIds()
+        titleManager.setFavorite(titleId, favorite)
+        TitleCache.getTitle(titleId)?.let {
+            if (favorite) Analytics.sendFavoriteTitleAdd(getApplication(), it) else Analytics.sendFavoriteTitleRemove(getApplication(), it)
+        }
         val favorites = titleManager.favoriteTitlesIds()
         reduce {
             state.copy(titles = state.titles.map {
