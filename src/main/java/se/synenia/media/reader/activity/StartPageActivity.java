@@ -30,6 +30,7 @@ import se.synenia.domain.model.net.DataResult;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.audio.AudioPlayerViewModel;
 import se.synenia.media.reader.consentmanagement.ConsentManagementModuleHolder;
+import se.synenia.media.reader.database.IssueInfoCache;
 import se.synenia.media.reader.databinding.ActivityStartPageBinding;
 import se.synenia.media.reader.net.apiRequestHandle.ApiRequestHandler;
 import se.synenia.media.reader.screens.startpage.StartPageViewModel;
@@ -38,7 +39,7 @@ import se.synenia.media.reader.screens.startpage.effects.ShowFavoritesEffect;
 import se.synenia.media.reader.screens.usertitlepicker.UserTitlePickerDialog;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.thread.Dispatch;
-import se.synenia.media.reader.titlemanager.TitleManagerImpl;
+import se.synenia.media.reader.titlemanager.TitleManagerKt;
 import se.synenia.media.reader.utils.CustomTabUtil;
 import se.synenia.media.reader.utils.Preferences;
 import se.synenia.media.reader.utils.RepositoryFactory;
@@ -92,7 +93,6 @@ public class StartPageActivity extends AppCompatActivity implements BillingUpdat
         viewModel.openShowInstructionsFlow.to(AutoDispose.autoDisposable(scope)).subscribe(o -> showInstructionsFragment());
         viewModel.removeInstructionsPageFlow.to(AutoDispose.autoDisposable(scope)).subscribe(this::instructionsRemoved);
         viewModel.openSelectedTitlePickerFlow.to(AutoDispose.autoDisposable(scope)).subscribe(o -> showTitlePicker());
-        viewModel.openUserTitlePickerFlow.to(AutoDispose.autoDisposable(scope)).subscribe(o -> showTitlePicker());
         viewModel.displayConsentIntroFlow.to(AutoDispose.autoDisposable(scope)).subscribe(this::showConsentIntro);
         viewModel.showTransferFavoritesViewStream.to(AutoDispose.autoDisposable(scope)).subscribe(this::askToTransferFavorites);
 
@@ -168,8 +168,8 @@ public class StartPageActivity extends AppCompatActivity implements BillingUpdat
     }
 
     /**
-     * Fetches the start page off the main thread, keeps it on the device and hands it to the
-     * Start tab.
+     * Fetches the start page off the main thread, keeps it and its issue infos on the device and
+     * hands it to the Start tab.
      */
     private void loadStartPage() {
         ApiRequestHandler.postRequest(() -> {
@@ -178,6 +178,7 @@ public class StartPageActivity extends AppCompatActivity implements BillingUpdat
                 return;
             }
             try {
+                IssueInfoCache.merge(result.data.issues);
                 StorageUtils.saveStartPage(result.data);
             } catch (Exception e) {
                 Logger.INSTANCE.error(e, "Start page not stored");
@@ -258,10 +259,10 @@ public class StartPageActivity extends AppCompatActivity implements BillingUpdat
     }
 
     /**
-     * Changes with the favourite titles as well as with the start page.
+     * Changes with the user's titles as well as with the start page.
      */
     public String getStartPageWithTitlesChecksum() {
-        return startPageData == null ? null : startPageData.checksum + TitleManagerImpl.getInstance().favoriteTitlesIds();
+        return startPageData == null ? null : startPageData.checksum + TitleManagerKt.userTitleIds();
     }
 
     public void openMyContentTab() {

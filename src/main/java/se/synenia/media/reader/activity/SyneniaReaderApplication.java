@@ -9,9 +9,15 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
+import se.synenia.domain.model.HttpError;
 import se.synenia.media.reader.FlavorConfigHolder;
+import se.synenia.media.reader.R;
+import se.synenia.media.reader.event.AccessDeniedEvent;
+import se.synenia.media.reader.event.IssueDownloadFailedEvent;
 import se.synenia.media.reader.reporting.Analytics;
+import se.synenia.media.reader.thread.EventBus;
 import se.synenia.media.reader.utils.Preferences;
+import se.synenia.media.reader.utils.SnackBarHelper;
 
 public class SyneniaReaderApplication extends Application {
     private static Context context;
@@ -52,6 +58,19 @@ public class SyneniaReaderApplication extends Application {
             }
         });
         Analytics.init(this, FlavorConfigHolder.INSTANCE.getFlavorConfig().getAnalyticsReporterConfigurations());
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * A failed open and refused content are told on the screen the user is on.
+     */
+    public void onEvent(IssueDownloadFailedEvent event) {
+        SnackBarHelper.showSnackBar(getString(event.error instanceof HttpError.AccessDeniedError
+                ? R.string.access_denied : R.string.issue_open_failed));
+    }
+
+    public void onEvent(AccessDeniedEvent event) {
+        SnackBarHelper.showSnackBar(getString(R.string.access_denied));
     }
 
     public static Context getContext() {

@@ -32,6 +32,11 @@ interface TitleManager {
     fun getFavoritesTransferList(): Observable<DataResult<FavoriteTransferList>>
 }
 
+/** The user's titles: the favourites and the title picked as the user's own. */
+fun userTitleIds(): Set<Int> = TitleManagerImpl.getInstance().run {
+    favoriteTitlesIds() + listOfNotNull((getUserTitle() as? UserTitleSelection.Selected)?.titleId)
+}
+
 fun hasNewFavorites(list: FavoriteTransferList): Boolean = getNewFavorites(list).isNotEmpty()
 
 /** The known titles of the list that are not favourites here yet. */

@@ -3,6 +3,7 @@ package se.synenia.media.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,19 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -36,6 +42,7 @@ import se.synenia.media.audio.service.AudioService;
 import se.synenia.media.reader.Config;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.StubServerRule;
+import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
 import se.synenia.media.reader.database.IssueInfoCache;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.utils.Preferences;
@@ -48,6 +55,8 @@ public class StartPageActivityTest {
     public final StubServerRule stub = new StubServerRule();
 
     private StartPageActivity launch() throws InterruptedException {
+        // The app config the stand-in serves now, not one kept from an earlier test.
+        AppConfigurationManager.getInstance().requestAppConfiguration(true).blockingFirst();
         // Article audio is not part of these tests: the media browser finds no service.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class));
@@ -105,7 +114,7 @@ public class StartPageActivityTest {
         return (View) findText(startTab(activity), issueName).getParent().getParent();
     }
 
-    private static View startTab(StartPageActivity activity) {
+    private static ViewGroup startTab(StartPageActivity activity) {
         return activity.findViewById(R.id.content_layout);
     }
 
@@ -122,6 +131,85 @@ public class StartPageActivityTest {
         Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("mp-2024-05-03", reader.getStringExtra("issue_id"));
+
+        ((BottomNavigationView) activity.findViewById(R.id.tab_bar)).setSelectedItemId(R.id.tab_my_content);
+        StubServerRule.waitFor(() -> activity.findViewById(R.id.my_content_list) != null
+                && texts(activity.findViewById(R.id.my_content_list)).contains("The Morning Post 3 May 2024"));
+    }
+
+    /** The issue names of the Start tab's entries. */
+    private static List<String> issues(StartPageActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; startTab(activity) != null && i < startTab(activity).getChildCount(); i++) {
+            names.add(((TextView) startTab(activity).getChildAt(i).findViewById(R.id.entry_issue)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<Dialog> dialogsShowing() {
+        List<Dialog> showing = new ArrayList<>(ShadowDialog.getShownDialogs());
+        showing.removeIf(dialog -> !dialog.isShowing());
+        return showing;
+    }
+
+    private static void pick(String title) throws InterruptedException {
+        ListView titles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        StubServerRule.waitFor(() -> titles.getCount() > 1);
+        for (int i = 0; i < titles.getCount(); i++) {
+            if (titles.getAdapter().getItem(i).equals(title)) {
+                titles.performItemClick(null, i, i);
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void oneTapOnPickYourTitleOpensOnePickerAndTheStartTabShowsThePickedAndFavouriteTitles() throws Exception {
+        stub.setAppConfig("{\"cmp\": {\"type\": \"none\", \"version_hash\": \"\", \"features_by_purpose\": {}}}");
+        Preferences.setAppStartedBefore(true);
+        StartPageActivity activity = launch();
+        List<String> latest = List.of("The Morning Post 3 May 2024", "Evening Herald 3 May 2024", "Weekend Magazine 4 May 2024");
+        waitUntil(() -> issues(activity).equals(latest));
+
+        pick("Evening Herald");
+        waitUntil(() -> issues(activity).equals(List.of("Evening Herald 3 May 2024")));
+        activity.findViewById(R.id.user_title_picker_button).performClick();
+        settle();
+        assertEquals(1, dialogsShowing().size());
+        pick("The Morning Post");
+        assertEquals(0, dialogsShowing().size());
+        waitUntil(() -> issues(activity).equals(List.of("The Morning Post 3 May 2024")));
+
+        BottomNavigationView bar = activity.findViewById(R.id.tab_bar);
+        bar.setSelectedItemId(R.id.tab_titles_overview);
+        StubServerRule.waitFor(() -> activity.findViewById(R.id.titles_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.titles_list)).getChildCount() == 3);
+        RecyclerView titles = activity.findViewById(R.id.titles_list);
+        for (int position : new int[]{0, 2}) {
+            View favourite = titles.getChildAt(position).findViewById(R.id.publication_favorite);
+            favourite.performClick();
+            StubServerRule.waitFor(() -> favourite.getContentDescription().toString().equals("Remove from favourites"));
+        }
+        bar.setSelectedItemId(R.id.tab_start_page);
+        waitUntil(() -> issues(activity).equals(List.of(latest.get(0), latest.get(2))));
+    }
+
+    @Test
+    public void openingAnIssueTheUserHasNoAccessToSaysSo() throws Exception {
+        Preferences.setAppStartedBefore(true);
+        StartPageActivity activity = launch();
+        BottomNavigationView bar = activity.findViewById(R.id.tab_bar);
+        waitUntil(() -> bar.getMenu().size() == 5);
+        bar.setSelectedItemId(R.id.tab_archive);
+        settle();
+        ((EditText) activity.findViewById(R.id.archive_search_field)).setText("tram");
+        activity.findViewById(R.id.archive_search_button).performClick();
+        RecyclerView hits = activity.findViewById(R.id.archive_results);
+        StubServerRule.waitFor(() -> hits.getChildCount() > 0);
+        hits.getChildAt(0).performClick();
+        StubServerRule.waitFor(() -> findText(activity.getWindow().getDecorView(),
+                "You have no access to this content. Sign in or buy the issue to read it.") != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

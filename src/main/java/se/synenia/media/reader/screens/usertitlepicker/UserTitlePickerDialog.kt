@@ -5,15 +5,17 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import autodispose2.AutoDispose
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import se.synenia.domain.model.Title
 import se.synenia.media.reader.R
+import se.synenia.media.reader.screens.startpage.StartPageViewModel
 import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 
-/** Lists the main titles; the one picked becomes the user's own title. */
+/** Lists the main titles; the one picked becomes the user's own title, and the Start tab shows it. */
 class UserTitlePickerDialog : DialogFragment() {
     private val titleManager = TitleManagerImpl.getInstance()
     private var titles: List<Title> = emptyList()
@@ -48,6 +50,7 @@ class UserTitlePickerDialog : DialogFragment() {
 
     private fun pick(title: Title) {
         titleManager.setUserTitle(title.id)
+        ViewModelProvider(requireActivity())[StartPageViewModel::class.java].updateStartPage()
         dismiss()
     }
 }

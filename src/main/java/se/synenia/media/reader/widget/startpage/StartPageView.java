@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import se.synenia.domain.model.IssueInfo;
 import se.synenia.domain.model.StartPageData;
@@ -29,6 +30,7 @@ import se.synenia.media.reader.database.TitleCache;
 import se.synenia.media.reader.event.StartPageAskRemoveIssueEvent;
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService;
 import se.synenia.media.reader.thread.EventBus;
+import se.synenia.media.reader.titlemanager.TitleManagerKt;
 import se.synenia.media.reader.utils.StorageUtils;
 
 /**
@@ -63,7 +65,8 @@ public class StartPageView extends FrameLayout {
     }
 
     /**
-     * Shows the start page. The page already shown (same checksums) is not built again.
+     * Shows the start page's issues of the user's titles (of every title while the user has none).
+     * The page already shown (same checksums) is not built again.
      */
     public void init(String checksum, String titlesChecksum, StartPageData data, Bundle savedInstanceState) {
         viewRefreshed();
@@ -73,9 +76,12 @@ public class StartPageView extends FrameLayout {
         clearEntries();
         this.checksum = checksum;
         this.titlesChecksum = titlesChecksum;
+        Set<Integer> titles = TitleManagerKt.userTitleIds();
         for (IssueInfo info : data.issues) {
-            entries.add(info);
-            contentLayout.addView(createEntryView(info));
+            if (titles.isEmpty() || titles.contains(info.getTitleId())) {
+                entries.add(info);
+                contentLayout.addView(createEntryView(info));
+            }
         }
         if (savedInstanceState != null) {
             int scrollY = savedInstanceState.getInt(STATE_SCROLL_Y);
