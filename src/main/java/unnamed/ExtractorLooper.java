@@ -48,7 +48,7 @@ public final class ExtractorLooper {
       taskRunner.post(new ErrorTask(taskRunner, error));
       taskRunner.post(new ExtractorTask(taskRunner, error));
     } catch (TaskException te) {
-      LOGGER.error("Error during error handling: %s", e.getMessage());
+      LOGGER.error("Error during error handling: %s", te.getMessage());
     }
   }
 }

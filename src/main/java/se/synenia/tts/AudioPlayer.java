@@ -37,6 +37,10 @@ public class AudioPlayer {
 	private Timer mMediaPlayerTimer = new Timer("MediaPlayerTimer");
 	private StopAudioTask mStopAudioTask = null;
 	/**
+	 * Where the current clip ends, in ms from the start of the file.
+	 */
+	private int mClipEndMs;
+	/**
 	 * True while nothing is playing. In that state pause, resume, seekTo and stop leave the
 	 * MediaPlayer alone.
 	 */
@@ -243,7 +247,17 @@ public class AudioPlayer {
 			}
 			try {
 				recursionGuard = true;
-				mAudioPlayer.stop();
+				// Checked under the lock: a task cancelled while it waited for it (its clip cut off
+				// by a new play, paused or sought) leaves the player and the waiter alone.
+				mAudioPlayer.mLock.lock();
+				try {
+					if (cancelled) {
+						return;
+					}
+					mAudioPlayer.stop();
+				} finally {
+					mAudioPlayer.mLock.unlock();
+				}
 				execute(false);
 			} finally {
 				recursionGuard = false;
@@ -307,10 +321,9 @@ public class AudioPlayer {
 		if (mStopAudioTask != null && (resume == true || mStopAudioTask.isCancelled() == false)) {
 			mStopAudioTask.cancelSilently();
 			mStopAudioTask = mStopAudioTask.copy();
-			final int currentDuration = mMediaPlayer.getDuration();
-			// Time left runs to the end of the file, in ms. A 60000 ms file sought to 15000 ends
-			// in 45000 ms.
-			final int audioDurationLeft = currentDuration - seekTo;
+			// Time left runs to the clip's end, in ms. A clip ending at 60000 ms sought to 15000
+			// ends in 45000 ms; one sought past its end ends at once.
+			final int audioDurationLeft = Math.max(0, mClipEndMs - seekTo);
 			mMediaPlayerTimer.schedule(mStopAudioTask, audioDurationLeft);
 		}
 	}
@@ -403,8 +416,8 @@ public class AudioPlayer {
 		Semaphore semaphore = wait ? new Semaphore(0) : null;
         try {
             mLock.lock();
-            // A length of -1 is never above a non-negative start, so the clip runs for the file's
-            // duration.
+            // A length of -1 is never above a non-negative start, so the clip runs to the end of
+            // the file.
             play(seconds, -1f, semaphore, clipEndListener, new SetDataSourceByUrl(mContext, uri));
         } finally {
             mLock.unlock();
@@ -444,13 +457,14 @@ public class AudioPlayer {
                         // listener told wasCancelled true.
                         stopTimer();
                     }
-                    int countdown = mMediaPlayer.getDuration();
+                    int countdown = Math.max(0, mMediaPlayer.getDuration() - (int) (seconds * 1000d));
                     // When the end is after the start, the timer runs for the span between them,
-                    // so 2.5 to 4.0 s gives 1500 ms. Otherwise it runs for the file's whole
-                    // duration, whatever the start offset.
+                    // so 2.5 to 4.0 s gives 1500 ms. Otherwise it runs from the start to the end of
+                    // the file, so 15 s into a 60 s file gives 45000 ms.
                     if (secondsLength > seconds) {
                         countdown = (int) ((secondsLength - seconds) * 1000d);
                     }
+                    mClipEndMs = (int) (seconds * 1000d) + countdown;
                     mStopAudioTask = new StopAudioTask(this, semaphore, clipEndListener);
                     mMediaPlayerTimer.schedule(mStopAudioTask, countdown);
 
@@ -480,6 +494,11 @@ public class AudioPlayer {
                         }
                     }
                 }
+            }
+            // No try succeeded, so no clip end is scheduled to release the waiter: it is
+            // released here.
+            if (playSuccessful == false && semaphore != null) {
+                semaphore.release();
             }
         } finally {
             mLock.unlock();

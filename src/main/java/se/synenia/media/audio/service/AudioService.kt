@@ -112,6 +112,12 @@ class AudioService : MediaBrowserServiceCompat() {
             // handed out by onPlayFromUri, so ends reported for superseded ids are ignored.
             if (PLAYBACK_ID.let { it.prefix + it.get() } == id) {
                 updatePlaybackState(PlaybackStateCompat.STATE_STOPPED, 0L)
+                // As in onStop: the ended clip gives back its audio focus, and the session goes
+                // inactive.
+                focusManager.currentRequest.getAndSet(null)?.let {
+                    focusManager.abandon(it)
+                }
+                session.isActive = false
                 // getAndSet makes sure stopForeground runs at most once per startForeground, even
                 // when onStop, onTaskRemoved and this callback all fire.
                 if (isForeground.getAndSet(false)) {

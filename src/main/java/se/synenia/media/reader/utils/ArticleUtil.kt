@@ -58,8 +58,9 @@ object ArticleUtil {
         var fragmentWrappers: MutableMap<Int, FragmentContainer> = hashMapOf()
         var currentLevel = 0
         var toplevelWrapper: FragmentContainer? = null
-        val entries = if (validationResult.isValid) validationResult.entries else null
-        entries!!.forEach { entry ->
+        // A document that fails validation gives the empty cached list too.
+        val entries = (if (validationResult.isValid) validationResult.entries else null) ?: return fragments
+        entries.forEach { entry ->
             // On a level change, find the enclosing container and drop those at this level or deeper
             if (entry.level != currentLevel) {
                 // Entries attach to the nearest container at a strictly lower level. This lookup

@@ -67,11 +67,9 @@ public class FileUtility
      */
     public static boolean filePutContents(String filename, String content)
     {
-        try {
-            FileWriter out = new FileWriter(filename);
+        try (FileWriter out = new FileWriter(filename)) {
             out.write(content);
             out.flush();
-            out.close();
         } catch (IOException e) {
             Log.e(TAG, Log.getStackTraceString(e));
             return false;
@@ -116,12 +114,10 @@ public class FileUtility
      */
     public static String fileGetContents(String filename, boolean ignoreExceptions)
     {
-        try {
+        try (FileInputStream fis = new FileInputStream(filename)) {
             File file = new File(filename);
-            FileInputStream fis = new FileInputStream(filename);
             byte[] data = new byte[(int) file.length()];
             fis.read(data);
-            fis.close();
 
             return new String(data);
         } catch (Exception e) {

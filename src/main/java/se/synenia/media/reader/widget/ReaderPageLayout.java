@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -95,6 +96,10 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
     private Context context;
     private LayoutContext layoutContext = new LayoutContext();
     private List<View> separatorViews = new ArrayList<>();
+    /**
+     * The page's scroll listener, taken off the window while the page is detached.
+     */
+    private ViewTreeObserver.OnScrollChangedListener onScrollChanged;
 
     public ReaderPageLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -314,8 +319,8 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
      */
     private void addOnPageScrolled(ReaderPageScrolled pageScrolled) {
         ScrollView scrollView = findViewById(R.id.text_scroll_view);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() ->
-                notifyPageScrolled(scrollView, pageScrolled));
+        onScrollChanged = () -> notifyPageScrolled(scrollView, pageScrolled);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
     }
 
     public static void notifyPageScrolled(ScrollView scrollView, ReaderPageScrolled pageScrolled) {
@@ -331,14 +336,14 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
     }
 
     /**
-     * Re-reads the settings, which may have changed while the page was detached. Because detaching
-     * cleared populated, populate then rebuilds both containers.
+     * Because detaching cleared populated, populate rebuilds both containers; then the settings,
+     * which may have changed while the page was detached, are re-read and reach the new views.
      */
     public static void refreshOnAttach(ReaderPageLayout readerPageLayout) {
-        readerPageLayout.applyValues(ReaderSettingsDialog.getValues(readerPageLayout.context));
         if (readerPageLayout.article != null) {
             readerPageLayout.populate();
         }
+        readerPageLayout.applyValues(ReaderSettingsDialog.getValues(readerPageLayout.context));
     }
 
     @Override
@@ -354,6 +359,12 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
         LinearLayout childLayout = findViewById(R.id.child_article_container);
         childLayout.removeAllViews();
         populated = false;
+        // The scroll view has left the window already; the window's observer lets go of the
+        // page, and the scroll view's own observer keeps the listener for the next attach.
+        if (onScrollChanged != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
+            findViewById(R.id.text_scroll_view).getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+        }
     }
 
 

@@ -1,6 +1,8 @@
 package se.synenia.media.audio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -121,6 +123,21 @@ public class AudioServiceTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         controller.getTransportControls().stop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+    }
+
+    @Test
+    public void aClipStartedPartWayEndsAtTheEndOfTheFileAndGivesBackTheFocus() throws InterruptedException {
+        Bundle extras = new Bundle();
+        extras.putLong("start.POSITION", 59_500);
+        controller.getTransportControls().playFromUri(CLIP, extras);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        // Half a second of the 60 s clip is left.
+        for (int i = 0; i < 100 && state() != PlaybackStateCompat.STATE_STOPPED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusRequest());
+        assertFalse(SessionServiceControls.session.isActive());
     }
 
     @Test

@@ -111,6 +111,19 @@ public class ArticleReaderActivityTest {
         assertTrue(pageText(reader).contains("The lighthouse season opens"));
         assertEquals("CULTURE", ((TextView) reader.findViewById(R.id.section_name_label)).getText().toString());
         assertEquals(3, reader.dotIndicator().getCurrentDot());
+
+        // Pages that left the pager leave the window's scroll listeners.
+        int listeners = scrollListeners(reader);
+        pager.setCurrentItem(0);
+        idle();
+        pager.setCurrentItem(3);
+        idle();
+        assertEquals(listeners, scrollListeners(reader));
+    }
+
+    private static int scrollListeners(ArticleReaderActivity reader) {
+        Object listeners = ReflectionHelpers.getField(reader.getWindow().getDecorView().getViewTreeObserver(), "mOnScrollChangedListeners");
+        return ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     @Test

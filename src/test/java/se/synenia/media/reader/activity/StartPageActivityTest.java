@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -271,5 +272,21 @@ public class StartPageActivityTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
             assertNotNull(menu.getItem(i).getTitle().toString(), page.getView());
         }
+    }
+
+    @Test
+    public void aWebTabWhoseAddressDoesNotParseOpensEmpty() throws Exception {
+        stub.setAppConfig("{\"cmp\": {\"type\": \"none\", \"version_hash\": \"\", \"features_by_purpose\": {}},"
+                + " \"custom_tab\": {\"name_key\": \"tips_tab_name\", \"default_name\": \"Tips\","
+                + " \"url_key\": \"tips_tab_url\", \"default_url\": \"tips page\", \"extra_http_headers\": []}}");
+        Preferences.setAppStartedBefore(true);
+        StartPageActivity activity = launch();
+        BottomNavigationView bar = activity.findViewById(R.id.tab_bar);
+        waitUntil(() -> bar.getMenu().findItem(R.id.tab_custom) != null);
+        bar.setSelectedItemId(R.id.tab_custom);
+        settle();
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
+        assertEquals("", shadowOf((WebView) page.getView()).getLastLoadedUrl());
     }
 }

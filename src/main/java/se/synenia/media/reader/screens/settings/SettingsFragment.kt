@@ -12,6 +12,7 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -464,7 +465,7 @@ class SettingsFragment : BaseFragment() {
         setAlertText(view, sentDeviceInfoSupportCode, "")
 
         val titleLabel = view.findViewById<View>(se.synenia.media.reader.R.id.title_label)
-        (titleLabel as TextView).textSize = ViewUtils.spToPx(10.0).toFloat()
+        (titleLabel as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.spToPx(10.0).toFloat())
 
         val builder = AlertDialog.Builder(context)
         builder.setView(view)
@@ -633,16 +634,17 @@ class SettingsFragment : BaseFragment() {
                         }
                     } else {
                         // A failed result and a thrown exception are handled the same way: logged
-                        // with the same message, with a generic error snackbar.
+                        // with the same message, with a generic error snackbar. The text comes from
+                        // the dialog's context, which stays when the fragment has left meanwhile.
                         Logger.e(
                             deviceInfoSupportCodeResult.error,
                             "Failed to fetch support code"
                         )
-                        SnackBarHelper.showSnackBar(getString(R.string.an_error_occurred))
+                        SnackBarHelper.showSnackBar(alert.context.getString(R.string.an_error_occurred))
                     }
                 } catch (e: Exception) {
                     Logger.e(e, "Failed to fetch support code")
-                    SnackBarHelper.showSnackBar(getString(R.string.an_error_occurred))
+                    SnackBarHelper.showSnackBar(alert.context.getString(R.string.an_error_occurred))
                 }
             }
         }

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +185,17 @@ public class SettingsTabTest {
 
         FlavorConfig flavor = FlavorConfigHolder.INSTANCE.getFlavorConfig();
         assertEquals("Version " + flavor.getVersionName() + " (" + flavor.getVersionCode() + ")", text(R.id.version_text));
+
+        // A support code request that fails after the device was turned is told on the new screen.
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Config.setBaseUrl("http://127.0.0.1:" + held.getLocalPort() + "/");
+            click(R.id.copy_error_button);
+            confirm("Get support code");
+            Socket request = held.accept();
+            controller.recreate();
+            request.close();
+        }
+        waitFor(() -> shows(find(android.R.id.content).getRootView(), app.getString(R.string.an_error_occurred)));
     }
 
     private Map<?, ?> registration() throws Exception {

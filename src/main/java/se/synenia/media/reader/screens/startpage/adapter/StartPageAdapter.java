@@ -11,6 +11,7 @@ import androidx.viewpager2.adapter.FragmentViewHolder;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import se.synenia.domain.model.CustomTab;
 import se.synenia.media.reader.fragment.WebFragment;
@@ -78,10 +79,9 @@ public class StartPageAdapter extends FragmentStateAdapter {
         if (!hiddenBottomBar && customTab != null) {
             items.add(new TabPageItem(ID_CUSTOM, () -> {
                 // The URL is resolved each time the pager creates this page, not when the adapter
-                // is built.
+                // is built. One that does not resolve leaves the page empty.
                 WebFragment webFragment = WebFragment.newInstance(customTab.getExtraHttpHeaders(),
-                                                                  getCustomTabUrl(customTab, fragmentActivity)
-                                                                          .toString());
+                                                                  Objects.toString(getCustomTabUrl(customTab, fragmentActivity), ""));
                 webFragment.setOnContentScrolledListener(onFragmentContentScrolled);
                 return webFragment;
             }));
