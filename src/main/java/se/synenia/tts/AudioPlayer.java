@@ -449,7 +449,8 @@ public class AudioPlayer {
                     mMediaPlayer.prepare();
                     // The start is given in seconds but the player takes ms, so 1.25 s becomes
                     // 1250.
-                    mMediaPlayer.seekTo((int) (seconds * 1000d));
+                    final int startMs = (int) (seconds * 1000d);
+                    mMediaPlayer.seekTo(startMs);
 
                     // Start the timer
                     if (mStopAudioTask != null) {
@@ -457,14 +458,14 @@ public class AudioPlayer {
                         // listener told wasCancelled true.
                         stopTimer();
                     }
-                    int countdown = Math.max(0, mMediaPlayer.getDuration() - (int) (seconds * 1000d));
+                    int countdown = Math.max(0, mMediaPlayer.getDuration() - startMs);
                     // When the end is after the start, the timer runs for the span between them,
                     // so 2.5 to 4.0 s gives 1500 ms. Otherwise it runs from the start to the end of
                     // the file, so 15 s into a 60 s file gives 45000 ms.
                     if (secondsLength > seconds) {
                         countdown = (int) ((secondsLength - seconds) * 1000d);
                     }
-                    mClipEndMs = (int) (seconds * 1000d) + countdown;
+                    mClipEndMs = startMs + countdown;
                     mStopAudioTask = new StopAudioTask(this, semaphore, clipEndListener);
                     mMediaPlayerTimer.schedule(mStopAudioTask, countdown);
 

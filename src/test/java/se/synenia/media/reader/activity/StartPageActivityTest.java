@@ -115,6 +115,12 @@ public class StartPageActivityTest {
         return (View) findText(startTab(activity), issueName).getParent().getParent();
     }
 
+    /** The tab's page that the pager shows. */
+    private static Fragment currentPage(StartPageActivity activity) {
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
+    }
+
     private static ViewGroup startTab(StartPageActivity activity) {
         return activity.findViewById(R.id.content_layout);
     }
@@ -268,9 +274,7 @@ public class StartPageActivityTest {
         for (int i = 0; i < menu.size(); i++) {
             bar.setSelectedItemId(menu.getItem(i).getItemId());
             settle();
-            ViewPager2 pager = activity.findViewById(R.id.view_pager);
-            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
-            assertNotNull(menu.getItem(i).getTitle().toString(), page.getView());
+            assertNotNull(menu.getItem(i).getTitle().toString(), currentPage(activity).getView());
         }
     }
 
@@ -285,8 +289,6 @@ public class StartPageActivityTest {
         waitUntil(() -> bar.getMenu().findItem(R.id.tab_custom) != null);
         bar.setSelectedItemId(R.id.tab_custom);
         settle();
-        ViewPager2 pager = activity.findViewById(R.id.view_pager);
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
-        assertEquals("", shadowOf((WebView) page.getView()).getLastLoadedUrl());
+        assertEquals("", shadowOf((WebView) currentPage(activity).getView()).getLastLoadedUrl());
     }
 }
