@@ -6,7 +6,7 @@ import android.view.MenuItem;
  * Receives click and hover events for a MenuItem together with its menu.
  */
 public interface MenuItemListener {
-    void onMenuItemClicked(androidx.appcompat.view.menu.e menu, MenuItem menuItem);
+    void onMenuItemClicked(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem menuItem);
 
-    void onMenuItemHovered(androidx.appcompat.view.menu.e menu, MenuItem menuItem);
+    void onMenuItemHovered(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem menuItem);
 }
