@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public final class MaterialCalendarFragment<S> extends PickerFragment<S> {
     public int themeResId;
     public DateSelector<S> dateSelector;
-    public com.google.android.material.datepicker.a calendarConstraints;
+    public com.google.android.material.datepicker.CalendarConstraints calendarConstraints;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public final class MaterialCalendarFragment<S> extends PickerFragment<S> {
         }
         themeResId = savedInstanceState.getInt("THEME_RES_ID_KEY");
         dateSelector = (DateSelector<S>) savedInstanceState.getParcelable("DATE_SELECTOR_KEY");
-        calendarConstraints = (com.google.android.material.datepicker.a)
+        calendarConstraints = (com.google.android.material.datepicker.CalendarConstraints)
                 savedInstanceState.getParcelable("CALENDAR_CONSTRAINTS_KEY");
     }
 
