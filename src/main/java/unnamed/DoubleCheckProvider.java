@@ -15,11 +15,10 @@ public final class DoubleCheckProvider<T> implements Provider<T> {
     @Override // javax.inject.Provider
     public final T get() {
         Object result = this.instance;
-        Object uninitialized = UNINITIALIZED;
-        if (result == uninitialized) {
+        if (result == UNINITIALIZED) {
             synchronized (this) {
                 result = this.instance;
-                if (result == uninitialized) {
+                if (result == UNINITIALIZED) {
                     result = this.provider.get();
                     this.instance = result;
                     this.provider = null;
