@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.TextView;
 
 public final class CustomTextLookup extends Lambda implements ViewSupplier {
     public final View view;
@@ -9,7 +8,7 @@ public final class CustomTextLookup extends Lambda implements ViewSupplier {
     @Override
     public final Object invoke() {
         // Null when the layout lacks this id; callers must handle that.
-        return (TextView) this.view.findViewById(IdRes.text_vendors_header_custom);
+        return this.view.findViewById(IdRes.text_vendors_header_custom);
     }
 
     public CustomTextLookup(View view) {
