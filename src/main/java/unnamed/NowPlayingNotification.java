@@ -139,7 +139,7 @@ public final class NowPlayingNotification {
      */
     public final PendingIntent broadcastIntent(String action) {
         Intent intent = new Intent(action).setPackage(this.context.getPackageName());
-        return PendingIntentKt.getBroadcast(this.context, 0, intent, 0x10000000, false);
+        return PendingIntentKt.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT, false);
     }
 
     /**
@@ -161,7 +161,7 @@ public final class NowPlayingNotification {
         else {
             // Only state code 3, STATE_PLAYING in PlaybackStateCompat, counts as playing, so a
             // buffering or paused state shows no running chronometer.
-            playing = playingState.getState() == 3;
+            playing = playingState.getState() == PlaybackStateCompat.STATE_PLAYING;
         }
         PlaybackStateCompat playbackState = this.mediaController.getPlaybackState();
         long supportedActions = playbackState.getActions();
@@ -169,16 +169,16 @@ public final class NowPlayingNotification {
         // jump forward, next, stop. The masks are PlaybackStateCompat action bits: 16 skip to
         // previous, 0x100 seek to, 32 skip to next, 1 stop.
         ArrayList<String> visibleActions = new ArrayList<>();
-        if (PlaybackActions.has(supportedActions, 16L)) {
+        if (PlaybackActions.has(supportedActions, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)) {
             visibleActions.add("se.synenia.tts.action.PREVIOUS");
         }
         // Both jump buttons depend on the same seek bit, 0x100, so they show or hide together.
-        if (PlaybackActions.has(supportedActions, 0x100L)) {
+        if (PlaybackActions.has(supportedActions, PlaybackStateCompat.ACTION_SEEK_TO)) {
             visibleActions.add("se.synenia.tts.action.JUMP_BACK");
         }
         int state = playbackState.getState();
         // Pause is offered while playback is active and not paused, play otherwise
-        if (PlaybackStates.isActive(state) && state != 2) {
+        if (PlaybackStates.isActive(state) && state != PlaybackStateCompat.STATE_PAUSED) {
             // 514 is ACTION_PLAY_PAUSE (512) plus ACTION_PAUSE (2), and 516 below is
             // ACTION_PLAY_PAUSE plus ACTION_PLAY (4). Because of the if/else, at most one of pause
             // and play is ever visible.
@@ -189,19 +189,19 @@ public final class NowPlayingNotification {
         else if (PlaybackActions.has(supportedActions, 516L)) {
             visibleActions.add("se.synenia.tts.action.PLAY");
         }
-        if (PlaybackActions.has(supportedActions, 0x100L)) {
+        if (PlaybackActions.has(supportedActions, PlaybackStateCompat.ACTION_SEEK_TO)) {
             visibleActions.add("se.synenia.tts.action.JUMP_FORWARD");
         }
-        if (PlaybackActions.has(supportedActions, 32L)) {
+        if (PlaybackActions.has(supportedActions, PlaybackStateCompat.ACTION_SKIP_TO_NEXT)) {
             visibleActions.add("se.synenia.tts.action.NEXT");
         }
-        if (PlaybackActions.has(supportedActions, 1L)) {
+        if (PlaybackActions.has(supportedActions, PlaybackStateCompat.ACTION_STOP)) {
             visibleActions.add("se.synenia.tts.action.STOP");
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, this.channelId);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setOnlyAlertOnce(true);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification);
         Bitmap artwork;
         if (metadata == null) {
