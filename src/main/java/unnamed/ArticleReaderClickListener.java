@@ -11,22 +11,20 @@ public final class ArticleReaderClickListener implements View.OnClickListener {
     /**
      * One class serves two click targets; the mode value picks the handler.
      */
-    public ArticleReaderClickListener(ArticleReaderActivity articleReaderActivity, int i) {
-        this.mode = i;
+    public ArticleReaderClickListener(ArticleReaderActivity articleReaderActivity, int mode) {
+        this.mode = mode;
         this.activity = articleReaderActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        ArticleReaderActivity articleReaderActivity = this.activity;
         // Mode 0 opens the article list; every other value, not only 1, toggles the slider bar.
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                ArticleReaderActivity.onArticleListClicked(articleReaderActivity, view);
+                ArticleReaderActivity.onArticleListClicked(this.activity, view);
                 return;
             default:
-                ArticleReaderActivity.toggleSliderBar(articleReaderActivity, view);
+                ArticleReaderActivity.toggleSliderBar(this.activity, view);
                 return;
         }
     }
