@@ -17,10 +17,6 @@ public final class WakefulIntentCompletion implements Runnable {
 
     @Override
     public final void run() {
-        ServiceHelper serviceHelper = this.serviceHelper;
-        int startId = this.startId;
-        ServiceLogger logger = this.logger;
-        Intent intent = this.intent;
         // Logging and completing the wakeful intent happen only when stopSelfResult reports true;
         // otherwise the intent stays pending for a later request.
         if (((ServiceHost) serviceHelper.service).stopSelfResult(startId)) {
