@@ -16,15 +16,15 @@ implements Function2 {
 
     @Override
     @Nullable
-    public final <T> T invoke(@Nullable T t, @Nullable T t2) {
+    public final <T> T invoke(@Nullable T first, @Nullable T second) {
         // For example, ("a","a") gives "a", ("a",null) and (null,"a") give "a", ("a","b") gives
         // null, and two nulls give null.
-        if (t != null && t2 != null && !Objects2.areEqual(t, t2)) {
-            t = null;
-        } else if (t == null) {
-            t = t2;
+        if (first != null && second != null && !Objects2.areEqual(first, second)) {
+            first = null;
+        } else if (first == null) {
+            first = second;
         }
-        return t;
+        return first;
     }
 
 }
