@@ -12,11 +12,11 @@ public final class ParameterTypeMapper extends Lambda implements TypeFunction {
         CallableDescriptor it = (FunctionDescriptor) obj;
         Objects2.checkNotNullParameter(it, "it");
         // Throws if the given descriptor has fewer parameters than the stored index.
-        Object obj2 = it.getValueParameters().get(this.parameter.getIndex());
+        Object valueParameter = it.getValueParameters().get(this.parameter.getIndex());
 
-        Objects2.checkNotNullExpressionValue(obj2, "it.valueParameters[p.index]");
+        Objects2.checkNotNullExpressionValue(valueParameter, "it.valueParameters[p.index]");
 
-        KotlinType type = ((ValueParameterDescriptor) obj2).getType();
+        KotlinType type = ((ValueParameterDescriptor) valueParameter).getType();
 
         Objects2.checkNotNullExpressionValue(type, "it.valueParameters[p.index].type");
 
