@@ -19,12 +19,12 @@ public final class ResultParcelCreator implements Parcelable.Creator {
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The low 16 bits of the header hold the field id.
-            char c = (char) header;
-            if (c == 1) {
+            char fieldId = (char) header;
+            if (fieldId == 1) {
                 bundle = ParcelReader.readBundle(parcel, header);
-            } else if (c != 2) {
-                if (c != 3) {
-                    if (c != 4) {
+            } else if (fieldId != 2) {
+                if (fieldId != 3) {
+                    if (fieldId != 4) {
                         ParcelReader.skipUnknownField(parcel, header);
                     } else {
                         status = ParcelReader.readParcelable(parcel, header, ResultStatus.CREATOR);
@@ -41,7 +41,7 @@ public final class ResultParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ParcelableResult[i];
+    public final Object[] newArray(int size) {
+        return new ParcelableResult[size];
     }
 }
