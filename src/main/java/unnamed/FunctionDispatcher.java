@@ -52,8 +52,8 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
     public static final FunctionDispatcher MEASURE_ADAPTER = new FunctionDispatcher(14);
     public final int functionId;
 
-    public FunctionDispatcher(int i) {
-        this.functionId = i;
+    public FunctionDispatcher(int functionId) {
+        this.functionId = functionId;
     }
 
     @Override
