@@ -80,14 +80,13 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
     public final Object apply(Object obj) {
         // 0 and 1 read Writer2 fields, 2 reads a count, 3 advances a cursor; any other id encodes
         // a Message.
-        int i = this.functionId;
-        if (i == 0) {
+        if (this.functionId == 0) {
             return ((Writer2) obj).getId();
-        } else if (i == 1) {
+        } else if (this.functionId == 1) {
             return ((Writer2) obj).getName();
         } else {
-            if (i != 2) {
-                if (i == 3) {
+            if (this.functionId != 2) {
+                if (this.functionId == 3) {
                     return ((Cursor) obj).moveToNext();
                 }
                 Message message = (Message) obj;
@@ -105,7 +104,6 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
                 return outPutStream.toByteArray();
             } else {
                 Cursor cursor = (Cursor) obj;
-                LogTag logTag = LogEventStore.TAG;
                 // First column of the next row, or 0 when the cursor has no further row.
                 if (cursor.moveToNext()) {
                     return Long.valueOf(cursor.getLong(0));
@@ -145,7 +143,6 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
 
     @Override
     public final Object fromJson(JsonReader jsonReader) throws IOException {
-        JsonAdapter adapter = JsonUtils.ADAPTER;
         ArticleData.Builder builder = new ArticleData.Builder();
         jsonReader.beginObject();
         // Names may arrive in any order; unknown names are skipped.
