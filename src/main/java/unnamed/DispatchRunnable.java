@@ -40,7 +40,6 @@ import io.didomi.sdk.events.SyncDoneEvent;
 import io.didomi.sdk.events.SyncErrorEvent;
 import io.didomi.sdk.functionalinterfaces.DidomiEventListener;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -81,7 +80,6 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 CallbackHolder callbackHolder = (CallbackHolder) this.target;
                 ResultListeners.Listener resultListener = callbackHolder.listener;
-                Collections.emptyList();
                 resultListener.onResult();
                 return;
             case 2:
