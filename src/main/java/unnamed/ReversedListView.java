@@ -3,6 +3,8 @@ package unnamed;
 import java.util.AbstractList;
 import java.util.List;
 
+import kotlin.ranges.IntRange;
+
 import org.jetbrains.annotations.NotNull;
 
 // Mutable view of a list in reverse order; changes go through to the delegate.
@@ -28,7 +30,7 @@ public final class ReversedListView<T> extends AbstractList<T> implements ListMa
     public final void add(int i, T element) {
         List<T> list = this.delegate;
         IntRange intRange = new IntRange(0, size());
-        if (!intRange.c(i)) {
+        if (!intRange.contains(i)) {
             throw new IndexOutOfBoundsException("Position index " + i + " must be in range [" + intRange + "].");
         }
         list.add(size() - i, element);
