@@ -5,7 +5,6 @@ public final class IntConfigValue implements ValueSupplier {
 
   @Override
   public final Object getAsInt() {
-    CurrentConfiguration configuration = ConfigurationHolder.current;
     ConfigFlag flag = (ConfigFlag) ConfigSources.DEFAULT_SOURCE.flags.get();
     // Throws ClassCastException if the flag is not a ConfigFlag; the value is narrowed to int.
     return (int) flag.getValue();
