@@ -106,7 +106,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
     }
 
     public void smoothScrollTo(final int y) {
-        ScrollView sv = (ScrollView) findViewById(R.id.text_scroll_view);
+        ScrollView sv = findViewById(R.id.text_scroll_view);
         sv.smoothScrollTo(0, y);
     }
 
@@ -210,7 +210,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
             // fragment of the next part article gets 0 + 12 = 12.
             fragment.setParagraphIndex(fragment.getOriginalParagraphIndex() + paragraphIndexOffset);
 
-            View view = (fragment.getView(context));
+            View view = fragment.getView(context);
             // A fragment may hand back a view still attached to an earlier fragment container. It
             // is detached first because addView rejects a view that already has a parent.
             if ((view.getParent() != null) && ((View) view.getParent()).getId() == R.id.fragment_container) {
@@ -416,7 +416,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
      * article's count.
      */
     private void populateFragmentContainer() {
-        LinearLayout container = (LinearLayout) findViewById(R.id.fragment_container);
+        LinearLayout container = findViewById(R.id.fragment_container);
         container.removeAllViews();
         final int offset = addFragmentsToContainer(article, true, 0);
         if(bottomButtons == null) {

@@ -34,14 +34,14 @@ public class SlideshowPageIndicator extends LinearLayout {
         super(context);
 
         view = createView(context);
-        TextView label = (TextView) view.findViewById(R.id.image_slideshow_indicator_label);
+        TextView label = view.findViewById(R.id.image_slideshow_indicator_label);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 
         addView(view);
     }
 
     public void updateLabel() {
-        TextView label = (TextView) view.findViewById(R.id.image_slideshow_indicator_label);
+        TextView label = view.findViewById(R.id.image_slideshow_indicator_label);
         // %d follows the default locale, so the digits follow its numbering.
         label.setText(String.format("%d/%d", this.currentItem, this.totalItemCount));
     }
@@ -56,7 +56,7 @@ public class SlideshowPageIndicator extends LinearLayout {
 
         backgroundDrawable = backgroundDrawable.mutate();
         DrawableCompat.setTint(backgroundDrawable, displayMode.getColor(DisplayMode.ColorType.foregroundColor, context));
-        TextView label = (TextView) view.findViewById(R.id.image_slideshow_indicator_label);
+        TextView label = view.findViewById(R.id.image_slideshow_indicator_label);
         label.setBackgroundDrawable(backgroundDrawable);
         label.setTextColor(displayMode.getColor(DisplayMode.ColorType.backgroundColor, context));
     }
