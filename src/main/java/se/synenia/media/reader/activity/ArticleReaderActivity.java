@@ -240,9 +240,9 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 	private void setNavbarVisible(final boolean setVisible) {
 		AnimatedValue animatedValue = new AnimatedValue() {
 			@Override
-			public void onValueUpdated(float f) {
-				content.navigationBar.setTranslationY(f);
-				content.sliderBar.setTranslationY(f);
+			public void onValueUpdated(float value) {
+				content.navigationBar.setTranslationY(value);
+				content.sliderBar.setTranslationY(value);
 				// The reader layout is re-requested on every animation frame so the page follows
 				// the moving bars.
 				findViewById(R.id.fragment_reader_layout).requestLayout();
@@ -507,14 +507,14 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 									 final IssueIdentifier issueIdentifier,
 									 final Issue contextIssue,
 									 final int articleId) {
-		Bundle e = new Bundle();
-		IssueContainer.putExtras(e, issueIdentifier, contextIssue.getIdentifier());
-		e.putInt(STATE_ARTICLE_ID, articleId);
+		Bundle extras = new Bundle();
+		IssueContainer.putExtras(extras, issueIdentifier, contextIssue.getIdentifier());
+		extras.putInt(STATE_ARTICLE_ID, articleId);
 
-		Intent in = new Intent(activity, ArticleReaderActivity.class);
-		in.replaceExtras(e);
+		Intent intent = new Intent(activity, ArticleReaderActivity.class);
+		intent.replaceExtras(extras);
 		// Request code 1; the result is the intent built in onBackPressed.
-		activity.startActivityForResult(in, 1);
+		activity.startActivityForResult(intent, 1);
 	}
 
 	private void updateCurrentViewPagerItem() {
@@ -713,7 +713,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 		}
 	}
 
-	public void onEventMainThread(final MediaButtonEvent e) {
+	public void onEventMainThread(final MediaButtonEvent event) {
 		Dispatch.async.main(() -> {
 			if (reader.isReading()) {
 				showPlayButton();
@@ -724,7 +724,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 			}
 			// The event is sticky, so it is removed after handling; otherwise it would be
 			// delivered again and toggle playback once more.
-			EventBus.getDefault().removeStickyEvent(e);
+			EventBus.getDefault().removeStickyEvent(event);
 		});
 	}
 
@@ -876,7 +876,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 		progressDialog.setMessage(getString(se.synenia.media.reader.base.R.string.retrieving_share_url));
 		progressDialog.show();
 
-		ParametrizedRunnable<String> r = new ParametrizedRunnable<String>() {
+		ParametrizedRunnable<String> onShared = new ParametrizedRunnable<String>() {
 			@Override
 			public void run() {
 				// The job is also given progressDialog::dismiss, so the dialog closes on either
@@ -893,7 +893,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 				getIssue().getId(),
 				article.getId(),
 				progressDialog::dismiss,
-				r
+				onShared
 		));
 	}
 
@@ -940,8 +940,8 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 		content.dotIndicator.setSelectedColor(ColorMapperKt.getPrimaryColor(section));
 	}
 
-	public void onEventMainThread(final ReaderTextSettingsChangedEvent e) {
-		applyReaderThemeAttributes(e.values);
+	public void onEventMainThread(final ReaderTextSettingsChangedEvent event) {
+		applyReaderThemeAttributes(event.values);
 	}
 
 	public void onEventMainThread(Reader.UrlSpanClickedEvent event) {
