@@ -453,14 +453,14 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
      * Never true for the first fragment. Always true for a byline. For a heading, true only
      * outside the first spread and when it does not directly follow a heading or vignette.
      */
-    private boolean shouldAddLargeSpacing(DocumentFragment fragment, DocumentFragment previous, boolean firstElement) {
+    private boolean shouldAddLargeSpacing(DocumentFragment fragment, DocumentFragment previous, boolean isFirstSpread) {
         if (previous == null) {
             return false;
         }
         if (fragment.isByline()) {
             return true;
         } else if (fragment.isHeading()) {
-            if (firstElement) {
+            if (isFirstSpread) {
                 return false;
             } else {
                 return !previous.isHeading() && !previous.isVignette();
@@ -539,18 +539,18 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
 
         int leftPos = getPaddingLeft();
         int childTop = getPaddingTop();
-        int w = r - l - getPaddingRight();
+        int right = r - l - getPaddingRight();
 
         layoutContext.childTop = childTop;
         layoutContext.heightMod = heightMod;
 
         View fragmentContainer = findViewById(R.id.fragment_container);
 
-        Rect rect = makeLayoutRect(fragmentContainer, layoutContext, leftPos, w);
+        Rect rect = makeLayoutRect(fragmentContainer, layoutContext, leftPos, right);
         if (rect != null) {
             callback.doLayout(findViewById(R.id.fragment_container), rect.left, rect.top, rect.right, rect.bottom);
         }
-        rect = makeLayoutRect(findViewById(R.id.child_article_layout), layoutContext, leftPos, w);
+        rect = makeLayoutRect(findViewById(R.id.child_article_layout), layoutContext, leftPos, right);
         if (rect != null) {
             callback.doLayout(findViewById(R.id.child_article_layout), rect.left, rect.top, rect.right, rect.bottom);
         }
