@@ -106,7 +106,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
     }
 
     public void smoothScrollTo(final int y) {
-        ScrollView sv = (ScrollView) findViewById(R.id.text_scroll_view);
+        ScrollView sv = findViewById(R.id.text_scroll_view);
         sv.smoothScrollTo(0, y);
     }
 
@@ -210,7 +210,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
             // fragment of the next part article gets 0 + 12 = 12.
             fragment.setParagraphIndex(fragment.getOriginalParagraphIndex() + paragraphIndexOffset);
 
-            View view = (fragment.getView(context));
+            View view = fragment.getView(context);
             // A fragment may hand back a view still attached to an earlier fragment container. It
             // is detached first because addView rejects a view that already has a parent.
             if ((view.getParent() != null) && ((View) view.getParent()).getId() == R.id.fragment_container) {
@@ -416,7 +416,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
      * article's count.
      */
     private void populateFragmentContainer() {
-        LinearLayout container = (LinearLayout) findViewById(R.id.fragment_container);
+        LinearLayout container = findViewById(R.id.fragment_container);
         container.removeAllViews();
         final int offset = addFragmentsToContainer(article, true, 0);
         if(bottomButtons == null) {
@@ -453,14 +453,14 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
      * Never true for the first fragment. Always true for a byline. For a heading, true only
      * outside the first spread and when it does not directly follow a heading or vignette.
      */
-    private boolean shouldAddLargeSpacing(DocumentFragment fragment, DocumentFragment previous, boolean firstElement) {
+    private boolean shouldAddLargeSpacing(DocumentFragment fragment, DocumentFragment previous, boolean isFirstSpread) {
         if (previous == null) {
             return false;
         }
         if (fragment.isByline()) {
             return true;
         } else if (fragment.isHeading()) {
-            if (firstElement) {
+            if (isFirstSpread) {
                 return false;
             } else {
                 return !previous.isHeading() && !previous.isVignette();
@@ -539,18 +539,18 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
 
         int leftPos = getPaddingLeft();
         int childTop = getPaddingTop();
-        int w = r - l - getPaddingRight();
+        int right = r - l - getPaddingRight();
 
         layoutContext.childTop = childTop;
         layoutContext.heightMod = heightMod;
 
         View fragmentContainer = findViewById(R.id.fragment_container);
 
-        Rect rect = makeLayoutRect(fragmentContainer, layoutContext, leftPos, w);
+        Rect rect = makeLayoutRect(fragmentContainer, layoutContext, leftPos, right);
         if (rect != null) {
             callback.doLayout(findViewById(R.id.fragment_container), rect.left, rect.top, rect.right, rect.bottom);
         }
-        rect = makeLayoutRect(findViewById(R.id.child_article_layout), layoutContext, leftPos, w);
+        rect = makeLayoutRect(findViewById(R.id.child_article_layout), layoutContext, leftPos, right);
         if (rect != null) {
             callback.doLayout(findViewById(R.id.child_article_layout), rect.left, rect.top, rect.right, rect.bottom);
         }
