@@ -12,14 +12,14 @@ import se.synenia.media.reader.R;
 import se.synenia.media.reader.avg.AvgImageView;
 import se.synenia.media.reader.widget.ImageZoomViewPager;
 
-import unnamed.nr2;
-import unnamed.p50;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the activity_slideshow layout. rootView and rootLayout
  * are the same RelativeLayout object.
  */
-public final class ActivitySlideshowBinding implements nr2 {
+public final class ActivitySlideshowBinding implements ViewBinding {
   public final AvgImageView closeButton;
 
   private final RelativeLayout rootView;
@@ -45,13 +45,13 @@ public final class ActivitySlideshowBinding implements nr2 {
    */
   public static ActivitySlideshowBinding bind(@NonNull final View view) {
     int id = R.id.close_button;
-    AvgImageView closeButton = p50.w(view, id);
+    AvgImageView closeButton = ViewBindings.findChildViewById(view, id);
     if (closeButton != null) {
       // This cast runs only after close_button is found. It throws ClassCastException if the root
       // is not a RelativeLayout.
       final RelativeLayout rootLayout = (RelativeLayout) view;
       id = R.id.view_pager;
-      ImageZoomViewPager viewPager = p50.w(view, id);
+      ImageZoomViewPager viewPager = ViewBindings.findChildViewById(view, id);
       if (viewPager != null) {
         return new ActivitySlideshowBinding((RelativeLayout) view, closeButton, rootLayout,
             viewPager);
