@@ -180,10 +180,9 @@ public class StartPageFragment extends BaseFragment {
             lastTimeUpdated = System.currentTimeMillis();
         }
 
-        View userTitlePickerBtn = this.userTitlePickerButton;
         // The click stream is rebuilt on every resume and bound to scope. throttleFirst lets only
         // the first tap within each second reach the view model, so a double tap opens one picker.
-        RxView.clicks(userTitlePickerBtn)
+        RxView.clicks(userTitlePickerButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .to(AutoDispose.autoDisposable(scope))
                 .subscribe(this::forwardUserTitlePickerClicked);

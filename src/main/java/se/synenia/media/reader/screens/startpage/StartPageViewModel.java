@@ -392,7 +392,6 @@ public class StartPageViewModel extends AutoDisposeViewModel {
     private void handleCmpStatus(final ConsentManagementModule.CmpModuleStatus param) {
         boolean shouldShowConsentIntro = ConsentManagementModuleHolder.shouldDisplayConsentIntroDialog();
         displayConsentIntroSubject.onNext(shouldShowConsentIntro);
-        ConsentManagementModule.CmpModuleStatus consentsChanged = ConsentManagementModule.CmpModuleStatus.CONSENTS_CHANGED;
     }
 
 
