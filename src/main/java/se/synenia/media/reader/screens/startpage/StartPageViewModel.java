@@ -201,10 +201,10 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         Logger.INSTANCE.error(param, "Failed to fetch app config");
     }
 
-    public void fetchAppConfig(boolean isFetchedOnline) {
+    public void fetchAppConfig(boolean force) {
         // The subscription is bound to this ViewModel's scope and is disposed with it.
         appConfigurationManager
-                .requestAppConfiguration(isFetchedOnline)
+                .requestAppConfiguration(force)
                 .to(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleFetchedAppConfig, StartPageViewModel::logAppConfigError);
     }
@@ -369,8 +369,8 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         return Observable.empty();
     }
 
-    private ObservableSource handleTransferFlag(Boolean apiCallShown) {
-        if (apiCallShown) {
+    private ObservableSource handleTransferFlag(Boolean showTransferFavorites) {
+        if (showTransferFavorites) {
             // The flag is cleared before the request, so the transfer list is fetched only once
             // per time the flag is set.
             Preferences.setShowTransferFavorites(false);
