@@ -239,7 +239,6 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
                     }
                 }
             } else if (Objects2.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLogoutPathSuffix)) {
-                String state = uri.getQueryParameter("state");
                 UserManager.INSTANCE.logoutRemotely(true);
             } else if (Objects2.areEqual(lastSegment, "logout_error") || Objects2.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLogoutErrorPathSuffix)) {
                 SnackBarHelper.showSnackBar(getString(se.synenia.media.reader.base.R.string.logout_failed_general));
