@@ -44,9 +44,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
    companion object {
 
       fun newInstance(): TitlesOverviewFragment {
-         val fragment = TitlesOverviewFragment()
-
-         return fragment
+         return TitlesOverviewFragment()
       }
    }
 
