@@ -50,7 +50,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
 
    private fun openTitlePage(titleID: Int) {
          val intent = Intent(context, TitlePageActivity::class.java)
-         intent.putExtra("ARG_TITLE_PAGE", titleID)
+         intent.putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleID)
          startActivity(intent)
       }
 
