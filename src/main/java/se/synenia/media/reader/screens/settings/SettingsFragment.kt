@@ -585,13 +585,13 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun showSendDeviceInfoAlert() {
-        val activity = context
+        val context = context
             ?: return
 
         val view = layoutInflater.inflate(se.synenia.media.reader.R.layout.dialog_error, null)
         setAlertText(view, R.string.settings_copy_error, R.string.error_code_instructions)
 
-        val builder = AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(context)
         builder.setView(view)
         val alert = builder.show()
 
@@ -617,7 +617,7 @@ class SettingsFragment : BaseFragment() {
 
                     // Pick out all installed browsers.
                     deviceInfo["browser_support"] =
-                        DeviceUtils.resolveBrowserPackages(activity).map {
+                        DeviceUtils.resolveBrowserPackages(context).map {
                             it.toSupportObj()
                         }
 
