@@ -199,8 +199,7 @@ class SettingsFragment : BaseFragment() {
         binding.deleteDownloadsText.setTypeface(latoRegular)
         binding.cacheSizeText.setTypeface(latoRegular)
         binding.deleteDownloadsButton.setOnClickListener {
-            val ctx = it.context
-            showClearCacheAlert(ctx)
+            showClearCacheAlert(it.context)
         }
     }
 
@@ -464,8 +463,8 @@ class SettingsFragment : BaseFragment() {
         val view = layoutInflater.inflate(se.synenia.media.reader.R.layout.dialog_alert, null)
         setAlertText(view, sentDeviceInfoSupportCode, "")
 
-        val titleLabel = view.findViewById<View>(se.synenia.media.reader.R.id.title_label)
-        (titleLabel as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.spToPx(10.0).toFloat())
+        val titleLabel = view.findViewById<TextView>(se.synenia.media.reader.R.id.title_label)
+        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.spToPx(10.0).toFloat())
 
         val builder = AlertDialog.Builder(context)
         builder.setView(view)
