@@ -138,7 +138,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
          .subscribe { action ->
             when(action) {
                is PublicationPreviewAdapter.PublicationPreviewActions.TitleOverviewClickedAction -> {
-                  viewModel.postAction(TitlesOverviewViewAction.TitleClickedLoaded(action.titleId))
+                  viewModel.postAction(TitlesOverviewViewAction.TitleClicked(action.titleId))
                }
                is PublicationPreviewAdapter.PublicationPreviewActions.IconClickedAction -> {
                   viewModel.postAction(TitlesOverviewViewAction.IconClick(action.itemId, action.token))

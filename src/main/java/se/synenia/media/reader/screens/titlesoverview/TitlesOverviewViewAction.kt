@@ -3,7 +3,7 @@ package se.synenia.media.reader.screens.titlesoverview
 sealed class TitlesOverviewViewAction {
     object ViewLoaded : TitlesOverviewViewAction()
 
-    data class TitleClickedLoaded(val titleId: Int) : TitlesOverviewViewAction()
+    data class TitleClicked(val titleId: Int) : TitlesOverviewViewAction()
 
     /** The favourite icon of the grid item [itemId] was tapped; [token] is its title. */
     data class IconClick(val itemId: Long, val token: Int) : TitlesOverviewViewAction()

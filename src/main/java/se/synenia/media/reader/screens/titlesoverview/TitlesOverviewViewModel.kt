@@ -29,7 +29,7 @@ class TitlesOverviewViewModel(application: Application) : AndroidViewModel(appli
     fun postAction(action: TitlesOverviewViewAction) {
         when (action) {
             TitlesOverviewViewAction.ViewLoaded, TitlesOverviewViewAction.Retry -> loadTitles()
-            is TitlesOverviewViewAction.TitleClickedLoaded -> openTitlePage(action.titleId)
+            is TitlesOverviewViewAction.TitleClicked -> openTitlePage(action.titleId)
             is TitlesOverviewViewAction.LaunchTitlePageRequest -> openTitlePage(action.titleId)
             is TitlesOverviewViewAction.IconClick -> toggleFavorite(action.token)
         }

@@ -35,7 +35,7 @@ class TitlesOverviewViewModelTest {
         viewModel.postAction(TitlesOverviewViewAction.IconClick(3, 3))
         awaitState { it.titles[2].favorite == Favorite.FavoriteData(true, 3) }
 
-        viewModel.postAction(TitlesOverviewViewAction.TitleClickedLoaded(2))
+        viewModel.postAction(TitlesOverviewViewAction.TitleClicked(2))
         val effect = runBlocking { withTimeout(20_000) { viewModel.container.sideEffectFlow.first() } }
         assertEquals(TitleOverviewSideEffect.OpenTitlePageEffect(2), effect)
     }
