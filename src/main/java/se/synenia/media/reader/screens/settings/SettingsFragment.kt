@@ -21,6 +21,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.app.BundleCompat
 import androidx.core.content.ContextCompat
@@ -516,7 +517,7 @@ class SettingsFragment : BaseFragment() {
                 // saved.
                 .setToolbarColor(Preferences.getTopbarColor() or 0xff000000.toInt())
                 .build()
-            intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
+            intent.putExtra(CustomTabsIntent.EXTRA_ENABLE_URLBAR_HIDING, true)
 
             // The enter animation is the start bundle of the launch below. The reversed pair is
             // sent in the exit-animation extra, for when the tab is closed.
@@ -524,7 +525,7 @@ class SettingsFragment : BaseFragment() {
                 .makeCustomAnimation(context, R.anim.slide_in_right, R.anim.slide_out_left)
                 .toBundle()
             intent.putExtra(
-                "android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
+                CustomTabsIntent.EXTRA_EXIT_ANIMATION_BUNDLE,
                 ActivityOptionsCompat
                     .makeCustomAnimation(context, R.anim.slide_in_left, R.anim.slide_out_right)
                     .toBundle()
@@ -532,11 +533,11 @@ class SettingsFragment : BaseFragment() {
 
             // Custom Tabs treats an intent as a tab request only when the SESSION extra is
             // present. A null binder is stored when no session exists, so the key is always there.
-            if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
+            if (!intent.hasExtra(CustomTabsIntent.EXTRA_SESSION)) {
                 val sessionExtras = Bundle()
                 BundleCompat.putBinder(
                     sessionExtras,
-                    "android.support.customtabs.extra.SESSION",
+                    CustomTabsIntent.EXTRA_SESSION,
                     null
                 )
                 intent.putExtras(sessionExtras)
@@ -544,17 +545,17 @@ class SettingsFragment : BaseFragment() {
 
             // Attempts to launch the intent using Instant Apps.
             intent.putExtra(
-                "android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",
+                CustomTabsIntent.EXTRA_ENABLE_INSTANT_APPS,
                 true
             )
 
             val toolbarColor = colorSchemeParams.toolbarColor
             val colorExtras = Bundle()
             if (toolbarColor != null) {
-                colorExtras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor)
+                colorExtras.putInt(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, toolbarColor)
             }
             intent.putExtras(colorExtras)
-            intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
+            intent.putExtra(CustomTabsIntent.EXTRA_SHARE_STATE, CustomTabsIntent.SHARE_STATE_DEFAULT)
 
             val browserPackage = DeviceUtils.getCustomTabsSupport(
                 context
