@@ -44,15 +44,13 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
    companion object {
 
       fun newInstance(): TitlesOverviewFragment {
-         val fragment = TitlesOverviewFragment()
-
-         return fragment
+         return TitlesOverviewFragment()
       }
    }
 
    private fun openTitlePage(titleID: Int) {
          val intent = Intent(context, TitlePageActivity::class.java)
-         intent.putExtra("ARG_TITLE_PAGE", titleID)
+         intent.putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleID)
          startActivity(intent)
       }
 
@@ -140,7 +138,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
          .subscribe { action ->
             when(action) {
                is PublicationPreviewAdapter.PublicationPreviewActions.TitleOverviewClickedAction -> {
-                  viewModel.postAction(TitlesOverviewViewAction.TitleClickedLoaded(action.titleId))
+                  viewModel.postAction(TitlesOverviewViewAction.TitleClicked(action.titleId))
                }
                is PublicationPreviewAdapter.PublicationPreviewActions.IconClickedAction -> {
                   viewModel.postAction(TitlesOverviewViewAction.IconClick(action.itemId, action.token))
