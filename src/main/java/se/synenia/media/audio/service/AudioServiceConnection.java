@@ -16,7 +16,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import io.reactivex.subjects.PublishSubject;
-import kotlin.Unit;
 import unnamed.Logger;
 import unnamed.Strings;
 
@@ -37,12 +36,8 @@ public final class AudioServiceConnection {
      */
     public final void resume() {
         MediaControllerCompat controller = mediaController;
-        Unit result = null;
         if (controller != null) {
             controller.getTransportControls().play();
-            result = Unit.INSTANCE;
-        }
-        if (result != null) {
             return;
         }
         Logger.INSTANCE.warn("Cannot resume without MediaController");
