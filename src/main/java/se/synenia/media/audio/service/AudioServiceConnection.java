@@ -10,7 +10,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,8 +43,6 @@ public final class AudioServiceConnection {
     }
 
     public AudioServiceConnection(@NotNull Context context) {
-        // Fails at once if the AudioService companion is null, before the component name is built.
-        Objects.requireNonNull(AudioService.Companion);
         ComponentName componentName = new ComponentName(context, AudioService.class);
 
         // The callback reads the outer mediaBrowser field, so that field must be set before any
