@@ -132,8 +132,7 @@ public final class AudioServiceConnection {
             // The controller is built from mediaBrowser.getSessionToken() and gets ControllerCallback
             // before it is stored, so any controller resume() finds already forwards playback states.
             MediaControllerCompat controller = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
-            AudioServiceConnection.ControllerCallback controllerCallback = new AudioServiceConnection.ControllerCallback();
-            controller.registerCallback(controllerCallback);
+            controller.registerCallback(new ControllerCallback());
             mediaController = controller;
         }
 
