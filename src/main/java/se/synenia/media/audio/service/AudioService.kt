@@ -208,8 +208,7 @@ class AudioService : MediaBrowserServiceCompat() {
                 null
             }
         }
-        val ctx = this
-        session = MediaSessionCompat(ctx, TAG).apply {
+        session = MediaSessionCompat(this, TAG).apply {
             this.setSessionActivity(pi)
             this.setCallback(SessionCallback(), null)
             setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE)
