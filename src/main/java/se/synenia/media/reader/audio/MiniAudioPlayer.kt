@@ -156,14 +156,14 @@ class MiniAudioPlayer @JvmOverloads constructor(
     }
 
     fun setOnControlButtonClicked(controlButtonClicked: () -> Unit) {
-        val output = fun(_: View) {
+        val handleClick = fun(_: View) {
             // The loading view stays up until a later visible updatePlayerModel restores the
             // control button.
             binding.controlButton.visibility = View.GONE
             binding.audioMiniLoadingView.visibility = View.VISIBLE
             controlButtonClicked()
         }
-        binding.controlButton.setOnClickListener(output)
+        binding.controlButton.setOnClickListener(handleClick)
     }
 
     data class MiniAudioPlayerModel(
