@@ -22,7 +22,7 @@ internal fun MediaMetadataCompat.Builder.fromIssueArticle(
     putString(MediaMetadataCompat.METADATA_KEY_TITLE, article.name)
     putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, issue.name)
     putString(MediaMetadataCompat.METADATA_KEY_ALBUM, issue.name)
-    putLong((MediaMetadataCompat.METADATA_KEY_DURATION), msDuration)
+    putLong(MediaMetadataCompat.METADATA_KEY_DURATION, msDuration)
 }
 
 /**
