@@ -10,13 +10,11 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import io.reactivex.subjects.PublishSubject;
-import kotlin.Unit;
 import unnamed.Logger;
 import unnamed.Strings;
 
@@ -37,20 +35,14 @@ public final class AudioServiceConnection {
      */
     public final void resume() {
         MediaControllerCompat controller = mediaController;
-        Unit result = null;
         if (controller != null) {
             controller.getTransportControls().play();
-            result = Unit.INSTANCE;
-        }
-        if (result != null) {
             return;
         }
         Logger.INSTANCE.warn("Cannot resume without MediaController");
     }
 
     public AudioServiceConnection(@NotNull Context context) {
-        // Fails at once if the AudioService companion is null, before the component name is built.
-        Objects.requireNonNull(AudioService.Companion);
         ComponentName componentName = new ComponentName(context, AudioService.class);
 
         // The callback reads the outer mediaBrowser field, so that field must be set before any
@@ -140,8 +132,7 @@ public final class AudioServiceConnection {
             // The controller is built from mediaBrowser.getSessionToken() and gets ControllerCallback
             // before it is stored, so any controller resume() finds already forwards playback states.
             MediaControllerCompat controller = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
-            AudioServiceConnection.ControllerCallback controllerCallback = new AudioServiceConnection.ControllerCallback();
-            controller.registerCallback(controllerCallback);
+            controller.registerCallback(new ControllerCallback());
             mediaController = controller;
         }
 
