@@ -14,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.MessageJoiner;
-import unnamed.PackageVersions;
 import unnamed.Logger;
 import unnamed.TextBuilder;
 
@@ -132,7 +130,7 @@ public class DeviceUtils
             // versionCode, widened to long here.
             browserInfoBuilder.setVersionName(cInfo.versionName)
                     .setVersionCode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
-                            PackageVersions.longVersionCode(cInfo) : (long) cInfo.versionCode);
+                            cInfo.getLongVersionCode() : (long) cInfo.versionCode);
 
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 
@@ -144,8 +142,7 @@ public class DeviceUtils
                 browserInfoBuilder.setEnabled(false);
             }
         } catch (Exception e) {
-            String message = MessageJoiner.join("Failed to get app details for package[", packageName, "]");
-            Logger.instance.error(e, message);
+            Logger.instance.error(e, "Failed to get app details for package[" + packageName + "]");
         }
     }
 
