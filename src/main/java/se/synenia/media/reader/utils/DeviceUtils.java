@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Logger;
-import unnamed.TextBuilder;
 
 /**
  * Queries the package manager for apps that handle https links and for their Custom Tabs support.
@@ -226,7 +225,7 @@ public class DeviceUtils
         @Override
         public String toString()
         {
-            return TextBuilder.create("BrowserInfo{packageName[").append(this.packageName).append("],")
+            return new StringBuilder("BrowserInfo{packageName[").append(this.packageName).append("],")
                     .append("versionName[").append(this.versionName).append("],")
                     .append("versionCode[").append(this.versionCode).append("],")
                     .append("appLabel[").append(this.appLabel).append("],")
