@@ -123,13 +123,13 @@ public class DeviceUtils
             BrowserInfo.Builder browserInfoBuilder)
     {
         try {
-            PackageInfo cInfo = packageManager.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
             // longVersionCode exists from P onward. Earlier versions only have the int
             // versionCode, widened to long here.
-            browserInfoBuilder.setVersionName(cInfo.versionName)
+            browserInfoBuilder.setVersionName(packageInfo.versionName)
                     .setVersionCode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
-                            cInfo.getLongVersionCode() : (long) cInfo.versionCode);
+                            packageInfo.getLongVersionCode() : (long) packageInfo.versionCode);
 
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 
