@@ -7,8 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import unnamed.MessageFormatter;
-
 public class FileUtility
 {
     private static final String TAG = "FileUtility";
@@ -84,11 +82,11 @@ public class FileUtility
     public static boolean filesExist(String directory, String... filenames)
     {
         if (!(directory.endsWith("/") || directory.endsWith("\\"))) {
-            directory = MessageFormatter.join(directory, "/");
+            directory += "/";
         }
 
         for (String filename : filenames) {
-            File file = new File(MessageFormatter.join(directory, filename));
+            File file = new File(directory + filename);
             if (!file.exists()) {
                 return false;
             }
