@@ -19,7 +19,6 @@ import se.synenia.domain.model.User;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.usermanager.UserManager;
 
-import kotlin.jvm.JvmStatic;
 import unnamed.Objects2;
 
 /**
@@ -49,7 +48,6 @@ public final class CustomTabUtil
         return util.getString(nameKey, defaultName, locale);
     }
 
-    @JvmStatic
     @NotNull
     public static final Drawable getTabIcon(@NotNull Context context, @Nullable String tabKey)
     {
