@@ -41,11 +41,9 @@ public final class CustomTabUtil
         Objects2.checkNotNullParameter(tab, "<this>");
         Objects2.checkNotNullParameter(locale, "locale");
 
-        CustomContentCollectionUtil util = CustomContentCollectionUtil.INSTANCE;
-        String nameKey = tab.nameKey;
         String defaultName = tab.defaultName;
         Objects2.checkNotNullExpressionValue(defaultName, "defaultName");
-        return util.getString(nameKey, defaultName, locale);
+        return CustomContentCollectionUtil.INSTANCE.getString(tab.nameKey, defaultName, locale);
     }
 
     @NotNull
