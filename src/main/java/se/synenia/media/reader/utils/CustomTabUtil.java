@@ -132,7 +132,7 @@ public final class CustomTabUtil
             if (user.isValid()) {
                 String accountId = user.getAccountId();
                 Objects2.checkNotNullExpressionValue(accountId, "user.accountId");
-                if (!(accountId.length() == 0)) {
+                if (!accountId.isEmpty()) {
                     customHeaders.put("X-Prenly-Logged-In-User-Id", user.getAccountId());
                 }
             }
