@@ -38,7 +38,7 @@ object ArticleUtil {
     fun Article.getFragmentsWithChildArticles(issue: Issue): List<DocumentFragment> {
         // This is a copy, so the cached list is not extended with the short articles' fragments.
         val fragments = getFragments(issue).toMutableList()
-        val shortArticles = issue.getChildArticles(id) { obj -> obj.isShortArticle() }
+        val shortArticles = issue.getChildArticles(id) { article -> article.isShortArticle() }
         for (shortArticle in shortArticles) {
             val shortArticleFragments = shortArticle.getFragments(issue)
             fragments.addAll(shortArticleFragments)
