@@ -261,7 +261,7 @@ object ArticleUtil {
     }
 
     fun Article.getWordCount(context: Context, issue: Issue): Int {
-        val wordCount = intArrayOf(0)
+        var wordCount = 0
         val fragments = getFragments(issue)
         for (fragment in fragments) fragment.forEachTextView(context) { _, content, _ ->
             var lastCharIsWhitespace = true
@@ -272,11 +272,11 @@ object ArticleUtil {
                 // A word starts at each switch from whitespace to non-whitespace. For example, "
                 // a bc" counts 2. Each text view starts fresh, so a word split across views counts
                 // twice.
-                if (lastCharIsWhitespace && !currentCharIsWhitespace) wordCount[0]++
+                if (lastCharIsWhitespace && !currentCharIsWhitespace) wordCount++
                 lastCharIsWhitespace = currentCharIsWhitespace
             }
         }
-        return wordCount[0]
+        return wordCount
     }
 
     fun Article.validate(): ValidationResult? {
