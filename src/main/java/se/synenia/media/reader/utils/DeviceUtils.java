@@ -63,7 +63,7 @@ public class DeviceUtils
         List<ResolveInfo> defaultViewHandlerInfos = packageManager.queryIntentActivities(
                 activityIntent, 0);
         if (defaultViewHandlerInfos.isEmpty()) {
-            Logger.instance.info("No browser/application found to handle https");
+            Logger.INSTANCE.info("No browser/application found to handle https");
             return new CustomTabSupport(null, null);
         }
         // The first entry of the query result is taken as the default handler.
@@ -141,7 +141,7 @@ public class DeviceUtils
                 browserInfoBuilder.setEnabled(false);
             }
         } catch (Exception e) {
-            Logger.instance.error(e, "Failed to get app details for package[" + packageName + "]");
+            Logger.INSTANCE.error(e, "Failed to get app details for package[" + packageName + "]");
         }
     }
 
