@@ -19,7 +19,6 @@ import se.synenia.domain.model.User;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.usermanager.UserManager;
 
-import kotlin.jvm.JvmStatic;
 import unnamed.Objects2;
 
 /**
@@ -42,14 +41,11 @@ public final class CustomTabUtil
         Objects2.checkNotNullParameter(tab, "<this>");
         Objects2.checkNotNullParameter(locale, "locale");
 
-        CustomContentCollectionUtil util = CustomContentCollectionUtil.INSTANCE;
-        String nameKey = tab.nameKey;
         String defaultName = tab.defaultName;
         Objects2.checkNotNullExpressionValue(defaultName, "defaultName");
-        return util.getString(nameKey, defaultName, locale);
+        return CustomContentCollectionUtil.INSTANCE.getString(tab.nameKey, defaultName, locale);
     }
 
-    @JvmStatic
     @NotNull
     public static final Drawable getTabIcon(@NotNull Context context, @Nullable String tabKey)
     {
@@ -136,7 +132,7 @@ public final class CustomTabUtil
             if (user.isValid()) {
                 String accountId = user.getAccountId();
                 Objects2.checkNotNullExpressionValue(accountId, "user.accountId");
-                if (!(accountId.length() == 0)) {
+                if (!accountId.isEmpty()) {
                     customHeaders.put("X-Prenly-Logged-In-User-Id", user.getAccountId());
                 }
             }

@@ -14,10 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.MessageJoiner;
-import unnamed.PackageVersions;
 import unnamed.Logger;
-import unnamed.TextBuilder;
 
 /**
  * Queries the package manager for apps that handle https links and for their Custom Tabs support.
@@ -66,7 +63,7 @@ public class DeviceUtils
         List<ResolveInfo> defaultViewHandlerInfos = packageManager.queryIntentActivities(
                 activityIntent, 0);
         if (defaultViewHandlerInfos.isEmpty()) {
-            Logger.instance.info("No browser/application found to handle https");
+            Logger.INSTANCE.info("No browser/application found to handle https");
             return new CustomTabSupport(null, null);
         }
         // The first entry of the query result is taken as the default handler.
@@ -126,13 +123,13 @@ public class DeviceUtils
             BrowserInfo.Builder browserInfoBuilder)
     {
         try {
-            PackageInfo cInfo = packageManager.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
             // longVersionCode exists from P onward. Earlier versions only have the int
             // versionCode, widened to long here.
-            browserInfoBuilder.setVersionName(cInfo.versionName)
+            browserInfoBuilder.setVersionName(packageInfo.versionName)
                     .setVersionCode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
-                            PackageVersions.longVersionCode(cInfo) : (long) cInfo.versionCode);
+                            packageInfo.getLongVersionCode() : (long) packageInfo.versionCode);
 
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 
@@ -144,8 +141,7 @@ public class DeviceUtils
                 browserInfoBuilder.setEnabled(false);
             }
         } catch (Exception e) {
-            String message = MessageJoiner.join("Failed to get app details for package[", packageName, "]");
-            Logger.instance.error(e, message);
+            Logger.INSTANCE.error(e, "Failed to get app details for package[" + packageName + "]");
         }
     }
 
@@ -229,7 +225,7 @@ public class DeviceUtils
         @Override
         public String toString()
         {
-            return TextBuilder.create("BrowserInfo{packageName[").append(this.packageName).append("],")
+            return new StringBuilder("BrowserInfo{packageName[").append(this.packageName).append("],")
                     .append("versionName[").append(this.versionName).append("],")
                     .append("versionCode[").append(this.versionCode).append("],")
                     .append("appLabel[").append(this.appLabel).append("],")
