@@ -13,39 +13,35 @@ public final class TitleGroupExtensionsKt {
 
     // Titles in the order of the group's title ids; ids without a matching title are skipped.
     private static List<Title> filterAndSortTitles(TitleGroup group, Collection<? extends Title> titles) {
-        List titleIds = group.titleIds;
+        List<Integer> titleIds = group.titleIds;
         Objects2.checkNotNull(titleIds, "titleIds");
-        List sortedTitles = new ArrayList();
+        List<Title> sortedTitles = new ArrayList<>();
 
         // Output order follows titleIds, not the input collection: ids [3, 1, 7] with titles 1 and
         // 3 give [title 3, title 1]. A repeated id adds its title again.
-        Iterator idIterator = titleIds.iterator();
+        Iterator<Integer> idIterator = titleIds.iterator();
         while (idIterator.hasNext()) {
-            Integer titleId = (Integer) idIterator.next();
+            Integer titleId = idIterator.next();
 
             // A linear scan per id, so the cost is ids times titles; when several titles share an
             // id, the first in iteration order wins.
-            Object match = null;
-            Iterator titleIterator = titles.iterator();
-            Object candidate;
+            Title match = null;
+            Iterator<? extends Title> titleIterator = titles.iterator();
             while (titleIterator.hasNext()) {
-                candidate = titleIterator.next();
-                Title title = (Title) candidate;
+                Title title = titleIterator.next();
                 // A null id in the list never matches and is skipped.
-                boolean matches = titleId != null && title.getId() == titleId;
-                if (matches) {
-                    match = candidate;
+                if (titleId != null && title.getId() == titleId) {
+                    match = title;
                     break;
                 }
             }
 
-            Title foundTitle = (Title) match;
-            if (foundTitle != null) {
-                sortedTitles.add(foundTitle);
+            if (match != null) {
+                sortedTitles.add(match);
             }
         }
 
-        return (List) sortedTitles;
+        return sortedTitles;
     }
 
     @NotNull
@@ -61,37 +57,33 @@ public final class TitleGroupExtensionsKt {
         Objects2.checkParameterNotNull(group, "<this>");
         Objects2.checkParameterNotNull(titles, "titles");
         Objects2.checkParameterNotNull(titleType, "titleType");
-        List titlesFulfillingTypeFilter;
-        List titleList = filterAndSortTitles(group, titles);
+        List<Title> titlesFulfillingTypeFilter;
+        List<Title> titleList = filterAndSortTitles(group, titles);
 
         // main keeps titles of type "standard" and insert keeps "insert"; any other type, such as
         // all, returns the ordered list unfiltered. Filtering keeps the id order.
         switch (titleType) {
             case main:
-                titlesFulfillingTypeFilter = new ArrayList();
+                titlesFulfillingTypeFilter = new ArrayList<>();
 
-                Iterator mainIterator = titleList.iterator();
+                Iterator<Title> mainIterator = titleList.iterator();
 
                 while (mainIterator.hasNext()) {
-                    Object element = mainIterator.next();
-                    Title title = (Title) element;
-                    boolean fulfills = Objects2.equal("standard", title.getType());
-                    if (fulfills) {
-                        titlesFulfillingTypeFilter.add(element);
+                    Title title = mainIterator.next();
+                    if (Objects2.equal("standard", title.getType())) {
+                        titlesFulfillingTypeFilter.add(title);
                     }
                 }
                 break;
             case insert:
-                titlesFulfillingTypeFilter = new ArrayList();
+                titlesFulfillingTypeFilter = new ArrayList<>();
 
-                Iterator insertIterator = titleList.iterator();
+                Iterator<Title> insertIterator = titleList.iterator();
 
                 while (insertIterator.hasNext()) {
-                    Object element = insertIterator.next();
-                    Title title = (Title) element;
-                    boolean fulfills = Objects2.equal("insert", title.getType());
-                    if (fulfills) {
-                        titlesFulfillingTypeFilter.add(element);
+                    Title title = insertIterator.next();
+                    if (Objects2.equal("insert", title.getType())) {
+                        titlesFulfillingTypeFilter.add(title);
                     }
                 }
                 break;
