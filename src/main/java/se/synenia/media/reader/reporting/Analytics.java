@@ -140,14 +140,14 @@ public final class Analytics {
 
     /**
      * Calls the reporter with the setup functions and then reports if a fatal exception occurs
-     * @param predicate represents the action to perform on the reporters
+     * @param action represents the action to perform on the reporters
      */
-    private void invokeReporterWithCrashlyticsWrapper(Function1<? super Reporter, Unit> predicate) {
+    private void invokeReporterWithCrashlyticsWrapper(Function1<? super Reporter, Unit> action) {
         // The try wraps the whole loop, so an exception from one reporter skips the reporters
         // after it for that event only. Every reporter is still used for later events.
         try {
             //noinspection ConstantConditions
-            reporters.forEach(predicate::invoke);
+            reporters.forEach(action::invoke);
         } catch (Exception e) {
             Logger.INSTANCE.error(e,"Error while sending analytics event");
             CrashReporter.getInstance().recordException(e);
