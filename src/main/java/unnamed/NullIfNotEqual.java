@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -19,7 +21,7 @@ implements Function2 {
     public final <T> T invoke(@Nullable T first, @Nullable T second) {
         // For example, ("a","a") gives "a", ("a",null) and (null,"a") give "a", ("a","b") gives
         // null, and two nulls give null.
-        if (first != null && second != null && !Objects2.areEqual(first, second)) {
+        if (first != null && second != null && !Intrinsics.areEqual(first, second)) {
             first = null;
         } else if (first == null) {
             first = second;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Maps a function descriptor to the type of its parameter at the same index as the stored
  * parameter.
@@ -10,15 +12,15 @@ public final class ParameterTypeMapper extends Lambda implements TypeFunction {
     @Override
     public final Object invoke(Object obj) {
         CallableDescriptor it = (FunctionDescriptor) obj;
-        Objects2.checkNotNullParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // Throws if the given descriptor has fewer parameters than the stored index.
         Object valueParameter = it.getValueParameters().get(this.parameter.getIndex());
 
-        Objects2.checkNotNullExpressionValue(valueParameter, "it.valueParameters[p.index]");
+        Intrinsics.checkNotNullExpressionValue(valueParameter, "it.valueParameters[p.index]");
 
         KotlinType type = ((ValueParameterDescriptor) valueParameter).getType();
 
-        Objects2.checkNotNullExpressionValue(type, "it.valueParameters[p.index].type");
+        Intrinsics.checkNotNullExpressionValue(type, "it.valueParameters[p.index].type");
 
         return type;
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Set;
 
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -78,34 +79,34 @@ public final class UserStatusParameters {
         }
         // Fields are compared in declaration order, and they must be the same fields that hashCode
         // hashes.
-        if(!Objects2.areEqual(this.enabledConsentPurposeIds, ((UserStatusParameters)other).enabledConsentPurposeIds)) {
+        if(!Intrinsics.areEqual(this.enabledConsentPurposeIds, ((UserStatusParameters)other).enabledConsentPurposeIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.disabledConsentPurposeIds, ((UserStatusParameters)other).disabledConsentPurposeIds)) {
+        if(!Intrinsics.areEqual(this.disabledConsentPurposeIds, ((UserStatusParameters)other).disabledConsentPurposeIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.enabledLIPurposeIds, ((UserStatusParameters)other).enabledLIPurposeIds)) {
+        if(!Intrinsics.areEqual(this.enabledLIPurposeIds, ((UserStatusParameters)other).enabledLIPurposeIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.disabledLIPurposeIds, ((UserStatusParameters)other).disabledLIPurposeIds)) {
+        if(!Intrinsics.areEqual(this.disabledLIPurposeIds, ((UserStatusParameters)other).disabledLIPurposeIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.enabledConsentVendorIds, ((UserStatusParameters)other).enabledConsentVendorIds)) {
+        if(!Intrinsics.areEqual(this.enabledConsentVendorIds, ((UserStatusParameters)other).enabledConsentVendorIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.disabledConsentVendorIds, ((UserStatusParameters)other).disabledConsentVendorIds)) {
+        if(!Intrinsics.areEqual(this.disabledConsentVendorIds, ((UserStatusParameters)other).disabledConsentVendorIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.enabledLIVendorIds, ((UserStatusParameters)other).enabledLIVendorIds)) {
+        if(!Intrinsics.areEqual(this.enabledLIVendorIds, ((UserStatusParameters)other).enabledLIVendorIds)) {
             return false;
         }
-        if(!Objects2.areEqual(this.disabledLIVendorIds, ((UserStatusParameters)other).disabledLIVendorIds)) {
+        if(!Intrinsics.areEqual(this.disabledLIVendorIds, ((UserStatusParameters)other).disabledLIVendorIds)) {
             return false;
         }
         if(this.sendAPIEvent != ((UserStatusParameters)other).sendAPIEvent) {
             return false;
         }
-        return Objects2.areEqual(this.eventAction, ((UserStatusParameters)other).eventAction);
+        return Intrinsics.areEqual(this.eventAction, ((UserStatusParameters)other).eventAction);
     }
 
     @Override

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class VendorsHeaderViewHolder extends BaseViewHolder {
@@ -17,9 +19,9 @@ public final class VendorsHeaderViewHolder extends BaseViewHolder {
                                    @NotNull ThemeProvider themeProvider, @NotNull VendorsHeaderItem.Listener listener) {
         super(view, vendorsHeaderModel, themeProvider, listener);
         // The superclass already received these arguments, since the super call must come first.
-        Objects2.checkParameterIsNotNull(vendorsHeaderModel, "model");
-        Objects2.checkParameterIsNotNull(themeProvider, "themeProvider");
-        Objects2.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(vendorsHeaderModel, "model");
+        Intrinsics.checkParameterIsNotNull(themeProvider, "themeProvider");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Lookups are wrapped rather than run here, so findViewById is called only when the
         // properties are read.
         this.titleView = (LazyProperty) Kotlin.lazy(new TitleLookup(view));

@@ -7,14 +7,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Objects2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TitleGroupExtensionsKt {
 
     // Titles in the order of the group's title ids; ids without a matching title are skipped.
     private static List<Title> filterAndSortTitles(TitleGroup group, Collection<? extends Title> titles) {
         List<Integer> titleIds = group.titleIds;
-        Objects2.checkNotNull(titleIds, "titleIds");
+        Intrinsics.checkNotNullExpressionValue(titleIds, "titleIds");
         List<Title> sortedTitles = new ArrayList<>();
 
         // Output order follows titleIds, not the input collection: ids [3, 1, 7] with titles 1 and
@@ -46,17 +46,17 @@ public final class TitleGroupExtensionsKt {
 
     @NotNull
     public static final List<Title> getTitles(@NotNull TitleGroup group, @NotNull Collection<? extends Title> titles) {
-        Objects2.checkParameterNotNull(group, "<this>");
-        Objects2.checkParameterNotNull(titles, "titles");
+        Intrinsics.checkNotNullParameter(group, "<this>");
+        Intrinsics.checkNotNullParameter(titles, "titles");
         // Shorthand for the all type: every title of the group, in group order.
         return getTitles(group, titles, TitleGroup.TitleType.all);
     }
 
     @NotNull
     public static final List<Title> getTitles(@NotNull TitleGroup group, @NotNull Collection<? extends Title> titles, @NotNull TitleGroup.TitleType titleType) {
-        Objects2.checkParameterNotNull(group, "<this>");
-        Objects2.checkParameterNotNull(titles, "titles");
-        Objects2.checkParameterNotNull(titleType, "titleType");
+        Intrinsics.checkNotNullParameter(group, "<this>");
+        Intrinsics.checkNotNullParameter(titles, "titles");
+        Intrinsics.checkNotNullParameter(titleType, "titleType");
         List<Title> titlesFulfillingTypeFilter;
         List<Title> titleList = filterAndSortTitles(group, titles);
 
@@ -70,7 +70,7 @@ public final class TitleGroupExtensionsKt {
 
                 while (mainIterator.hasNext()) {
                     Title title = mainIterator.next();
-                    if (Objects2.equal("standard", title.getType())) {
+                    if (Intrinsics.areEqual("standard", title.getType())) {
                         titlesFulfillingTypeFilter.add(title);
                     }
                 }
@@ -82,7 +82,7 @@ public final class TitleGroupExtensionsKt {
 
                 while (insertIterator.hasNext()) {
                     Title title = insertIterator.next();
-                    if (Objects2.equal("insert", title.getType())) {
+                    if (Intrinsics.areEqual("insert", title.getType())) {
                         titlesFulfillingTypeFilter.add(title);
                     }
                 }

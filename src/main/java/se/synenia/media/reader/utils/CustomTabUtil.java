@@ -19,7 +19,7 @@ import se.synenia.domain.model.User;
 import se.synenia.media.reader.R;
 import se.synenia.media.reader.usermanager.UserManager;
 
-import unnamed.Objects2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless helpers for a custom tab's display name, icon, URL and request headers. Methods that
@@ -38,18 +38,18 @@ public final class CustomTabUtil
     @Nullable
     public final String getTabName(@NotNull CustomTab tab, @NotNull Locale locale)
     {
-        Objects2.checkNotNullParameter(tab, "<this>");
-        Objects2.checkNotNullParameter(locale, "locale");
+        Intrinsics.checkNotNullParameter(tab, "<this>");
+        Intrinsics.checkNotNullParameter(locale, "locale");
 
         String defaultName = tab.defaultName;
-        Objects2.checkNotNullExpressionValue(defaultName, "defaultName");
+        Intrinsics.checkNotNullExpressionValue(defaultName, "defaultName");
         return CustomContentCollectionUtil.INSTANCE.getString(tab.nameKey, defaultName, locale);
     }
 
     @NotNull
     public static final Drawable getTabIcon(@NotNull Context context, @Nullable String tabKey)
     {
-        Objects2.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // Any key not matched below, including null, keeps the generic link icon. Matching is
         // case-sensitive, so "News" also gets the link icon.
@@ -91,8 +91,8 @@ public final class CustomTabUtil
     public final URL getUrl(@NotNull CustomTab tab, @NotNull Context context)
             throws MalformedURLException
     {
-        Objects2.checkNotNullParameter(tab, "<this>");
-        Objects2.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(tab, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         return CustomContentCollectionUtil.INSTANCE
                 .getUrl(tab.urlKey, new URL(tab.defaultUrl), getLocale(context));
@@ -101,8 +101,8 @@ public final class CustomTabUtil
     @NotNull
     public final URL getUrl(@NotNull CustomTab tab, @NotNull Locale locale) throws MalformedURLException
     {
-        Objects2.checkNotNullParameter(tab, "<this>");
-        Objects2.checkNotNullParameter(locale, "locale");
+        Intrinsics.checkNotNullParameter(tab, "<this>");
+        Intrinsics.checkNotNullParameter(locale, "locale");
 
         return CustomContentCollectionUtil.INSTANCE
                 .getUrl(tab.urlKey, new URL(tab.defaultUrl), locale);
@@ -116,8 +116,8 @@ public final class CustomTabUtil
     public final Map<String, String> createHeaders(@NotNull UserManager userManager,
             @NotNull List<String> headers)
     {
-        Objects2.checkNotNullParameter(userManager, "userManager");
-        Objects2.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(userManager, "userManager");
+        Intrinsics.checkNotNullParameter(headers, "headers");
 
         Map<String, String> customHeaders = new HashMap<>();
 
@@ -131,7 +131,7 @@ public final class CustomTabUtil
             User user = userManager.getUser();
             if (user.isValid()) {
                 String accountId = user.getAccountId();
-                Objects2.checkNotNullExpressionValue(accountId, "user.accountId");
+                Intrinsics.checkNotNullExpressionValue(accountId, "user.accountId");
                 if (!accountId.isEmpty()) {
                     customHeaders.put("X-Prenly-Logged-In-User-Id", user.getAccountId());
                 }
@@ -159,11 +159,11 @@ public final class CustomTabUtil
         Locale deviceLocale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             deviceLocale = context.getResources().getConfiguration().getLocales().get(0);
-            Objects2.checkNotNullExpressionValue(deviceLocale, "{\n            context.re\u2026.locales.get(0)\n        }");
+            Intrinsics.checkNotNullExpressionValue(deviceLocale, "{\n            context.re\u2026.locales.get(0)\n        }");
             return deviceLocale;
         } else {
             deviceLocale = context.getResources().getConfiguration().locale;
-            Objects2.checkNotNullExpressionValue(deviceLocale, "{\n            context.re\u2026guration.locale\n        }");
+            Intrinsics.checkNotNullExpressionValue(deviceLocale, "{\n            context.re\u2026guration.locale\n        }");
             return deviceLocale;
         }
     }

@@ -8,7 +8,7 @@ import se.synenia.media.reader.FlavorConfigHolder;
 import se.synenia.media.reader.activity.SyneniaReaderApplication;
 
 import unnamed.ApiConfigurationProvider;
-import unnamed.Objects2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies API settings from app-wide configuration and preferences. Each getter reads the current
@@ -30,7 +30,7 @@ public final class FlavorApiConfigurationProvider implements ApiConfigurationPro
     public String getAuthorizationToken()
     {
         String prenlyToken = Preferences.getPrenlyToken();
-        Objects2.checkNotNullExpressionValue(prenlyToken, "getPrenlyToken()");
+        Intrinsics.checkNotNullExpressionValue(prenlyToken, "getPrenlyToken()");
         return prenlyToken;
     }
 
@@ -39,7 +39,7 @@ public final class FlavorApiConfigurationProvider implements ApiConfigurationPro
     public String getBaseJsonRpcUrl()
     {
         String baseJsonRpcUrl = Config.baseJsonRpcUrl;
-        Objects2.checkNotNullExpressionValue(baseJsonRpcUrl, "baseJsonRpcUrl");
+        Intrinsics.checkNotNullExpressionValue(baseJsonRpcUrl, "baseJsonRpcUrl");
         return baseJsonRpcUrl;
     }
 
@@ -48,7 +48,7 @@ public final class FlavorApiConfigurationProvider implements ApiConfigurationPro
     public String getBaseRestUrl()
     {
         String baseUrl = Config.baseUrl;
-        Objects2.checkNotNullExpressionValue(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullExpressionValue(baseUrl, "baseUrl");
         return baseUrl;
     }
 
@@ -74,7 +74,7 @@ public final class FlavorApiConfigurationProvider implements ApiConfigurationPro
     public String getDeviceUuidString()
     {
         String deviceUuidString = SyneniaReaderApplication.getDeviceUuidString();
-        Objects2.checkNotNullExpressionValue(deviceUuidString, "getDeviceUuidString()");
+        Intrinsics.checkNotNullExpressionValue(deviceUuidString, "getDeviceUuidString()");
         return deviceUuidString;
     }
 

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Objects2;
+import java.util.Objects;
 
 public final class DidomiCmp extends CmpStorageModel {
 
@@ -13,6 +13,6 @@ public final class DidomiCmp extends CmpStorageModel {
     public DidomiCmp(
             @JsonProperty("features_by_purpose") @NotNull FeatureByPurpose featureByPurpose,
             @JsonProperty("version_hash") @NotNull String versionHash) {
-        super(CmpType.DIDOMI_CMP.getId(), Objects2.checkNotNull(featureByPurpose, "featureByPurpose"), Objects2.checkNotNull(versionHash, "versionHash"), null);
+        super(CmpType.DIDOMI_CMP.getId(), Objects.requireNonNull(featureByPurpose, "featureByPurpose"), Objects.requireNonNull(versionHash, "versionHash"), null);
     }
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Objects2;
+import java.util.Objects;
 
 public final class NoCmp extends CmpStorageModel {
 
@@ -15,6 +15,6 @@ public final class NoCmp extends CmpStorageModel {
             @JsonProperty("version_hash") @NotNull String versionHash) {
         // Both arguments are null-checked before they reach the parent. The type is always "none",
         // whatever the JSON held.
-        super(CmpType.NO_CMP.getId(), Objects2.checkNotNull(featureByPurpose, "featureByPurpose"), Objects2.checkNotNull(versionHash, "versionHash"), null);
+        super(CmpType.NO_CMP.getId(), Objects.requireNonNull(featureByPurpose, "featureByPurpose"), Objects.requireNonNull(versionHash, "versionHash"), null);
     }
 }

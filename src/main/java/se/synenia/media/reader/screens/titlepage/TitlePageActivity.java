@@ -44,7 +44,7 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.Objects2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 
 /**
@@ -80,7 +80,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
     private final BillingUpdatesListener updateListener = new BillingUpdatesListener() {
         @Override
         public void onConsumeFinished(@NotNull String token, int result) {
-            Objects2.checkParameterNotNull(token, "token");
+            Intrinsics.checkNotNullParameter(token, "token");
             this.refreshPurchases();
 
             if(Preferences.getCurrentPurchase().getIssueIdentifier() != null) {
@@ -91,7 +91,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
 
         @Override
         public void onPurchasesUpdated(@NotNull Purchase purchase) {
-            Objects2.checkParameterNotNull(purchase, "purchase");
+            Intrinsics.checkNotNullParameter(purchase, "purchase");
             // Without an app config that lists products, the purchase is neither recorded nor
             // consumed.
             if (getPersistentData().getAppConfig() == null || !getPersistentData().getAppConfig().hasProducts()) {
@@ -103,7 +103,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
             Preferences.getCurrentPurchase().setPurchaseToken(purchase.getPurchaseToken());
             List<String> skuList = new ArrayList<>();
             for (InAppProducts iap : getPersistentData().getAppConfig().inAppProducts) {
-                if (Objects2.areEqual("product", iap.purchaseType)) {
+                if (Intrinsics.areEqual("product", iap.purchaseType)) {
                     skuList.add(iap.productName);
                 }
             }
@@ -194,7 +194,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
 
     @Override
     public void onNewIntent(@NotNull Intent intent) {
-        Objects2.checkParameterNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         // The intent is handled before super.onNewIntent is called.
         handleIntent(intent);
@@ -214,7 +214,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
      * suffix.
      */
     private boolean handleLogin(Intent intent) {
-        if (Objects2.areEqual(Intent.ACTION_VIEW, intent.getAction())) {
+        if (Intrinsics.areEqual(Intent.ACTION_VIEW, intent.getAction())) {
             Uri uri = intent.getData();
             if (uri == null) {
                 return true;
@@ -224,7 +224,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
                 return true;
             }
 
-            if (Objects2.areEqual(lastSegment, "login") || Objects2.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLoginPathSuffix)) {
+            if (Intrinsics.areEqual(lastSegment, "login") || Intrinsics.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLoginPathSuffix)) {
                 String code = uri.getQueryParameter("code");
                 String state = uri.getQueryParameter("state");
                 // A missing or empty code shows the general login failure message. Otherwise the
@@ -238,9 +238,9 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
                         authority.handleCodeFromRedirect(code, state);
                     }
                 }
-            } else if (Objects2.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLogoutPathSuffix)) {
+            } else if (Intrinsics.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLogoutPathSuffix)) {
                 UserManager.INSTANCE.logoutRemotely(true);
-            } else if (Objects2.areEqual(lastSegment, "logout_error") || Objects2.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLogoutErrorPathSuffix)) {
+            } else if (Intrinsics.areEqual(lastSegment, "logout_error") || Intrinsics.areEqual(lastSegment, ApplicationVariantConfiguration.authRedirectLogoutErrorPathSuffix)) {
                 SnackBarHelper.showSnackBar(getString(se.synenia.media.reader.base.R.string.logout_failed_general));
             }
             return true;
@@ -265,7 +265,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
     public AppConfig appConfig() {
         AppConfig appConfig = getPersistentData().getAppConfig();
         // Throws if the persistent data holds no app config.
-        Objects2.checkValueNotNull(appConfig, "persistentData.appConfig");
+        Intrinsics.checkNotNullExpressionValue(appConfig, "persistentData.appConfig");
         return appConfig;
     }
 
@@ -289,7 +289,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
         // Throws when setBillingManager was never called, for example when construction failed in
         // onCreate.
         if (billingManager == null) {
-            Objects2.throwUninitializedProperty("billingManager");
+            Intrinsics.throwUninitializedPropertyAccessException("billingManager");
             throw null;
         }
         return billingManager;
@@ -302,7 +302,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
     }
 
     public void setBillingManager(@NotNull BillingManager billingManager) {
-        Objects2.checkParameterNotNull(billingManager, "<set-?>");
+        Intrinsics.checkNotNullParameter(billingManager, "<set-?>");
         this.billingManager = billingManager;
     }
 
@@ -313,16 +313,16 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
 
     @Override
     public void initiatePurchaseFlow(@NotNull String sku, @NotNull String billingType) {
-        Objects2.checkParameterNotNull(sku, "sku");
-        Objects2.checkParameterNotNull(billingType, "billingType");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(billingType, "billingType");
         getBillingManager().initiatePurchaseFlow(sku, billingType);
     }
 
     @Override
     public void querySkuDetails(@NotNull String itemType, @NotNull List<String> skuList, @NotNull SkuDetailsResponseListener listener) {
-        Objects2.checkParameterNotNull(itemType, "itemType");
-        Objects2.checkParameterNotNull(skuList, "skuList");
-        Objects2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(itemType, "itemType");
+        Intrinsics.checkNotNullParameter(skuList, "skuList");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         getBillingManager().querySkuDetailsAsync(itemType, skuList, listener);
     }
 

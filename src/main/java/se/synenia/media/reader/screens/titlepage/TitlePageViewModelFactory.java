@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.Objects2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates the view model for one title, using the application, title id and billing delegate
@@ -23,8 +23,8 @@ public final class TitlePageViewModelFactory implements ViewModelProvider.Factor
     private final TitlePageViewModel.BillingManagerDelegate billingManagerDelegate;
 
     public TitlePageViewModelFactory(@NotNull Application application, int titleId, @NotNull TitlePageViewModel.BillingManagerDelegate billingManagerDelegate) {
-        Objects2.checkParameterNotNull(application, "application");
-        Objects2.checkParameterNotNull(billingManagerDelegate, "billingManagerDelegate");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(billingManagerDelegate, "billingManagerDelegate");
         this.application = application;
         this.titleId = titleId;
         this.billingManagerDelegate = billingManagerDelegate;
@@ -33,7 +33,7 @@ public final class TitlePageViewModelFactory implements ViewModelProvider.Factor
     @Override
     @NotNull
     public <T extends ViewModel> T create(@NotNull Class<T> modelClass) {
-        Objects2.checkParameterNotNull(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
 
         // modelClass is not inspected. Every request returns a TitlePageViewModel cast to T, so
         // asking for any other type fails where the result is used.
