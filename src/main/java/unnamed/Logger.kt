@@ -8,9 +8,6 @@ import android.util.Log
 object Logger {
     private const val TAG = "Reader"
 
-    @JvmField val instance: Logger = this
-    @JvmField val Companion: Logger = this
-
     fun debug(m: String) { Log.d(TAG, m) }
     fun d(m: String) { Log.d(TAG, m) }
     fun info(m: String) { Log.i(TAG, m) }

@@ -187,7 +187,7 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 		if (error instanceof HttpError.AccessDeniedError) {
 			EventBus.getDefault().post(new AccessDeniedEvent(null, error.getMessage(), null));
 		} else if (error instanceof IOException) {
-			Logger.Companion.error(error, "Error writing to file");
+			Logger.INSTANCE.error(error, "Error writing to file");
 		}
 	}
 
