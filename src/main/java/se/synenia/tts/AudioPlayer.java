@@ -16,7 +16,6 @@ import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.TextBuilder;
 
 /**
  * A media player that plays sound files from the file system, a raw resource or a URI.
@@ -171,7 +170,7 @@ public class AudioPlayer {
 
 		@Override
 		public void onSeekComplete(MediaPlayer mp) {
-			Log.d(TAG, TextBuilder.from("onSeekComplete(pos[").append(mp.getCurrentPosition()).append("],mp[").append(mp).append("])").toString());
+			Log.d(TAG, new StringBuilder("onSeekComplete(pos[").append(mp.getCurrentPosition()).append("],mp[").append(mp).append("])").toString());
 		}
 
 		@Override

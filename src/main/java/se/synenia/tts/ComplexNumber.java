@@ -1,6 +1,5 @@
 package se.synenia.tts;
 
-import unnamed.TextBuilder;
 
 /**
  * A mutable complex number with float parts. The arithmetic methods change this instance in place.
@@ -127,6 +126,6 @@ public class ComplexNumber {
 	
 	@Override
 	public String toString() {
-		return TextBuilder.from("Complex(").append(real).append(", ").append(imaginary).append("i)").toString();
+		return new StringBuilder("Complex(").append(real).append(", ").append(imaginary).append("i)").toString();
 	}
 }

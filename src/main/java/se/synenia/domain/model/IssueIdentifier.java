@@ -8,8 +8,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Objects;
 
-import unnamed.MessageFormatter;
-import unnamed.TextBuilder;
 
 /**
  * Unknown JSON keys are skipped. Equality and hash cover both fields, and the setters change them.
@@ -122,7 +120,7 @@ public class IssueIdentifier implements Parcelable {
     }
 
     @Override public String toString() {
-        return MessageFormatter.format(TextBuilder.from("IssueId(").append(mTitleId).append(", "), mIssueId, ")");
+        return new StringBuilder("IssueId(").append(mTitleId).append(", ").append(mIssueId).append(")").toString();
     }
 
     @Override public void writeToParcel(Parcel out, int flags) {

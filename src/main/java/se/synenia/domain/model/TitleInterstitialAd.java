@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ListFormatter;
-import unnamed.TextBuilder;
-
 public class TitleInterstitialAd {
     private int titleId;
     private List<InterstitialAd> interstitialAds;
@@ -52,10 +49,10 @@ public class TitleInterstitialAd {
 
     @Override
     public String toString() {
-        return ListFormatter.appendAndClose(
-                TextBuilder.start("TitleInterstitialAd{titleId=")
-                        .append(titleId)
-                        .append(", interstitialAds="),
-                interstitialAds, '}');
+        return new StringBuilder("TitleInterstitialAd{titleId=")
+                .append(titleId)
+                .append(", interstitialAds=").append(interstitialAds)
+                .append('}')
+                .toString();
     }
 }

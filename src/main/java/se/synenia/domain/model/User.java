@@ -3,7 +3,6 @@ package se.synenia.domain.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import unnamed.TextBuilder;
 
 /**
  * Unknown JSON properties are ignored rather than failing the read.
@@ -135,8 +134,7 @@ public class User {
 
     @Override
     public String toString() {
-        return TextBuilder
-                .start("accountId: ").append(accountId)
+        return new StringBuilder("accountId: ").append(accountId)
                 .append("\ncustomerNumber: ").append(customerNumber)
                 .append("\nemail: ").append(email)
                 .append("\ntelephone: ").append(telephone)

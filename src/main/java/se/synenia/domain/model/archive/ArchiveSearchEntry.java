@@ -7,8 +7,6 @@ import java.util.Objects;
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.domain.model.Media;
 
-import unnamed.MessageFormatter;
-import unnamed.TextBuilder;
 
 public class ArchiveSearchEntry {
     private String description;
@@ -129,11 +127,11 @@ public class ArchiveSearchEntry {
     @Override
     public String toString() {
         // The text leaves out replica, hitBoxes and media.
-        StringBuilder builder = TextBuilder.start("ArchiveSearchResult{description='");
-        MessageFormatter.appendField(builder, description, '\'', ", excerpt='");
-        MessageFormatter.appendField(builder, excerpt, '\'', ", headline='");
-        MessageFormatter.appendField(builder, headline, '\'', ", type='");
-        MessageFormatter.appendField(builder, type, '\'', ", issue=");
+        StringBuilder builder = new StringBuilder("ArchiveSearchResult{description='");
+        builder.append(description).append('\'').append(", excerpt='");
+        builder.append(excerpt).append('\'').append(", headline='");
+        builder.append(headline).append('\'').append(", type='");
+        builder.append(type).append('\'').append(", issue=");
         return builder.append(issue)
                 .append(", section=").append(section)
                 .append(", article=").append(article)

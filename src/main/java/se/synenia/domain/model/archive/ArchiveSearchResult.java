@@ -3,8 +3,6 @@ package se.synenia.domain.model.archive;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MessageFormatter;
-import unnamed.TextBuilder;
 
 public class ArchiveSearchResult {
     private List<ArchiveSearchEntry> searchResults;
@@ -31,10 +29,10 @@ public class ArchiveSearchResult {
 
     @Override
     public String toString() {
-        return MessageFormatter.appendAndClose(
-                TextBuilder.start("ArchiveSearchResult{searchResults=")
-                        .append(searchResults)
-                        .append(", totalCount="),
-                totalCount, '}');
+        return new StringBuilder("ArchiveSearchResult{searchResults=")
+                .append(searchResults)
+                .append(", totalCount=").append(totalCount)
+                .append('}')
+                .toString();
     }
 }

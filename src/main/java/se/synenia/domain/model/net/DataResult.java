@@ -2,7 +2,6 @@ package se.synenia.domain.model.net;
 
 import java.util.Objects;
 
-import unnamed.TextBuilder;
 
 /**
  * Holds either data or an error, built only through success and failure.
@@ -50,7 +49,7 @@ public class DataResult<T> {
 
     @Override
     public String toString() {
-        return TextBuilder.start("ApiResponse{data=")
+        return new StringBuilder("ApiResponse{data=")
                 .append(data)
                 .append(", error=").append(error)
                 .append('}')

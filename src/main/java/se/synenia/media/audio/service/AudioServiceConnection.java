@@ -16,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
 
 import io.reactivex.subjects.PublishSubject;
 import unnamed.Logger;
-import unnamed.Strings;
 
 public final class AudioServiceConnection {
     @NotNull
@@ -96,7 +95,7 @@ public final class AudioServiceConnection {
 
         @Override
         public final void onRepeatModeChanged(int repeatMode) {
-            Logger.INSTANCE.debug(Strings.wrap("onRepeatModeChanged(repeatMode[", repeatMode, "])"));
+            Logger.INSTANCE.debug("onRepeatModeChanged(repeatMode[" + repeatMode + "])");
         }
 
         @Override
@@ -117,7 +116,7 @@ public final class AudioServiceConnection {
 
         @Override
         public final void onShuffleModeChanged(int shuffleMode) {
-            Logger.INSTANCE.debug(Strings.wrap("onShuffleModeChanged(shuffleMode[", shuffleMode, "])"));
+            Logger.INSTANCE.debug("onShuffleModeChanged(shuffleMode[" + shuffleMode + "])");
         }
     }
 

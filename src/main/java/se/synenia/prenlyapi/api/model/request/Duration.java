@@ -4,7 +4,6 @@ import org.joda.time.Period;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
-import unnamed.TextBuilder;
 
 /**
  * An implementation of a duration type that is written in the ISO 8601 duration form, counted in years.
@@ -24,7 +23,7 @@ public class Duration {
         // Only the years field is printed, so months, days or smaller fields in the offset are
         // dropped from the text. Period.years(3) gives "P3Y".
         final PeriodFormatter isoUnitFormatter = new PeriodFormatterBuilder().appendYears().appendSuffix(UNIT_YEAR).toFormatter();
-        return TextBuilder.from("P").append(isoUnitFormatter.print(this.offset)).toString();
+        return new StringBuilder("P").append(isoUnitFormatter.print(this.offset)).toString();
     }
 
     public static Duration offset(Period offset) {
