@@ -180,7 +180,7 @@ public class Issue {
     /**
      * Index of the first spread that prints the article, or 0 when none does.
      */
-    public int getReplicaSpreadIdByArticlId(int articleId) {
+    public int getReplicaSpreadIndexByArticleId(int articleId) {
         for (int i = 0; i < replicaSpreads.size(); i++) {
             if (replicaSpreads.get(i).getArticleIds().contains(articleId)) {
                 return i;

@@ -629,7 +629,7 @@ public class ReaderPageLayout extends LinearLayout implements Iterable<View> {
         replicaButton.setTypeface(latoFont);
         replicaButton.setOnClickListener(view -> {
                 // Opens the replica at the spread that holds this article.
-                int spreadIndex = issue.getReplicaSpreadIdByArticlId(article.getId());
+                int spreadIndex = issue.getReplicaSpreadIndexByArticleId(article.getId());
                 ReplicaActivity.startActivity((BaseFragmentActivity) context,
                         contextIssueIdentifier, issue.getIdentifier(), spreadIndex);
             });
