@@ -64,7 +64,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
      * Persistent data is looked up on first access through ActivityLifecycleIndependentDataCache,
      * keyed by this activity's class.
      */
-    private final Lazy persistentData$delegate = LazyKt.lazy(new Function0<PersistentData>() {
+    private final Lazy<PersistentData> persistentData = LazyKt.lazy(new Function0<PersistentData>() {
         @Override
         public final PersistentData invoke() {
             return ActivityLifecycleIndependentDataCache.ensure(
@@ -257,7 +257,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
     }
 
     private PersistentData getPersistentData() {
-        return (PersistentData) this.persistentData$delegate.getValue();
+        return this.persistentData.getValue();
     }
 
     @Override
