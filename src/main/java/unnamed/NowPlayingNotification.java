@@ -178,7 +178,7 @@ public final class NowPlayingNotification {
         }
         int state = playbackState.getState();
         // Pause is offered while playback is active and not paused, play otherwise
-        if (PlaybackStates.isActive(state) && state != PlaybackStateCompat.STATE_PAUSED) {
+        if (PlaybackStateUtil.isActive(state) && state != PlaybackStateCompat.STATE_PAUSED) {
             // 514 is ACTION_PLAY_PAUSE (512) plus ACTION_PAUSE (2), and 516 below is
             // ACTION_PLAY_PAUSE plus ACTION_PLAY (4). Because of the if/else, at most one of pause
             // and play is ever visible.
@@ -330,7 +330,7 @@ public final class NowPlayingNotification {
         if (playbackState == null) {
             playbackState = this.mediaController.getPlaybackState();
         }
-        if (PlaybackStates.isActive(playbackState.getState())) {
+        if (PlaybackStateUtil.isActive(playbackState.getState())) {
             this.buildNotification();
             return;
         }
