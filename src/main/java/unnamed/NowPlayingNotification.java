@@ -53,7 +53,7 @@ public final class NowPlayingNotification {
      */
     public final int notificationId = 675088;
     @NotNull
-    public final NotificationManagerCompat notificationPoster;
+    public final NotificationManagerCompat notificationManager;
     /**
      * Keys are the broadcast action strings. The same strings fill intentFilter, choose the
      * visible buttons and select the case in StatusReceiver, so a new action needs an entry in all
@@ -73,7 +73,7 @@ public final class NowPlayingNotification {
         // For example, package "com.example.reader" gives the channel
         // "com.example.reader.audio.NOW_PLAYING".
         this.channelId = context.getPackageName() + ".audio.NOW_PLAYING";
-        this.notificationPoster = NotificationManagerCompat.from(context);
+        this.notificationManager = NotificationManagerCompat.from(context);
         // Every entry below has the same shape: an icon, a label (the Action limits its length) and
         // a broadcast PendingIntent for its action. None has remote inputs. Map order does not set
         // button order; buildNotification does.
@@ -122,7 +122,7 @@ public final class NowPlayingNotification {
         notificationChannelBuilder.setDescription(context.getString(R.string.audio_notification_channel_description));
         notificationChannelBuilder.setShowBadge(true);
         // The channel must exist before any notification is posted on channelId.
-        this.notificationPoster.createNotificationChannel(notificationChannelBuilder.build());
+        this.notificationManager.createNotificationChannel(notificationChannelBuilder.build());
         // This callback drives every later update. The receiver is not registered here but on the
         // first post.
         mediaController.registerCallback(new ControllerCallback());
@@ -313,7 +313,7 @@ public final class NowPlayingNotification {
         mediaStyle.setShowActionsInCompactView(Arrays.copyOf(usedSlots, usedSlots.length));
         notificationBuilder.setStyle(mediaStyle);
         Notification notification = notificationBuilder.build();
-        this.notificationPoster.notify(this.notificationId, notification);
+        this.notificationManager.notify(this.notificationId, notification);
         // getAndSet lets only the first post after an inactive period register the receiver, so
         // repeated rebuilds never register it twice.
         if (!this.receiver.registered.getAndSet(true)) {
@@ -335,7 +335,7 @@ public final class NowPlayingNotification {
             return;
         }
         // Cancels with a null tag and the same id used to post.
-        this.notificationPoster.cancel(null, this.notificationId);
+        this.notificationManager.cancel(null, this.notificationId);
         // Unregistering only when the flag was set avoids calling unregisterReceiver on a receiver
         // that is not registered, which throws IllegalArgumentException.
         if (this.receiver.registered.getAndSet(false)) {
