@@ -25,7 +25,6 @@ import androidx.media.app.NotificationCompat.MediaStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,7 +59,7 @@ public final class NowPlayingNotification {
      * three places.
      */
     @NotNull
-    public final LinkedHashMap actions;
+    public final LinkedHashMap<String, NotificationCompat.Action> actions;
     @NotNull
     public final IntentFilter intentFilter;
     @NotNull
@@ -77,7 +76,7 @@ public final class NowPlayingNotification {
         // Every entry below has the same shape: an icon, a label (the Action limits its length) and
         // a broadcast PendingIntent for its action. None has remote inputs. Map order does not set
         // button order; buildNotification does.
-        LinkedHashMap actionMap = new LinkedHashMap<>();
+        LinkedHashMap<String, NotificationCompat.Action> actionMap = new LinkedHashMap<>();
 
         int previousIcon = R.drawable.ic_media_previous;
         String previousTitle = context.getString(R.string.action_previous);
@@ -127,7 +126,7 @@ public final class NowPlayingNotification {
         // first post.
         mediaController.registerCallback(new ControllerCallback());
         // The filter is filled from the map keys, so every mapped action reaches the receiver.
-        for (String action : (Set<String>) this.actions.keySet()) {
+        for (String action : this.actions.keySet()) {
             this.intentFilter.addAction(action);
         }
     }
@@ -259,7 +258,7 @@ public final class NowPlayingNotification {
         notificationBuilder.setContentIntent(this.mediaController.getSessionActivity());
         // Dismissing the notification sends the STOP broadcast. The constructor always adds STOP,
         // so the null branch matters only if that entry is removed from the map.
-        NotificationCompat.Action stopAction = (NotificationCompat.Action) this.actions.get("se.synenia.tts.action.STOP");
+        NotificationCompat.Action stopAction = this.actions.get("se.synenia.tts.action.STOP");
         PendingIntent deleteIntent;
         if (stopAction == null) {
             deleteIntent = null;
@@ -275,7 +274,7 @@ public final class NowPlayingNotification {
         notificationBuilder.setShowWhen(playing);
         notificationBuilder.setUsesChronometer(playing);
         for (String action : visibleActions) {
-            NotificationCompat.Action notificationAction = (NotificationCompat.Action) this.actions.get(action);
+            NotificationCompat.Action notificationAction = this.actions.get(action);
             // A key without a map entry is skipped, which would shift the positions that the
             // compact slots take from visibleActions.
             if (notificationAction != null) {
