@@ -309,7 +309,7 @@ public final class NowPlayingNotification {
         }
         // At most two of the three slots are filled, and the copy drops the unused -1 entries.
         int[] usedSlots = Arrays.copyOf(compactSlots, slotCount);
-        mediaStyle.setShowActionsInCompactView(Arrays.copyOf(usedSlots, usedSlots.length));
+        mediaStyle.setShowActionsInCompactView(usedSlots);
         notificationBuilder.setStyle(mediaStyle);
         Notification notification = notificationBuilder.build();
         this.notificationManager.notify(this.notificationId, notification);
