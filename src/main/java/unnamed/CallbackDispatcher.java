@@ -124,7 +124,6 @@ public final class CallbackDispatcher
             default: {
                 LogEventStore store = (LogEventStore) target;
                 SQLiteDatabase database = (SQLiteDatabase) object;
-                EventEncoding encoding = LogEventStore.DEFAULT_ENCODING;
                 // Dropped-event records are cleared first, then the current clock time is stored
                 // as the last metrics upload. These are two separate statements on the given
                 // database, with no transaction opened here.
