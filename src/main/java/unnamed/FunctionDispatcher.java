@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.util.JsonReader;
@@ -121,10 +122,10 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
 
         // Checks run in order, so a device with several features gets the first match; empty
         // string when none match. Automotive needs API 23 and embedded API 26.
-        return context.getPackageManager().hasSystemFeature("android.hardware.type.television") ? "tv" :
-            context.getPackageManager().hasSystemFeature("android.hardware.type.watch") ? "watch" :
-                (sdkInt >= 23 && context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) ? "auto" :
-                    (sdkInt >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) ? "embedded" : "";
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION) ? "tv" :
+            context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH) ? "watch" :
+                (sdkInt >= Build.VERSION_CODES.M && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE)) ? "auto" :
+                    (sdkInt >= Build.VERSION_CODES.O && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_EMBEDDED)) ? "embedded" : "";
     }
 
     @Override
