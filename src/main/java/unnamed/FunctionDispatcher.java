@@ -92,17 +92,17 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
                 }
                 Message message = (Message) obj;
                 MessageCodec messageCodec = MessageCodecs.CODEC;
-                ByteArrayOutputStream outPutStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
                 // On IOException the bytes written before the failure are still returned, possibly
                 // an empty array.
                 try {
-                    messageCodec.encode(message, outPutStream);
+                    messageCodec.encode(message, outputStream);
                 } catch (IOException unused) {
 
                 }
 
-                return outPutStream.toByteArray();
+                return outputStream.toByteArray();
             } else {
                 Cursor cursor = (Cursor) obj;
                 // First column of the next row, or 0 when the cursor has no further row.
