@@ -148,16 +148,16 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
         jsonReader.beginObject();
         // Names may arrive in any order; unknown names are skipped.
         while (jsonReader.hasNext()) {
-            String next = jsonReader.nextName();
-            String str;
-            switch (next) {
+            String key = jsonReader.nextName();
+            String name;
+            switch (key) {
                 case "frames":
                     builder.frames = JsonUtils.readList(jsonReader, FrameAdapters.FRAME_PARSER);
                     continue;
                 case "name":
-                    str = jsonReader.nextString();
-                    Objects.requireNonNull(str, "Null name");
-                    builder.name = str;
+                    name = jsonReader.nextString();
+                    Objects.requireNonNull(name, "Null name");
+                    builder.name = name;
                     continue;
                 case "importance":
                     builder.importance = jsonReader.nextInt();
