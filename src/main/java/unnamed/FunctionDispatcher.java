@@ -72,9 +72,9 @@ public final class FunctionDispatcher implements Consumer, LogEventStore.Listene
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object article) {
         // Ignores functionId; every constant keeps only short articles.
-        return ((Article) obj).isShortArticle();
+        return ((Article) article).isShortArticle();
     }
 
     @Override
