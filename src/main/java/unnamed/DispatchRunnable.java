@@ -43,6 +43,8 @@ import io.didomi.sdk.functionalinterfaces.DidomiEventListener;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+
 import se.synenia.domain.model.TitleGroup;
 import se.synenia.media.reader.job.FetchIssueMetaJob;
 import se.synenia.media.reader.job.FetchTitleGroupsJob;
@@ -102,7 +104,7 @@ public final class DispatchRunnable implements Runnable {
                 ConsentEventDispatcher dispatcher = (ConsentEventDispatcher) this.target;
                 Event event = (Event) this.argument;
                 // Iterate over a copy, since initialization listeners are removed while dispatching.
-                for (DidomiEventListener didomiEventListener : CollectionHelpers.toList(dispatcher.listeners)) {
+                for (DidomiEventListener didomiEventListener : CollectionsKt.toList(dispatcher.listeners)) {
                     if (event instanceof ConsentChangedEvent) {
                         didomiEventListener.consentChanged((ConsentChangedEvent) event);
                     } else if (event instanceof HideNoticeEvent) {
