@@ -282,9 +282,8 @@ public final class ListedMessage extends hh0 implements d91 {
 				}
 
 				if (messageBit0 != 0) {
-					messageBit0 = message.optionalInt;
 					this.bitField0 |= 2;
-					this.optionalInt = messageBit0;
+					this.optionalInt = message.optionalInt;
 				}
 
 				this.b_3 = this.b_3.c(message.unknownFields);
