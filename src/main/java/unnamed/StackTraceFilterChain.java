@@ -20,9 +20,8 @@ public final class StackTraceFilterChain implements StackTraceFilter {
         if(elements.length <= 1024) {
             return elements;
         }
-        StackTraceFilter[] filters = this.delegates;
         StackTraceElement[] trimmed = elements;
-        for(StackTraceFilter stackTraceFilter : filters) {
+        for(StackTraceFilter stackTraceFilter : this.delegates) {
             if(trimmed.length <= 1024) {
                 break;
             }
