@@ -52,8 +52,7 @@ class TvPurposesFragment : DidomiBaseDialogFragment(), PurposesUpdateListener {
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun refreshAdapterState() {
-        val toggleAllPurposesState = model.toggleAllPurposesState
-        adapter.setAllPurposesState(toggleAllPurposesState)
+        adapter.setAllPurposesState(model.toggleAllPurposesState)
     }
 
     /**
