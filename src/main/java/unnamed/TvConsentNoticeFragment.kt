@@ -102,8 +102,7 @@ internal class TvConsentNoticeFragment : DidomiBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val layout = R.layout.didomi_fragment_tv_consent_notice
-        val view = inflater.inflate(layout, container, false)
+        val view = inflater.inflate(R.layout.didomi_fragment_tv_consent_notice, container, false)
 
         logoView = view.findViewById(R.id.app_logo)
         val logoUrl = model.configurationRepository.configuration.app.logoUrl

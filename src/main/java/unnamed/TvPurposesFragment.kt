@@ -96,8 +96,7 @@ class TvPurposesFragment : DidomiBaseDialogFragment(), PurposesUpdateListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val layout = R.layout.didomi_fragment_tv_purposes
-        val view = inflater.inflate(layout, container, false)
+        val view = inflater.inflate(R.layout.didomi_fragment_tv_purposes, container, false)
 
         model.logShowPreferences()
         adapter = PurposesAdapter(model).apply {
