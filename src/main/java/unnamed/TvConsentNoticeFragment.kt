@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.widget.AutoSizeableTextView
+import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import io.didomi.sdk.Didomi
@@ -200,12 +200,7 @@ internal class TvConsentNoticeFragment : DidomiBaseFragment() {
             // The text is auto-sized between 3 and 14 sp in 1 sp steps. API 27 and above use the
             // platform method. Older versions use it only when the view implements
             // AutoSizeableTextView.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                textView.setAutoSizeTextTypeUniformWithConfiguration(3, 14, 1, TypedValue.COMPLEX_UNIT_SP)
-            } else if (textView is AutoSizeableTextView) {
-                (textView as AutoSizeableTextView)
-                    .setAutoSizeTextTypeUniformWithConfiguration(3, 14, 1, TypedValue.COMPLEX_UNIT_SP)
-            }
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 3, 14, 1, TypedValue.COMPLEX_UNIT_SP)
         }
 
         view.findViewById<Button?>(R.id.button_privacy)?.let { button ->
