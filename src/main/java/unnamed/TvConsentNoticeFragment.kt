@@ -195,7 +195,7 @@ internal class TvConsentNoticeFragment : DidomiBaseFragment() {
                 .getSpannedText()
                 .trim()
                 .toString()
-                .replace(("</?a[^>]*>").toRegex(), "") // This will remove all links
+                .replace("</?a[^>]*>".toRegex(), "") // This will remove all links
             textView.text = noticeTextWithoutLinks
             // The text is auto-sized between 3 and 14 sp in 1 sp steps. API 27 and above use the
             // platform method. Older versions use it only when the view implements
