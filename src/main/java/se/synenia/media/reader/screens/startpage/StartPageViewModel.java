@@ -11,6 +11,8 @@ import se.synenia.domain.model.AppConfigResult;
 import se.synenia.domain.model.FavoriteTransferList;
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.domain.model.IssueInfo;
+import se.synenia.domain.model.Title;
+import se.synenia.domain.model.TitleGroup;
 import se.synenia.domain.model.net.ApiEmptyResponse;
 import se.synenia.domain.model.net.DataResult;
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
@@ -162,7 +164,7 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         // cache update has finished, and the lists it reports are ignored.
         appConfigDataSubject.onNext(result);
         if (result.fetchedOnline) {
-            TitleCache.update(true, (first, second) -> emitAppConfigResult(result, first, second));
+            TitleCache.update(true, (titles, titleGroups) -> emitAppConfigResult(result, titles, titleGroups));
         }
     }
 
@@ -193,7 +195,7 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         );
     }
 
-    private void emitAppConfigResult(AppConfigResult appConfigResult, List unused, List list) {
+    private void emitAppConfigResult(AppConfigResult appConfigResult, List<Title> titles, List<TitleGroup> titleGroups) {
         appConfigDataSubject.onNext(appConfigResult);
     }
 
