@@ -199,8 +199,8 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         appConfigDataSubject.onNext(appConfigResult);
     }
 
-    private static void logAppConfigError(Throwable param) {
-        Logger.INSTANCE.error(param, "Failed to fetch app config");
+    private static void logAppConfigError(Throwable error) {
+        Logger.INSTANCE.error(error, "Failed to fetch app config");
     }
 
     public void fetchAppConfig(boolean force) {
@@ -211,30 +211,30 @@ public class StartPageViewModel extends AutoDisposeViewModel {
                 .subscribe(this::handleFetchedAppConfig, StartPageViewModel::logAppConfigError);
     }
 
-    private boolean isFavoriteTitlesChanged(Object param) {
+    private boolean isFavoriteTitlesChanged(Object resumeEvent) {
         return !Objects.equals(loadedTitleIds, titleManager.favoriteTitlesIds());
     }
 
-    private void refreshLoadedTitleIds(AppConfigResult param) {
+    private void refreshLoadedTitleIds(AppConfigResult result) {
         loadedTitleIds = titleManager.favoriteTitlesIds();
     }
 
-    private static Object returnTrue(List param) {
+    private static Object returnTrue(List<Title> titles) {
         return true;
     }
 
     /**
      * True only when user-selected titles are supported and the user has not picked one yet.
      */
-    private Boolean filterNotSelected(Boolean param) {
-        return param && titleManager.getUserTitle() instanceof UserTitleSelection.NotSelected;
+    private Boolean filterNotSelected(Boolean supportsUserSelectedTitle) {
+        return supportsUserSelectedTitle && titleManager.getUserTitle() instanceof UserTitleSelection.NotSelected;
     }
 
     /**
      * False values are ignored, so the picker is never closed from here.
      */
-    private void openTitlePickerIfNeeded(Boolean param) {
-        if (param) {
+    private void openTitlePickerIfNeeded(Boolean showPicker) {
+        if (showPicker) {
             openSelectedTitlePickerSubject.onNext(true);
         }
     }
@@ -384,14 +384,14 @@ public class StartPageViewModel extends AutoDisposeViewModel {
     private void subscribeForCmpStatus() {
         ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
                 .to(AutoDispose.autoDisposable(this))
-                .subscribe((param) -> handleCmpStatus(param));
+                .subscribe(this::handleCmpStatus);
     }
 
     /**
      * The status value is not used; every status change re-checks whether the consent intro should
      * be shown.
      */
-    private void handleCmpStatus(final ConsentManagementModule.CmpModuleStatus param) {
+    private void handleCmpStatus(final ConsentManagementModule.CmpModuleStatus status) {
         boolean shouldShowConsentIntro = ConsentManagementModuleHolder.shouldDisplayConsentIntroDialog();
         displayConsentIntroSubject.onNext(shouldShowConsentIntro);
     }
