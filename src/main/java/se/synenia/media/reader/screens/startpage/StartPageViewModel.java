@@ -359,13 +359,13 @@ public class StartPageViewModel extends AutoDisposeViewModel {
                 .subscribe();
     }
 
-    private ObservableSource handleFavoriteTransfer(DataResult favoriteTransfer) {
+    private ObservableSource handleFavoriteTransfer(DataResult<FavoriteTransferList> favoriteTransfer) {
         // New favorites are handed to the view as an effect. A failed request, or one with no new
         // favorites, transfers the titles directly and emits nothing.
         if (favoriteTransfer.indicatesSuccess() &&
-                TitleManagerKt.hasNewFavorites((FavoriteTransferList) favoriteTransfer.data)) {
+                TitleManagerKt.hasNewFavorites(favoriteTransfer.data)) {
             return Observable.just(new ShowFavoritesEffect(
-                    TitleManagerKt.getNewFavorites((FavoriteTransferList) favoriteTransfer.data)));
+                    TitleManagerKt.getNewFavorites(favoriteTransfer.data)));
         }
         transferTitles();
         return Observable.empty();
