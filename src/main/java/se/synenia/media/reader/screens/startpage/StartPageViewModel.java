@@ -40,8 +40,6 @@ import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.functions.Function;
-import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -106,11 +104,10 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         updateStartPageSubject = PublishSubject.create();
         // Manual update requests and every title change are merged into one flow; a concurrency of
         // 2 keeps both sources subscribed at once.
-        updateStartPageFlow = Observable.fromArray(new ObservableSource[]{
+        updateStartPageFlow = Observable.merge(
                         updateStartPageSubject.hide(),
                         // Every change of the titles also updates the start page
-                        titleManager.observeTitles().map(StartPageViewModel::returnTrue)})
-                .flatMap((Function) Functions.identity(), 2)
+                        titleManager.observeTitles().map(StartPageViewModel::returnTrue))
                 .observeOn(AndroidSchedulers.mainThread());
 
         startPageMediaUpdatedSubject = PublishSubject.create();
