@@ -249,12 +249,11 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         String deviceToken = Preferences.getFirebaseInstanceId();
         if (!deviceToken.isEmpty()) {
             try {
-                RepositoryFactory factory = RepositoryFactory.INSTANCE;
-                ApiEmptyResponse result = factory.obtainRepo().sendReport(deviceToken);
+                ApiEmptyResponse result = RepositoryFactory.INSTANCE.obtainRepo().sendReport(deviceToken);
                 if (result.indicatesSuccess()) {
                     boolean firstAppStart = !Preferences.hasAppStartedBefore();
                     if (firstAppStart) {
-                        PushDispatcherInstanceHolder.Companion.pushMessagesDispatcher(factory.obtainRepo()).registerForPushMessages();
+                        PushDispatcherInstanceHolder.Companion.pushMessagesDispatcher(RepositoryFactory.INSTANCE.obtainRepo()).registerForPushMessages();
                     }
                 } else {
                     Logger.INSTANCE.error(result.getError(), "Could not send report");
