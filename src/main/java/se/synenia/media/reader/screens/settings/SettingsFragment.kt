@@ -31,7 +31,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.util.Util
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.internal.functions.Functions
 import kotlin.math.roundToInt
 import se.synenia.media.reader.ApplicationVariantConfiguration
 import se.synenia.media.reader.Config
@@ -810,10 +809,7 @@ class SettingsFragment : BaseFragment() {
         // arrive only while the fragment is resumed.
         ttsDisposable = SettingsModel.getInstance().voiceEvents
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
-                { voiceEvent -> updateTtsVoice(voiceEvent.voice) }, Functions.ON_ERROR_MISSING,
-                Functions.EMPTY_ACTION,
-            )
+            .subscribe { voiceEvent -> updateTtsVoice(voiceEvent.voice) }
 
         // Called on every resume. Each subscription is bound to the fragment's AutoDispose scope.
         subscribeForCmpStatusChanges()
