@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import autodispose2.AutoDispose
 import com.bumptech.glide.Glide
-import com.bumptech.glide.util.Util
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.math.roundToInt
@@ -106,11 +105,7 @@ class SettingsFragment : BaseFragment() {
             StorageUtils.deleteAllTitlesOnDisk()
             if (context != null) {
                 // Clearing the disk cache must run off the main thread.
-                val glide = Glide.get(context)
-                if (!Util.isOnBackgroundThread()) {
-                    throw IllegalArgumentException("You must call this method on a background thread")
-                }
-                glide.clearDiskCache()
+                Glide.get(context).clearDiskCache()
             }
 
             // The size label is refreshed once the deletions have run, so it reflects the emptied
