@@ -182,7 +182,7 @@ class SettingsFragment : BaseFragment() {
         } else {
             binding.automaticDownloadButton.status.setTypeface(latoRegular)
             autoDownloadText.setTypeface(latoRegular)
-            autoDownloadButton?.setOnClickListener {
+            autoDownloadButton.setOnClickListener {
                 val intent = Intent(context, AutomaticDownloadsActivity::class.java)
                 startActivity(intent)
                 activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
