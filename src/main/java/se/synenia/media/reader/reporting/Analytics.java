@@ -196,10 +196,10 @@ public final class Analytics {
         // Consent is looked up again per reporter on every status change, so a revoked feature is
         // pushed to its reporter on the next emission.
         reporters.forEach(r -> {
-            ReporterType rt = r.getReporterType();
+            ReporterType reporterType = r.getReporterType();
             r.updateConsent(
-                ConsentManagementModuleHolder.hasConsentForFeature(mapReporterToCmpFeature(rt)),
-                rt
+                ConsentManagementModuleHolder.hasConsentForFeature(mapReporterToCmpFeature(reporterType)),
+                reporterType
             );
         });
     }
