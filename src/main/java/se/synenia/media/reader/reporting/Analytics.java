@@ -114,7 +114,7 @@ public final class Analytics {
         // DefaultReporter and the configuration object itself is not passed on.
         reportersConfigured.addAll(
             supportedConfigurations.stream()
-                .map(r -> new DefaultReporter())
+                .map(configuration -> new DefaultReporter())
                 .collect(Collectors.toList())
         );
         // Replaces the list outright, so calling init again drops the earlier reporters. Each init
