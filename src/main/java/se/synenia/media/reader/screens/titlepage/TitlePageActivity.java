@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -180,8 +179,7 @@ public final class TitlePageActivity extends AppCompatActivity implements TitleP
             // The fragment is added only when the container is empty. After recreation the
             // fragment manager restores the existing one, so no duplicate is added.
             if (getSupportFragmentManager().findFragmentById(se.synenia.media.reader.R.id.fragment_container) == null) {
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.beginTransaction().add(se.synenia.media.reader.R.id.fragment_container, fragment, null).commit();
+                getSupportFragmentManager().beginTransaction().add(se.synenia.media.reader.R.id.fragment_container, fragment, null).commit();
                 Analytics.sendTitleOpen(this, titleId);
             }
         } else if (handleLogin(getIntent())) {
