@@ -361,12 +361,12 @@ public class StartPageFragment extends BaseFragment {
         );
     }
 
-    private static void fetchAppConfigNow(StartPageActivity ac) {
-        ac.fetchAppConfig(true);
+    private static void fetchAppConfigNow(StartPageActivity activity) {
+        activity.fetchAppConfig(true);
     }
 
-    private static void fetchAppConfigOnError(StartPageActivity ac) {
-        ac.fetchAppConfig(true);
+    private static void fetchAppConfigOnError(StartPageActivity activity) {
+        activity.fetchAppConfig(true);
     }
 
     public void startPageMediaUpdated() {
