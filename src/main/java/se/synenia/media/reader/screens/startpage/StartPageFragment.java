@@ -377,8 +377,7 @@ public class StartPageFragment extends BaseFragment {
     }
 
     private void showTitlePickerDialog() {
-        var titlePickerDialog = new UserTitlePickerDialog();
-        titlePickerDialog.show(getChildFragmentManager(), "user_title");
+        new UserTitlePickerDialog().show(getChildFragmentManager(), "user_title");
     }
 
     public void onEventMainThread(StartPageAskRemoveIssueEvent event) {
