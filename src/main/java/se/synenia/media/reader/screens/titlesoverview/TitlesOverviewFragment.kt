@@ -116,7 +116,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       // A new listener is created in each onCreateView, so the one tied to the outgoing view is
       // removed here.
       onScrollListener?.let {
-         binding.titlesList.removeOnScrollListener(onScrollListener!!)
+         binding.titlesList.removeOnScrollListener(it)
       }
    }
 
