@@ -125,7 +125,6 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       Analytics.sendTitlesOverviewOpen()
    }
 
-   @Suppress("UNCHECKED_CAST")
    override fun onStart() {
       super.onStart()
       // Posted on every start, not only the first, so the view model is told to load again after
