@@ -48,9 +48,9 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       }
    }
 
-   private fun openTitlePage(titleID: Int) {
+   private fun openTitlePage(titleId: Int) {
          val intent = Intent(context, TitlePageActivity::class.java)
-         intent.putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleID)
+         intent.putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleId)
          startActivity(intent)
       }
 
