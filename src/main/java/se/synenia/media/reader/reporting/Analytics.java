@@ -114,7 +114,7 @@ public final class Analytics {
         // DefaultReporter and the configuration object itself is not passed on.
         reportersConfigured.addAll(
             supportedConfigurations.stream()
-                .map(r -> new DefaultReporter())
+                .map(configuration -> new DefaultReporter())
                 .collect(Collectors.toList())
         );
         // Replaces the list outright, so calling init again drops the earlier reporters. Each init
@@ -196,10 +196,10 @@ public final class Analytics {
         // Consent is looked up again per reporter on every status change, so a revoked feature is
         // pushed to its reporter on the next emission.
         reporters.forEach(r -> {
-            ReporterType rt = r.getReporterType();
+            ReporterType reporterType = r.getReporterType();
             r.updateConsent(
-                ConsentManagementModuleHolder.hasConsentForFeature(mapReporterToCmpFeature(rt)),
-                rt
+                ConsentManagementModuleHolder.hasConsentForFeature(mapReporterToCmpFeature(reporterType)),
+                reporterType
             );
         });
     }

@@ -28,10 +28,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import autodispose2.AutoDispose
 import com.bumptech.glide.Glide
-import com.bumptech.glide.util.Util
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.internal.functions.Functions
 import kotlin.math.roundToInt
 import se.synenia.media.reader.ApplicationVariantConfiguration
 import se.synenia.media.reader.Config
@@ -107,11 +105,7 @@ class SettingsFragment : BaseFragment() {
             StorageUtils.deleteAllTitlesOnDisk()
             if (context != null) {
                 // Clearing the disk cache must run off the main thread.
-                val glide = Glide.get(context)
-                if (!Util.isOnBackgroundThread()) {
-                    throw IllegalArgumentException("You must call this method on a background thread")
-                }
-                glide.clearDiskCache()
+                Glide.get(context).clearDiskCache()
             }
 
             // The size label is refreshed once the deletions have run, so it reflects the emptied
@@ -188,7 +182,7 @@ class SettingsFragment : BaseFragment() {
         } else {
             binding.automaticDownloadButton.status.setTypeface(latoRegular)
             autoDownloadText.setTypeface(latoRegular)
-            autoDownloadButton?.setOnClickListener {
+            autoDownloadButton.setOnClickListener {
                 val intent = Intent(context, AutomaticDownloadsActivity::class.java)
                 startActivity(intent)
                 activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -810,10 +804,7 @@ class SettingsFragment : BaseFragment() {
         // arrive only while the fragment is resumed.
         ttsDisposable = SettingsModel.getInstance().voiceEvents
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
-                { voiceEvent -> updateTtsVoice(voiceEvent.voice) }, Functions.ON_ERROR_MISSING,
-                Functions.EMPTY_ACTION,
-            )
+            .subscribe { voiceEvent -> updateTtsVoice(voiceEvent.voice) }
 
         // Called on every resume. Each subscription is bound to the fragment's AutoDispose scope.
         subscribeForCmpStatusChanges()

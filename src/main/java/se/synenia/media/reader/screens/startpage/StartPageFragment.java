@@ -361,12 +361,12 @@ public class StartPageFragment extends BaseFragment {
         );
     }
 
-    private static void fetchAppConfigNow(StartPageActivity ac) {
-        ac.fetchAppConfig(true);
+    private static void fetchAppConfigNow(StartPageActivity activity) {
+        activity.fetchAppConfig(true);
     }
 
-    private static void fetchAppConfigOnError(StartPageActivity ac) {
-        ac.fetchAppConfig(true);
+    private static void fetchAppConfigOnError(StartPageActivity activity) {
+        activity.fetchAppConfig(true);
     }
 
     public void startPageMediaUpdated() {
@@ -377,8 +377,7 @@ public class StartPageFragment extends BaseFragment {
     }
 
     private void showTitlePickerDialog() {
-        var titlePickerDialog = new UserTitlePickerDialog();
-        titlePickerDialog.show(getChildFragmentManager(), "user_title");
+        new UserTitlePickerDialog().show(getChildFragmentManager(), "user_title");
     }
 
     public void onEventMainThread(StartPageAskRemoveIssueEvent event) {

@@ -11,6 +11,8 @@ import se.synenia.domain.model.AppConfigResult;
 import se.synenia.domain.model.FavoriteTransferList;
 import se.synenia.domain.model.IssueIdentifier;
 import se.synenia.domain.model.IssueInfo;
+import se.synenia.domain.model.Title;
+import se.synenia.domain.model.TitleGroup;
 import se.synenia.domain.model.net.ApiEmptyResponse;
 import se.synenia.domain.model.net.DataResult;
 import se.synenia.media.reader.appconfigurationmanager.AppConfigurationManager;
@@ -38,8 +40,6 @@ import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.functions.Function;
-import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -104,11 +104,10 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         updateStartPageSubject = PublishSubject.create();
         // Manual update requests and every title change are merged into one flow; a concurrency of
         // 2 keeps both sources subscribed at once.
-        updateStartPageFlow = Observable.fromArray(new ObservableSource[]{
+        updateStartPageFlow = Observable.merge(
                         updateStartPageSubject.hide(),
                         // Every change of the titles also updates the start page
-                        titleManager.observeTitles().map(StartPageViewModel::returnTrue)})
-                .flatMap((Function) Functions.identity(), 2)
+                        titleManager.observeTitles().map(StartPageViewModel::returnTrue))
                 .observeOn(AndroidSchedulers.mainThread());
 
         startPageMediaUpdatedSubject = PublishSubject.create();
@@ -162,7 +161,7 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         // cache update has finished, and the lists it reports are ignored.
         appConfigDataSubject.onNext(result);
         if (result.fetchedOnline) {
-            TitleCache.update(true, (first, second) -> emitAppConfigResult(result, first, second));
+            TitleCache.update(true, (titles, titleGroups) -> emitAppConfigResult(result, titles, titleGroups));
         }
     }
 
@@ -193,12 +192,12 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         );
     }
 
-    private void emitAppConfigResult(AppConfigResult appConfigResult, List unused, List list) {
+    private void emitAppConfigResult(AppConfigResult appConfigResult, List<Title> titles, List<TitleGroup> titleGroups) {
         appConfigDataSubject.onNext(appConfigResult);
     }
 
-    private static void logAppConfigError(Throwable param) {
-        Logger.INSTANCE.error(param, "Failed to fetch app config");
+    private static void logAppConfigError(Throwable error) {
+        Logger.INSTANCE.error(error, "Failed to fetch app config");
     }
 
     public void fetchAppConfig(boolean force) {
@@ -209,30 +208,30 @@ public class StartPageViewModel extends AutoDisposeViewModel {
                 .subscribe(this::handleFetchedAppConfig, StartPageViewModel::logAppConfigError);
     }
 
-    private boolean isFavoriteTitlesChanged(Object param) {
+    private boolean isFavoriteTitlesChanged(Object resumeEvent) {
         return !Objects.equals(loadedTitleIds, titleManager.favoriteTitlesIds());
     }
 
-    private void refreshLoadedTitleIds(AppConfigResult param) {
+    private void refreshLoadedTitleIds(AppConfigResult result) {
         loadedTitleIds = titleManager.favoriteTitlesIds();
     }
 
-    private static Object returnTrue(List param) {
+    private static Object returnTrue(List<Title> titles) {
         return true;
     }
 
     /**
      * True only when user-selected titles are supported and the user has not picked one yet.
      */
-    private Boolean filterNotSelected(Boolean param) {
-        return param && titleManager.getUserTitle() instanceof UserTitleSelection.NotSelected;
+    private Boolean filterNotSelected(Boolean supportsUserSelectedTitle) {
+        return supportsUserSelectedTitle && titleManager.getUserTitle() instanceof UserTitleSelection.NotSelected;
     }
 
     /**
      * False values are ignored, so the picker is never closed from here.
      */
-    private void openTitlePickerIfNeeded(Boolean param) {
-        if (param) {
+    private void openTitlePickerIfNeeded(Boolean showPicker) {
+        if (showPicker) {
             openSelectedTitlePickerSubject.onNext(true);
         }
     }
@@ -250,12 +249,11 @@ public class StartPageViewModel extends AutoDisposeViewModel {
         String deviceToken = Preferences.getFirebaseInstanceId();
         if (!deviceToken.isEmpty()) {
             try {
-                RepositoryFactory factory = RepositoryFactory.INSTANCE;
-                ApiEmptyResponse result = factory.obtainRepo().sendReport(deviceToken);
+                ApiEmptyResponse result = RepositoryFactory.INSTANCE.obtainRepo().sendReport(deviceToken);
                 if (result.indicatesSuccess()) {
                     boolean firstAppStart = !Preferences.hasAppStartedBefore();
                     if (firstAppStart) {
-                        PushDispatcherInstanceHolder.Companion.pushMessagesDispatcher(factory.obtainRepo()).registerForPushMessages();
+                        PushDispatcherInstanceHolder.Companion.pushMessagesDispatcher(RepositoryFactory.INSTANCE.obtainRepo()).registerForPushMessages();
                     }
                 } else {
                     Logger.INSTANCE.error(result.getError(), "Could not send report");
@@ -357,13 +355,13 @@ public class StartPageViewModel extends AutoDisposeViewModel {
                 .subscribe();
     }
 
-    private ObservableSource handleFavoriteTransfer(DataResult favoriteTransfer) {
+    private ObservableSource handleFavoriteTransfer(DataResult<FavoriteTransferList> favoriteTransfer) {
         // New favorites are handed to the view as an effect. A failed request, or one with no new
         // favorites, transfers the titles directly and emits nothing.
         if (favoriteTransfer.indicatesSuccess() &&
-                TitleManagerKt.hasNewFavorites((FavoriteTransferList) favoriteTransfer.data)) {
+                TitleManagerKt.hasNewFavorites(favoriteTransfer.data)) {
             return Observable.just(new ShowFavoritesEffect(
-                    TitleManagerKt.getNewFavorites((FavoriteTransferList) favoriteTransfer.data)));
+                    TitleManagerKt.getNewFavorites(favoriteTransfer.data)));
         }
         transferTitles();
         return Observable.empty();
@@ -382,14 +380,14 @@ public class StartPageViewModel extends AutoDisposeViewModel {
     private void subscribeForCmpStatus() {
         ConsentManagementModuleHolder.subscribeForConsentModuleStatusChanges()
                 .to(AutoDispose.autoDisposable(this))
-                .subscribe((param) -> handleCmpStatus(param));
+                .subscribe(this::handleCmpStatus);
     }
 
     /**
      * The status value is not used; every status change re-checks whether the consent intro should
      * be shown.
      */
-    private void handleCmpStatus(final ConsentManagementModule.CmpModuleStatus param) {
+    private void handleCmpStatus(final ConsentManagementModule.CmpModuleStatus status) {
         boolean shouldShowConsentIntro = ConsentManagementModuleHolder.shouldDisplayConsentIntroDialog();
         displayConsentIntroSubject.onNext(shouldShowConsentIntro);
     }

@@ -48,9 +48,9 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       }
    }
 
-   private fun openTitlePage(titleID: Int) {
+   private fun openTitlePage(titleId: Int) {
          val intent = Intent(context, TitlePageActivity::class.java)
-         intent.putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleID)
+         intent.putExtra(TitlePageActivity.ARG_TITLE_PAGE, titleId)
          startActivity(intent)
       }
 
@@ -116,7 +116,7 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       // A new listener is created in each onCreateView, so the one tied to the outgoing view is
       // removed here.
       onScrollListener?.let {
-         binding.titlesList.removeOnScrollListener(onScrollListener!!)
+         binding.titlesList.removeOnScrollListener(it)
       }
    }
 
@@ -125,7 +125,6 @@ class TitlesOverviewFragment: MviFragment<TitleOverviewState, TitleOverviewSideE
       Analytics.sendTitlesOverviewOpen()
    }
 
-   @Suppress("UNCHECKED_CAST")
    override fun onStart() {
       super.onStart()
       // Posted on every start, not only the first, so the view model is told to load again after
