@@ -56,7 +56,6 @@ import se.synenia.media.reader.model.DisplayMode;
 import se.synenia.media.reader.model.ReaderSettingsValues;
 import se.synenia.media.reader.net.apiRequestHandle.ApiRequestHandler;
 import se.synenia.media.reader.reader.Reader;
-import se.synenia.media.reader.replica.ReplicaActivity;
 import se.synenia.media.reader.reporting.Analytics;
 import se.synenia.media.reader.screens.articlereader.ArticleReaderViewModel;
 import se.synenia.media.reader.thread.Dispatch;
@@ -622,10 +621,6 @@ public class ArticleReaderActivity extends TemplateReadingModeActivity implement
 			// current page is an article.
 			Intent returnIntent = new Intent();
 			if (pageInfo != null && pageInfo.getPage().isArticle()) {
-				ComponentName caller = getCallingActivity();
-				String callerName = (caller == null) ? "" : caller.getShortClassName();
-
-				boolean replicaShowsArticle = callerName.equals(ReplicaActivity.class.getName());
 				returnIntent.putExtra("articleId", pageInfo.getPage().getArticle().getId());
 			}
 
