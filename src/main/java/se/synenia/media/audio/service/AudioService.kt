@@ -26,7 +26,6 @@ import unnamed.Logger
 import unnamed.NowPlayingNotification
 import unnamed.PlaybackStateUtil
 import unnamed.PositionUtil
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -269,13 +268,9 @@ class AudioService : MediaBrowserServiceCompat() {
             // Request transient focus that may duck, abandoning any previously held request first
             val focus = focusManager
             val attributes = focus.audioAttributes
-            Objects.requireNonNull(attributes, "Illegal null AudioAttributes")
             val listener = focus.focusChangeListener
             // Focus changes are delivered on the main thread.
             val handler = Handler(Looper.getMainLooper())
-            if (listener == null) {
-                throw IllegalArgumentException("OnAudioFocusChangeListener must not be null")
-            }
             val request = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
                 .setOnAudioFocusChangeListener(listener, handler)
                 .setAudioAttributes(attributes)
