@@ -155,9 +155,7 @@ class AudioService : MediaBrowserServiceCompat() {
         }
 
     private fun updateMetadata(metadata: MediaMetadataCompat?) {
-        with(session) {
-            this.setMetadata(metadata)
-        }
+        session.setMetadata(metadata)
     }
 
     private fun updatePlaybackState(
