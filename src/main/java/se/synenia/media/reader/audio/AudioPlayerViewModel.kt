@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.functions.Functions
 import se.synenia.domain.model.Issue
 import se.synenia.domain.model.Media
 import se.synenia.media.reader.audio.MiniAudioPlayer.MiniAudioPlayerModel
@@ -103,7 +102,7 @@ class AudioPlayerViewModel : ViewModel() {
                     lastPlaybackState = playbackDetails
                 }, { t ->
                     Timber.e(t, "Error caught in playback state subscription")
-                }, Functions.EMPTY_ACTION)
+                })
 
         playbackTimingDetailsSubscription =
             PlayerStateHolder.playerTimingUpdates.observeOn(AndroidSchedulers.mainThread())
@@ -114,7 +113,7 @@ class AudioPlayerViewModel : ViewModel() {
                     }
                 }, { t ->
                     Timber.e(t, "Error caught in playback timing info subscription")
-                }, Functions.EMPTY_ACTION)
+                })
 
     }
 

@@ -19,7 +19,6 @@ import se.synenia.tts.TtsService
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
@@ -170,7 +169,7 @@ object PlayerStateHolder {
                 }
             }, {
                 Timber.e(it, "Failed to retrieve article audio info")
-            }, Functions.EMPTY_ACTION)
+            })
     }
 
     fun stop() = details.get().let {

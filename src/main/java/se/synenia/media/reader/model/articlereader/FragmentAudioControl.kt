@@ -17,7 +17,6 @@ import se.synenia.media.reader.reader.Reader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import io.reactivex.internal.functions.Functions
 
 class FragmentAudioControl(private val issue: Issue, private val article: Article) : DocumentFragment(), RecyclableFragment {
     var binding: ReaderArticleAudioControlBinding? = null
@@ -59,8 +58,6 @@ class FragmentAudioControl(private val issue: Issue, private val article: Articl
                         it.audioPlayPause.isActivated = playbackDetails.isPlayingSame(issue, article)
                     }
                 },
-                Functions.ON_ERROR_MISSING,
-                Functions.EMPTY_ACTION,
             )
     }
 
