@@ -11,6 +11,7 @@ import se.synenia.domain.model.Article
 import se.synenia.domain.model.Issue
 import se.synenia.domain.model.IssueIdentifier
 import se.synenia.domain.model.Media
+import se.synenia.media.audio.service.AudioService
 import se.synenia.media.audio.service.AudioServiceConnection
 import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.media.reader.service.ThumbnailFetchService
@@ -240,7 +241,7 @@ object PlayerStateHolder {
                                 }
                                 // Uses the same argument keys as playFromUri, with the thumbnail
                                 // added as art.
-                                mediaController.transportControls.sendCustomAction("media.action.UPDATE_METADATA", args)
+                                mediaController.transportControls.sendCustomAction(AudioService.CUSTOM_ACTION_UPDATE_METADATA, args)
                             } else {
                                 Timber.w("Cannot update metadata without MediaController")
                             }
