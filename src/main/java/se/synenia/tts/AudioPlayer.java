@@ -395,14 +395,14 @@ public class AudioPlayer {
 		}
 	}
 	
-	public void play(String fileName, float seconds, float secondsLength, boolean wait, ClipEndListener clipEndListener) {
+	public void play(String fileName, float seconds, float endSeconds, boolean wait, ClipEndListener clipEndListener) {
 		Semaphore semaphore = wait ? new Semaphore(0) : null;
         try {
             mLock.lock();
             // A name not found as given is taken as relative to mRootPath, so "a.mp3" becomes
             // rootPath + "/a.mp3". The result is not checked again.
             final String resolvedFileName = mFileManager.fileExists(fileName) ? fileName : mRootPath + "/" + fileName;
-            play(seconds, secondsLength, semaphore, clipEndListener, new SetDataSourceByPath(resolvedFileName));
+            play(seconds, endSeconds, semaphore, clipEndListener, new SetDataSourceByPath(resolvedFileName));
         } finally {
             mLock.unlock();
         }
@@ -426,7 +426,7 @@ public class AudioPlayer {
 		}
 	}
 	
-	private void play(final float seconds, final float secondsLength, final Semaphore semaphore, final ClipEndListener clipEndListener, final SetDataSourceMethod setDataSourceMethod) {
+	private void play(final float seconds, final float endSeconds, final Semaphore semaphore, final ClipEndListener clipEndListener, final SetDataSourceMethod setDataSourceMethod) {
 		boolean playSuccessful = false;
 		int attemptCount = 0;
 		final int maxAttempts = 3;
@@ -461,8 +461,8 @@ public class AudioPlayer {
                     // When the end is after the start, the timer runs for the span between them,
                     // so 2.5 to 4.0 s gives 1500 ms. Otherwise it runs from the start to the end of
                     // the file, so 15 s into a 60 s file gives 45000 ms.
-                    if (secondsLength > seconds) {
-                        countdown = (int) ((secondsLength - seconds) * 1000d);
+                    if (endSeconds > seconds) {
+                        countdown = (int) ((endSeconds - seconds) * 1000d);
                     }
                     mClipEndMs = startMs + countdown;
                     mStopAudioTask = new StopAudioTask(this, semaphore, clipEndListener);
