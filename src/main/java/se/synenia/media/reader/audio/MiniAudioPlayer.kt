@@ -138,7 +138,7 @@ class MiniAudioPlayer @JvmOverloads constructor(
                     }
                 } else {
                     // Resource 0 clears any previously loaded image.
-                    binding.thumbnailImage.setImageResource(0)
+                    binding.thumbnailImage.setImageResource(ResourcesCompat.ID_NULL)
                     binding.thumbnailImage.visibility = View.GONE
                 }
             }
