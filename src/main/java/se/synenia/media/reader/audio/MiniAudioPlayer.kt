@@ -150,7 +150,6 @@ class MiniAudioPlayer @JvmOverloads constructor(
     fun setOnCloseButtonClicked(closeButtonClicked: () -> Unit) {
         val handleClick = { _: View ->
             closeButtonClicked()
-            Unit
         }
         binding.audioCloseButton.setOnClickListener(handleClick)
     }
