@@ -31,7 +31,7 @@ class AudioPlayerViewModel : ViewModel() {
      * Returns a thumbnail only when both the issue and the current article's image hash are known,
      * otherwise null.
      */
-    private fun createtThumbnailDataObject(details: PlaybackDetails, issue: Issue?): IssueMediaThumbnail? {
+    private fun createThumbnailDataObject(details: PlaybackDetails, issue: Issue?): IssueMediaThumbnail? {
         val imageHash = details.article?.let {
             issue?.getArticleInfo(it.id)?.imageData?.hash
         }
@@ -94,7 +94,7 @@ class AudioPlayerViewModel : ViewModel() {
                             playbackDetails.state == PlaybackState.Playing,
                             playbackDetails.state.active,
                             uiState.value?.timeRemaining ?: defaultRemainingTimeValue,
-                            createtThumbnailDataObject(playbackDetails, playbackDetails.issue)
+                            createThumbnailDataObject(playbackDetails, playbackDetails.issue)
                         )
                     )
 
