@@ -138,7 +138,7 @@ class MiniAudioPlayer @JvmOverloads constructor(
                     }
                 } else {
                     // Resource 0 clears any previously loaded image.
-                    binding.thumbnailImage.setImageResource(0)
+                    binding.thumbnailImage.setImageResource(ResourcesCompat.ID_NULL)
                     binding.thumbnailImage.visibility = View.GONE
                 }
             }
@@ -150,7 +150,6 @@ class MiniAudioPlayer @JvmOverloads constructor(
     fun setOnCloseButtonClicked(closeButtonClicked: () -> Unit) {
         val handleClick = { _: View ->
             closeButtonClicked()
-            Unit
         }
         binding.audioCloseButton.setOnClickListener(handleClick)
     }
