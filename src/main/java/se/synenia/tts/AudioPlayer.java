@@ -415,8 +415,8 @@ public class AudioPlayer {
 		Semaphore semaphore = wait ? new Semaphore(0) : null;
         try {
             mLock.lock();
-            // A length of -1 is never above a non-negative start, so the clip runs to the end of
-            // the file.
+            // An end of -1 is never above a non-negative start, so the clip runs to the end of the
+            // file.
             play(seconds, -1f, semaphore, clipEndListener, new SetDataSourceByUrl(mContext, uri));
         } finally {
             mLock.unlock();

@@ -113,9 +113,7 @@ class AudioService : MediaBrowserServiceCompat() {
                 updatePlaybackState(PlaybackStateCompat.STATE_STOPPED, 0L)
                 // As in onStop: the ended clip gives back its audio focus, and the session goes
                 // inactive.
-                focusManager.currentRequest.getAndSet(null)?.let {
-                    focusManager.abandon(it)
-                }
+                abandonFocus()
                 session.isActive = false
                 // getAndSet makes sure stopForeground runs at most once per startForeground, even
                 // when onStop, onTaskRemoved and this callback all fire.
@@ -153,6 +151,13 @@ class AudioService : MediaBrowserServiceCompat() {
             PlaybackStateCompat.STATE_SKIPPING_TO_QUEUE_ITEM -> "SkippingToQueueItem"
             else -> "Unknown"
         }
+
+    private fun abandonFocus() {
+        // getAndSet(null) ensures the held focus request is abandoned only once.
+        focusManager.currentRequest.getAndSet(null)?.let {
+            focusManager.abandon(it)
+        }
+    }
 
     private fun updateMetadata(metadata: MediaMetadataCompat?) {
         session.setMetadata(metadata)
@@ -265,13 +270,11 @@ class AudioService : MediaBrowserServiceCompat() {
 
             // Request transient focus that may duck, abandoning any previously held request first
             val focus = focusManager
-            val attributes = focus.audioAttributes
-            val listener = focus.focusChangeListener
             // Focus changes are delivered on the main thread.
             val handler = Handler(Looper.getMainLooper())
             val request = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
-                .setOnAudioFocusChangeListener(listener, handler)
-                .setAudioAttributes(attributes)
+                .setOnAudioFocusChangeListener(focus.focusChangeListener, handler)
+                .setAudioAttributes(focus.audioAttributes)
                 .setWillPauseWhenDucked(true)
                 .build()
             // Swapping in the new request and abandoning the previous one keeps at most one focus
@@ -347,10 +350,7 @@ class AudioService : MediaBrowserServiceCompat() {
             Logger.debug("onStop()")
 
             TtsService.stopAudioOnly()
-            // getAndSet(null) ensures the held focus request is abandoned only once.
-            focusManager.currentRequest.getAndSet(null)?.let {
-                focusManager.abandon(it)
-            }
+            abandonFocus()
             if (isForeground.getAndSet(false)) {
                 stopForeground(true)
             }
